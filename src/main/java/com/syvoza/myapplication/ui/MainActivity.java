@@ -28,6 +28,8 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.syvoza.myapplication.R;
 import com.syvoza.myapplication.config.Config;
 import com.syvoza.myapplication.icon.IconFontTypeFace;
@@ -62,7 +64,6 @@ import com.syvoza.myapplication.view.GraphicButton;
 import com.syvoza.myapplication.view.HomeCouponDialog;
 import com.syvoza.myapplication.view.MyMapView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -147,15 +148,26 @@ public class MainActivity extends BaseTitleActivity implements AMap.OnCameraChan
         } else {
             Toast.makeText(getApplicationContext(), "当前网络不可用,请检查网络连接", Toast.LENGTH_SHORT).show();
         }
+        if (getIntent().hasExtra("key_coupon")) {
+            showHomeCouponDialog();
+        }
     }
 
+    /**
+     * Fills the dialog from the startWithCoupon extras. A total that is not a number shows 0.
+     */
     private void showHomeCouponDialog() {
-        List<HomeCouponItemBean> itemBeanList = new ArrayList<>();
-        itemBeanList.add(new HomeCouponItemBean(5, "任意金额可用", "邀请奖励", "2018.1.12"));
-        itemBeanList.add(new HomeCouponItemBean(3,"任意金额可用", "新用户奖励", "2018.1.12"));
-        itemBeanList.add(new HomeCouponItemBean(2,"任意金额可用", "新用户奖励", "2018.1.12"));
+        int total = 0;
+        try {
+            total = (int) Float.parseFloat(getIntent().getStringExtra("key_total"));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        List<HomeCouponItemBean> itemBeanList = new Gson().fromJson(getIntent().getStringExtra("key_coupon"),
+                new TypeToken<List<HomeCouponItemBean>>() {
+                }.getType());
         new HomeCouponDialog(this)
-                .setGivePrice(10)
+                .setGivePrice(total)
                 .setItemData(itemBeanList)
                 .setOnCouponClickListener(new HomeCouponDialog.OnCouponClickListener() {
                     @Override
@@ -993,6 +1005,17 @@ public class MainActivity extends BaseTitleActivity implements AMap.OnCameraChan
     public static void startMainActivity(BaseActivity baseActivity) {
         Intent intent = new Intent(baseActivity, MainActivity.class);
         baseActivity.startActivity(intent);
+    }
+
+    /**
+     * Opens the main screen with the coupon dialog; couponJson is a JSON array of
+     * HomeCouponItemBean.
+     */
+    public static void startWithCoupon(BaseActivity activity, String total, String couponJson) {
+        Intent intent = new Intent(activity, MainActivity.class);
+        intent.putExtra("key_total", total);
+        intent.putExtra("key_coupon", couponJson);
+        activity.startActivity(intent);
     }
 
     /**

@@ -83,7 +83,7 @@ public class CityListActivity extends BaseTitleActivity implements View.OnClickL
     };
 
     @Override
-    protected boolean shouldShowTitle() {
+    protected boolean canBack() {
         return true;
     }
 
@@ -111,8 +111,8 @@ public class CityListActivity extends BaseTitleActivity implements View.OnClickL
 
     private void initViews() {
         //titlebar
-        titleText.setText("选择城市");
-        navLeftView.setOnClickListener(this);
+        mTitle.setText("选择城市");
+        mLeftBtn.setOnClickListener(this);
 
         //EditText
         allCities = new ArrayList<>();
@@ -171,9 +171,9 @@ public class CityListActivity extends BaseTitleActivity implements View.OnClickL
     private void requestLocationPermission() {
         // Location starts only from onGranted. A denial leaves the located-city fields unset, so
         // tapping the location text does nothing.
-        checkPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+        requestRuntimePermission(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new BaseActivity.PermissionCallback() {
+                new BaseActivity.PermissionListener() {
                     @Override
                     public void onGranted() {
                         locationText.setText("正在定位中......");
@@ -228,7 +228,7 @@ public class CityListActivity extends BaseTitleActivity implements View.OnClickL
         if (from == FROM_PLACE_ORDER) {
             // Here a status of "0" only shows a notice; the city is still returned to the caller.
             if ("0".equals(status)) {
-                ToastUtils.show("当前城市未开通服务");
+                ToastUtils.showShortToast("当前城市未开通服务");
             }
             Intent intent = new Intent();
             // These result keys match the located-city branch in onClick.
@@ -240,7 +240,7 @@ public class CityListActivity extends BaseTitleActivity implements View.OnClickL
             finish();
         } else if (from == FROM_SPLASH) {
             if ("0".equals(status)) {
-                ToastUtils.show(city.getName() + " 未开通服务，请选择其他城市");
+                ToastUtils.showShortToast(city.getName() + " 未开通服务，请选择其他城市");
             } else {
                 // The dialog cannot be cancelled, so only the two buttons close it, and only "是"
                 // continues.
@@ -279,7 +279,7 @@ public class CityListActivity extends BaseTitleActivity implements View.OnClickL
                             String coupon = data.getJSONArray("coupon").toString();
                             MainActivity.startWithCoupon(CityListActivity.this, total, coupon);
                         } else {
-                            MainActivity.start(CityListActivity.this);
+                            MainActivity.startMainActivity(CityListActivity.this);
                         }
                         finish();
                     }
@@ -334,7 +334,7 @@ public class CityListActivity extends BaseTitleActivity implements View.OnClickL
                 // repeats onBackPressed, so the two must be kept the same.
                 if (from == FROM_SPLASH) {
                     UserInfo.clear();
-                    MainActivity.start(this);
+                    MainActivity.startMainActivity(this);
                     finish();
                 } else {
                     finish();
@@ -359,7 +359,7 @@ public class CityListActivity extends BaseTitleActivity implements View.OnClickL
                         }
 
                         if ("0".equals(status)) {
-                            ToastUtils.show(name + " 未开通服务，请选择其他城市");
+                            ToastUtils.showShortToast(name + " 未开通服务，请选择其他城市");
                         } else {
                             new AlertDialog.Builder(this)
                                     .setTitle("提示")
@@ -407,7 +407,7 @@ public class CityListActivity extends BaseTitleActivity implements View.OnClickL
     public void onBackPressed() {
         if (from == FROM_SPLASH) {
             UserInfo.clear();
-            MainActivity.start(this);
+            MainActivity.startMainActivity(this);
             finish();
         } else {
             finish();

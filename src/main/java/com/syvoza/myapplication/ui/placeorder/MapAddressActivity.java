@@ -209,7 +209,7 @@ public class MapAddressActivity extends BaseTitleActivity implements AMap.OnCame
             case R.id.et_search:
             case R.id.ll_search:
                 // The search screen gets the same mType, so it stays in send or receive mode.
-                SearchActivity.startSearchActivity(this, mType);
+                AddressActivity.startAddressActivity(this, mType);
                 break;
         }
     }

@@ -1,0 +1,5 @@
+package com.syvoza.myapplication.net.callback;
+
+public interface ErrorCallback {
+    void onError();
+}
