@@ -9,7 +9,7 @@ for a in $T/aar/*.aar; do
   d=${a%.aar}; [ -d "$d" ] || unzip -qo "$a" 'classes.jar' 'libs/*' 'res/*' AndroidManifest.xml -d "$d" 2>/dev/null || true
 done
 for j in $T/aar/*/classes.jar $T/aar/*/libs/*.jar; do
-  [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'META-INF/*' || true
+  [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'META-INF/*' 2>/dev/null || true
 done
 res=() pkgs=()
 for d in $T/aar/*; do
