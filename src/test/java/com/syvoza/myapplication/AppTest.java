@@ -34,6 +34,7 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = BackendServer.start(0);
         NetTool.http = server.url();
+        UserInfo.clear(); // SharedPreferencesUtil keeps the first test's preferences in a static field
     }
 
     @After
