@@ -751,13 +751,14 @@ public class OrderPayActivity extends BaseTitleActivity implements View.OnClickL
     public static void startOrderPayActivity(BaseActivity baseActivity) {
 
         Intent intent = new Intent(baseActivity, OrderPayActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         baseActivity.startActivity(intent);
     }
 
     /**
-     * Callers must use an overload that passes an id, because initData reads mId from the "key_id"
-     * extra.
+     * Opening an order needs an overload that passes an id, because initData reads mId from the
+     * "key_id" extra; the one without brings back the pay screen already open, which keeps its id.
      */
     public static void startOrderPayActivity(BaseActivity baseActivity, String id) {
 
