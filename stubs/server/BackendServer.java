@@ -321,12 +321,12 @@ public final class BackendServer {
 
     public Store.Rider addRider(String name, String phone, double lat, double lng) { synchronized (st) { return st.rider(name, phone, lat, lng); } }
 
-    /** Stands in for a payment provider's recharge confirmation: credits money plus the tier bonus (record type 0 or 1). */
-    public void topUp(String phone, double money, boolean wechat) {
+    /** Stands in for a payment provider's recharge confirmation: credits money plus the tier bonus (record type 0 or 1); returns the record. */
+    public Store.Record topUp(String phone, double money, boolean wechat) {
         synchronized (st) {
             Store.User u = st.byPhone(phone);
             if (u == null) throw new IllegalArgumentException("no user " + phone);
-            st.record(u, wechat ? 0 : 1, money, Store.bonus(money));
+            return st.record(u, wechat ? 0 : 1, money, Store.bonus(money));
         }
     }
 

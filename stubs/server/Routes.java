@@ -13,6 +13,9 @@ import server.Store.User;
 import javax.imageio.ImageIO;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.time.LocalTime;
 import java.util.*;
 
@@ -253,13 +256,15 @@ final class Routes {
             return obj("money", m(v), "moneys", m(v + Store.bonus(v)));
         });
         b.on("/order/detail_balance", true, r -> {
-            double in = 0, out = 0, over = d(r.u.overplus);
+            double in = 0, out = 0, over = d(r.u.overplus), frozen = 0;
+            for (Order o : st.orders.values())
+                if (o.customerid.equals(r.u.id) && o.status.matches("[0-2]") && !"1".equals(o.isdelete)) frozen += o.paid;
             for (Record x : st.records) {
                 if (!x.userId.equals(r.u.id) || !Store.day(x.datetime).equals(Store.day(now()))) continue;
                 if (x.type <= 1 || x.type >= 5) in += d(x.money) + d(x.giving);
                 else out += d(x.money);
             }
-            return obj("total_money", over, "money", "0.00", "overplus", r.u.overplus, "day_revenue", in, "day_spending", out);
+            return obj("total_money", over + frozen, "money", m(frozen), "overplus", r.u.overplus, "day_revenue", in, "day_spending", out);
         });
         b.on("/order/months_record", true, r -> {
             String[] ym = r.need("months").split("-");
@@ -269,11 +274,54 @@ final class Routes {
                 String k = Store.fmt(x.datetime, "yyyy-M");
                 if (x.userId.equals(r.u.id) && k.equals(ym[0] + "-" + Integer.parseInt(ym[1]))) l.add(0, x);
             }
+            l.sort((x, y) -> Long.compare(y.datetime, x.datetime));
             return l;
         });
-        for (String p : new String[]{"/webapi/wsPay/wxTopUp", "/webapi/alPay/aliTopUp", "/webapi/alPay/pay", "/webapi/wsPay/wxPay",
+        b.on("/webapi/alPay/aliTopUp", true, r -> aliOrder(r.u, topUpMoney(r), "账户充值"));
+        b.on("/webapi/wsPay/wxTopUp", true, r -> { wxOrder(r, topUpMoney(r)); return null; });
+        for (String p : new String[]{"/webapi/alPay/pay", "/webapi/wsPay/wxPay",
                 "/webapi/alPay/userMoney", "/webapi/wsPay/userMoney"})
             b.on(p, true, r -> { throw fail(PAY_ONLINE_ONLY); });
+    }
+
+    static int topUpMoney(Req r) {
+        int v = r.i("money");
+        if (v <= 0) throw fail("充值金额不正确");
+        return v;
+    }
+
+    /** An Alipay app-pay order string for the money; nothing is booked until the provider confirms (the topUp hook). */
+    static String aliOrder(User u, double money, String subject) {
+        String no = Store.fmt(now(), "yyyyMMddHHmmss") + u.id + md5(UUID.randomUUID().toString()).substring(0, 6);
+        String biz = "{\"out_trade_no\":\"" + no + "\",\"total_amount\":\"" + m(money) + "\",\"subject\":\"" + subject + "\",\"product_code\":\"QUICK_MSECURITY_PAY\"}";
+        String q = "app_id=2021000000000000&biz_content=" + enc(biz) + "&charset=utf-8&method=alipay.trade.app.pay&sign_type=RSA2&timestamp="
+                + enc(Store.fmt(now(), "yyyy-MM-dd HH:mm:ss")) + "&version=1.0";
+        return q + "&sign=" + enc(Base64.getEncoder().encodeToString(md5(q).getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** The WeChat PayReq fields at the top level of the reply; nothing is booked until the provider confirms. */
+    static void wxOrder(Req r, double money) {
+        String[][] kv = {{"appid", "YOUR_WECHAT_APP_ID"}, {"noncestr", md5(UUID.randomUUID().toString())}, {"package", "Sign=WXPay"},
+                {"partnerid", "1900000109"}, {"prepayid", "wx" + Store.fmt(now(), "ddHHmmss") + md5(r.u.id + money + now()).substring(0, 20)},
+                {"timestamp", String.valueOf(now())}};
+        StringBuilder q = new StringBuilder();
+        for (String[] p : kv) {
+            r.top.addProperty(p[0], p[1]);
+            q.append(p[0]).append('=').append(p[1]).append('&');
+        }
+        r.top.addProperty("sign", md5(q + "key=demo").toUpperCase(Locale.ROOT));
+    }
+
+    static String enc(String s) {
+        try { return URLEncoder.encode(s, "UTF-8"); } catch (IOException e) { throw new IllegalStateException(e); }
+    }
+
+    static String md5(String s) {
+        try {
+            StringBuilder h = new StringBuilder();
+            for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) h.append(String.format("%02x", x));
+            return h.toString();
+        } catch (Exception e) { throw new IllegalStateException(e); }
     }
 
     static int need(int threshold, double spent) { return (int) Math.ceil(Math.max(0, threshold - spent)); }

@@ -21,7 +21,7 @@ public final class Store {
                 headimgurl = "", overplus = "0.00", registered = "", level = "1", integral = "0", sign = "0",
                 payPassword = "", payState = "2", money = "0.00", continuous = "0";
         transient String password = "", payHash = "", city = "";
-        transient long lastSign;
+        public transient long lastSign;
     }
 
     public static class Order {
@@ -152,7 +152,7 @@ public final class Store {
         return l;
     }
 
-    void record(User u, int type, double money, double giving) {
+    Record record(User u, int type, double money, double giving) {
         Record r = new Record();
         r.userId = u.id;
         r.type = type;
@@ -163,6 +163,7 @@ public final class Store {
         if (type <= 1 || type >= 5) u.overplus = m(d(u.overplus) + money + giving);
         if (type == 4) u.overplus = m(d(u.overplus) - money);
         if (type >= 2 && type != 5) level(u);
+        return r;
     }
 
     void level(User u) {
