@@ -13,7 +13,6 @@ import server.Store.User;
 import javax.imageio.ImageIO;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.LocalTime;
@@ -38,7 +37,7 @@ final class Routes {
             "bountymoney", "message"};
     static final String[] PROFILE = {"headimgurl", "nickname", "realname", "birthday", "sex", "cardnum"};
     static final String[] PROFILE_RULES = {"/upload/.+", ".{1,20}", ".{1,20}", "\\d{4}\\.\\d{1,2}\\.\\d{1,2}", "男|女", "\\d{17}[\\dXx]"};
-    static final String PAY_ONLINE_ONLY = "第三方支付暂未开通，请使用余额支付";
+    static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
 
     static JsonObject obj(Object... kv) {
         JsonObject o = new JsonObject();
@@ -277,43 +276,14 @@ final class Routes {
             l.sort((x, y) -> Long.compare(y.datetime, x.datetime));
             return l;
         });
-        b.on("/webapi/alPay/aliTopUp", true, r -> aliOrder(r.u, topUpMoney(r), "账户充值"));
-        b.on("/webapi/wsPay/wxTopUp", true, r -> { wxOrder(r, topUpMoney(r)); return null; });
-        for (String p : new String[]{"/webapi/alPay/pay", "/webapi/wsPay/wxPay",
-                "/webapi/alPay/userMoney", "/webapi/wsPay/userMoney"})
-            b.on(p, true, r -> { throw fail(PAY_ONLINE_ONLY); });
+        b.on("/webapi/alPay/aliTopUp", true, r -> aliPay(r, "R" + r.u.id + now(), "账户充值", m(topUpMoney(r))));
+        b.on("/webapi/wsPay/wxTopUp", true, r -> wxPay(r, "R" + r.u.id + now() + "-" + topUpMoney(r)));
     }
 
     static int topUpMoney(Req r) {
         int v = r.i("money");
         if (v <= 0) throw fail("充值金额不正确");
         return v;
-    }
-
-    /** An Alipay app-pay order string for the money; nothing is booked until the provider confirms (the topUp hook). */
-    static String aliOrder(User u, double money, String subject) {
-        String no = Store.fmt(now(), "yyyyMMddHHmmss") + u.id + md5(UUID.randomUUID().toString()).substring(0, 6);
-        String biz = "{\"out_trade_no\":\"" + no + "\",\"total_amount\":\"" + m(money) + "\",\"subject\":\"" + subject + "\",\"product_code\":\"QUICK_MSECURITY_PAY\"}";
-        String q = "app_id=2021000000000000&biz_content=" + enc(biz) + "&charset=utf-8&method=alipay.trade.app.pay&sign_type=RSA2&timestamp="
-                + enc(Store.fmt(now(), "yyyy-MM-dd HH:mm:ss")) + "&version=1.0";
-        return q + "&sign=" + enc(Base64.getEncoder().encodeToString(md5(q).getBytes(StandardCharsets.UTF_8)));
-    }
-
-    /** The WeChat PayReq fields at the top level of the reply; nothing is booked until the provider confirms. */
-    static void wxOrder(Req r, double money) {
-        String[][] kv = {{"appid", "YOUR_WECHAT_APP_ID"}, {"noncestr", md5(UUID.randomUUID().toString())}, {"package", "Sign=WXPay"},
-                {"partnerid", "1900000109"}, {"prepayid", "wx" + Store.fmt(now(), "ddHHmmss") + md5(r.u.id + money + now()).substring(0, 20)},
-                {"timestamp", String.valueOf(now())}};
-        StringBuilder q = new StringBuilder();
-        for (String[] p : kv) {
-            r.top.addProperty(p[0], p[1]);
-            q.append(p[0]).append('=').append(p[1]).append('&');
-        }
-        r.top.addProperty("sign", md5(q + "key=demo").toUpperCase(Locale.ROOT));
-    }
-
-    static String enc(String s) {
-        try { return URLEncoder.encode(s, "UTF-8"); } catch (IOException e) { throw new IllegalStateException(e); }
     }
 
     static String md5(String s) {
@@ -344,8 +314,7 @@ final class Routes {
     }
 
     static void pay(Store st, Req r) {
-        Order o = own(st, r, "id");
-        if (!"5".equals(o.status) || "1".equals(o.isdelete)) throw fail("订单不是待支付状态");
+        Order o = payable(st, r);
         Coupon c = st.couponById(o.preferentialid);
         if (c != null && (c.used || c.expires < now())) throw fail("优惠券已失效，请重新选择");
         double t = d(o.total);
@@ -357,17 +326,44 @@ final class Routes {
         r.mag = "支付成功";
     }
 
-    static void tip(Store st, Req r) {
-        Order o = own(st, r, "ids");
-        int t = r.i("exceptional");
+    static Order tippable(Store st, Req r, String key, int t) {
+        Order o = own(st, r, key);
         if (t < 1) throw fail("打赏金额不正确");
         if (!o.status.matches("[0-3]") || "1".equals(o.isdelete)) throw fail("该订单不可打赏");
         if ("1".equals(o.moneyway) && !"3".equals(o.status)) throw fail("到付订单不可以打赏");
+        return o;
+    }
+
+    static void tip(Store st, Req r) {
+        int t = r.i("exceptional");
+        Order o = tippable(st, r, "ids", t);
         if (d(r.u.overplus) < t) throw fail("余额不足，请先充值");
         st.record(r.u, 4, t, 0);
         o.bountymoney = String.valueOf(Integer.parseInt(o.bountymoney) + t);
         o.paid += t;
         r.mag = "打赏成功";
+    }
+
+    static Order payable(Store st, Req r) {
+        Order o = own(st, r, "id");
+        if (!"5".equals(o.status) || "1".equals(o.isdelete)) throw fail("订单不是待支付状态");
+        return o;
+    }
+
+    /** Provider payloads only: an Alipay order string (data) or the WeChat PayReq fields (top level); nothing is booked. */
+    static String aliPay(Req r, String no, String subject, String amount) {
+        JsonObject biz = obj("out_trade_no", no, "total_amount", amount, "subject", subject, "product_code", "QUICK_MSECURITY_PAY");
+        r.mag = "支付宝订单已生成";
+        return "app_id=2021000000000000&biz_content=" + biz + "&charset=utf-8&method=alipay.trade.app.pay&sign_type=RSA2&timestamp="
+                + Store.fmt(now(), "yyyy-MM-dd HH:mm:ss") + "&version=1.0&sign=unsigned";
+    }
+
+    static Object wxPay(Req r, String no) {
+        String[][] kv = {{"appid", WX_APP_ID}, {"partnerid", "1900000109"}, {"prepayid", "wx" + no}, {"package", "Sign=WXPay"},
+                {"noncestr", UUID.randomUUID().toString().replace("-", "")}, {"timestamp", String.valueOf(now())}, {"sign", "unsigned"}};
+        for (String[] p : kv) r.top.addProperty(p[0], p[1]);
+        r.mag = "微信支付订单已生成";
+        return null;
     }
 
     static void orders(BackendServer b) {
@@ -472,6 +468,14 @@ final class Routes {
         b.on("/balancePay/passBalancePay", true, r -> { payPass(r); pay(st, r); return null; });
         b.on("/balancePay/userMoney", true, r -> { freePay(r); tip(st, r); return null; });
         b.on("/balancePay/userMoneys", true, r -> { payPass(r); tip(st, r); return null; });
+        b.on("/webapi/alPay/pay", true, r -> { Order o = payable(st, r); return aliPay(r, o.orderid, "订单支付", o.total); });
+        b.on("/webapi/wsPay/wxPay", true, r -> wxPay(r, payable(st, r).orderid));
+        b.on("/webapi/alPay/userMoney", true, r -> {
+            int t = r.i("money");
+            Order o = tippable(st, r, "ordid", t);
+            return aliPay(r, o.orderid + "T" + st.next("tip"), "骑手打赏", m(t));
+        });
+        b.on("/webapi/wsPay/userMoney", true, r -> wxPay(r, tippable(st, r, "ordid", r.i("money")).orderid + "T" + st.next("tip")));
     }
 
     static List<Object> addresses(Store st, Req r, boolean receive) {
