@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -21,9 +20,9 @@ import java.time.Duration;
 /**
  * The README's start command (not part of the test run): the app as its host runs it. Starts the
  * backend replacement, gives a location fix, launches the splash and follows it to the main screen,
- * printing each screen's visible texts and saving a screenshot of each to target/screens/.
+ * printing each screen's visible texts and, in Robolectric's native graphics mode (x86_64 only:
+ * -Dgraphics.mode=NATIVE), saving a screenshot of each to target/screens/.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends AppTest {
     @Test
     public void run() throws Exception {
@@ -46,6 +45,7 @@ public class AppStart extends AppTest {
         StringBuilder out = new StringBuilder("== " + screen.getClass().getSimpleName() + " ==\n");
         texts(screen.getWindow().getDecorView(), out);
         System.out.println(out);
+        if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) return;
         View root = screen.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
