@@ -24,13 +24,13 @@ import java.util.regex.Pattern;
 public final class BackendServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     static final String[][] PAGES = {
-            {"merchantsdistributionrule.html", "配送收费规则", "起步价8元（含3公里），超出部分每公里2元；汽车配送加收10元；贵重物品加收2元；小雨加收3元，中雨加收5元。"},
-            {"runner", "成为骑手", "欢迎加入骑手团队，请联系客服 " + Store.SERVICE_PHONE + " 报名。"},
+            {"merchantsdistributionrule.html", "商家配送规则", "起步价8元（含3公里），超出部分每公里2元；汽车配送加收10元；贵重物品加收2元；小雨加收3元，中雨加收5元。"},
+            {"runner", "成为骑士", "欢迎加入骑手团队，请联系客服 %s 报名。"},
             {"platformagreement.html", "平台服务协议", "使用本平台下单即表示您同意本协议。"},
-            {"privacyagreement.html", "隐私政策", "我们仅为完成配送服务收集和使用您的信息。"},
+            {"privacyagreement.html", "隐私协议", "我们仅为完成配送服务收集和使用您的信息。"},
             {"disclaimer.html", "免责声明", "因不可抗力造成的延误或损失，平台不承担责任。"},
             {"avoidpaymentprotocol.html", "免密支付协议", "开启免密支付后，订单将直接从余额扣款，无需输入支付密码。"},
-            {"coupons.html", "优惠券使用说明", "优惠券在订单支付时使用，订单金额需满足使用条件，每单限用一张，过期作废。"},
+            {"coupons.html", "优惠券说明", "优惠券在订单支付时使用，订单金额需满足使用条件，每单限用一张，过期作废。"},
             {"membershiprules.html", "会员规则", "累计消费满1000元为白银会员，满3000元为黄金会员，满5000元为黑金会员。"},
             {"top-upserviceagreement.html", "充值服务协议", "充值满100元赠10元，满200元赠30元，满500元赠100元，满1000元赠250元。"}};
     static final int[] COLORS = {0xF5A623, 0x4A90E2, 0x7ED321, 0xD0021B, 0xE91E63, 0x9B9B9B};
@@ -169,11 +169,11 @@ public final class BackendServer {
         String type = "image/png";
         synchronized (st) {
             if (path.startsWith("/demo/file/html/")) {
-                for (String[] pg : PAGES) if (path.equals("/demo/file/html/" + pg[0])) b = html(pg[1], pg[2]);
+                for (String[] pg : PAGES) if (path.equals("/demo/file/html/" + pg[0])) b = html(pg[1], String.format(pg[2], st.service));
                 type = "text/html;charset=UTF-8";
             } else if (path.equals("/demo/file/index.html")) {
                 String id = String.valueOf(query(ex).get("id")).replaceAll("\\D", "");
-                b = html("邀请您加入", "您的好友（ID " + id + "）邀请您成为骑手或商家，注册后双方均可获得奖励。客服电话 " + Store.SERVICE_PHONE + "。");
+                b = html("邀请您加入", "您的好友（ID " + id + "）邀请您成为骑手或商家，注册后双方均可获得奖励。客服电话 " + st.service + "。");
                 type = "text/html;charset=UTF-8";
             } else if (path.startsWith("/demo/file/icon/")) {
                 b = icons.get(path.substring(16));
@@ -318,6 +318,8 @@ public final class BackendServer {
     public void setVersion(String candroid) { synchronized (st) { st.version = candroid; } }
 
     public void setWeather(String weather) { synchronized (st) { st.weather = weather; } }
+
+    public void setServicePhone(String phone) { synchronized (st) { st.service = phone; } }
 
     public Store.Rider addRider(String name, String phone, double lat, double lng) { synchronized (st) { return st.rider(name, phone, lat, lng); } }
 

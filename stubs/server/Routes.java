@@ -164,7 +164,7 @@ final class Routes {
             }
             return o;
         });
-        b.on("/theUser/theUserSelect", true, r -> obj("data", r.u, "customerService", Store.SERVICE_PHONE,
+        b.on("/theUser/theUserSelect", true, r -> obj("data", r.u, "customerService", st.service,
                 "sign", st.signedToday(r.u) ? "0" : "1", "singTime", r.u.lastSign > 0 ? "上次签到：" + Store.fmt(r.u.lastSign, "yyyy-MM-dd HH:mm") : ""));
         b.on("/upload/upload", true, r -> {
             if (r.file == null || r.file.length == 0) throw fail("请选择要上传的图片");

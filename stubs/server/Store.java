@@ -80,7 +80,7 @@ public final class Store {
     final Map<String, byte[]> files = new HashMap<>();
     final Random rnd = new Random();
     final Map<String, Integer> seqs = new HashMap<>();
-    String weather = "晴天", version = "1";
+    String weather = "晴天", version = "1", service = SERVICE_PHONE;
 
     static long now() { return System.currentTimeMillis() / 1000; }
     static String m(double v) { return String.format(Locale.ROOT, "%.2f", v); }

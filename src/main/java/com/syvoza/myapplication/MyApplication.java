@@ -2,9 +2,12 @@ package com.syvoza.myapplication;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import com.syvoza.myapplication.config.Config;
+import com.syvoza.myapplication.receiver.NetworkChangReceiver;
 
 import org.litepal.LitePal;
 
@@ -17,6 +20,7 @@ public class MyApplication extends Application {
         super.onCreate();
         Config.getInstance().init(this);
         LitePal.initialize(this);
+        registerReceiver(new NetworkChangReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
