@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,6 +15,8 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.view.GravityCompat;
@@ -33,6 +36,7 @@ import com.syvoza.myapplication.net.SimpleNetworkCallback;
 import com.syvoza.myapplication.ui.MainActivity;
 import com.syvoza.myapplication.ui.login.LoginActivity;
 import com.syvoza.myapplication.ui.personal.WebActivity;
+import com.syvoza.myapplication.ui.personal.setting.PersonalMeansActivity;
 import com.syvoza.myapplication.ui.placeorder.PerfectInfoActivity;
 import com.syvoza.myapplication.ui.placeorder.PlaceOrderActivity;
 import com.syvoza.myapplication.utils.SharedPreferencesUtil;
@@ -43,6 +47,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -139,7 +144,7 @@ public class HomeTest extends AppTest {
         assertEquals(64, shown.getWidth()); // the uploaded 64-pixel picture, not the 48-pixel default portrait
 
         click(m, R.id.login_header);
-        started(m, com.syvoza.myapplication.ui.personal.setting.PersonalMeansActivity.class);
+        started(m, PersonalMeansActivity.class);
     }
 
     /** Logged out: the login entry shows, the drawer asks nothing, and the taps that need a login open LoginActivity. */
@@ -214,7 +219,7 @@ public class HomeTest extends AppTest {
         MainActivity m = start(MainActivity.class, new Intent());
         ShadowActivity.PermissionsRequest req = shadowOf(m).getLastRequestedPermission();
         m.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[req.requestedPermissions.length]);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
         click(m, R.id.tv_refresh);
         waitFor(() -> text(m, R.id.tv_num).equals("0位"));
@@ -233,16 +238,18 @@ public class HomeTest extends AppTest {
     public void noNetwork() throws Exception {
         StartTest.giveLocationFix();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         MainActivity m = start(MainActivity.class, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("当前网络不可用,请检查网络连接", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(m, R.id.tv_address));
+        assertEquals(0, SharedPreferencesUtil.getLat(), 0);
         click(m, R.id.tv_refresh);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("网络连接不可用,是否进行设置?", shadowOf(prompt).getMessage().toString());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(m).getNextStartedActivity().getAction());
 
         shadowOf(cm).setActiveNetworkInfo(online);
@@ -251,7 +258,7 @@ public class HomeTest extends AppTest {
         ShadowToast.reset();
         shadowOf(cm).setActiveNetworkInfo(null);
         m.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("当前网络不可用,请检查网络连接", ShadowToast.getTextOfLatestToast());
     }
 
@@ -297,15 +304,15 @@ public class HomeTest extends AppTest {
     }
 
     private static String dialogMessage() {
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog d = ShadowDialog.getLatestDialog();
         return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Taps "呼出" on the latest dialog and answers the CALL_PHONE request as the user would. */
     private static void answerCall(MainActivity m, int result) {
-        android.support.v7.app.AlertDialog d = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.PermissionsRequest req = shadowOf(m).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, req.requestedPermissions);
         while (shadowOf(m).getNextStartedActivity() != null) ; // the system's permission screens
