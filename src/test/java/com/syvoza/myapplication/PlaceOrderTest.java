@@ -22,6 +22,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.syvoza.myapplication.model.CommonReceiveAddress;
+import com.syvoza.myapplication.model.CommonSendAddress;
 import com.syvoza.myapplication.model.Order;
 import com.syvoza.myapplication.net.NetTool;
 import com.syvoza.myapplication.net.SimpleNetworkCallback;
@@ -125,8 +127,8 @@ public class PlaceOrderTest extends AppTest {
         assertEquals("食物", text(f, R.id.tv_item_type));
         ImageView icon = row(items, 0).findViewById(R.id.item_image);
         waitFor(() -> icon.getDrawable() != null);
-        row(items, 1).performClick();
-        assertEquals("文件", text(f, R.id.tv_item_type));
+        row(items, 3).performClick();
+        assertEquals("贵重物品 " + f.getString(R.string.place_order_valuables_icon), text(f, R.id.tv_item_type));
         option(f, R.id.tools, R.id.right, 1);
         option(f, R.id.weight, R.id.right, 2);
         option(f, R.id.reward, R.id.right, 1);
@@ -138,9 +140,9 @@ public class PlaceOrderTest extends AppTest {
         click(f, R.id.place_button);
         String id = next(f, OrderPayActivity.class).getStringExtra("key_id");
         Store.Order o = server.order(id);
-        assertEquals("5 0 2 1 5 1 轻放", String.join(" ", o.status, o.moneyway, o.items, o.tools, o.goodweight, o.bountymoney, o.message));
-        assertEquals("沈阳站", o.recivedetail);
-        assertEquals("21.00", o.total);
+        assertEquals("5 0 4 1 5 1 轻放", String.join(" ", o.status, o.moneyway, o.items, o.tools, o.goodweight, o.bountymoney, o.message));
+        assertEquals("41.8057 123.4315 沈阳站", o.addlat + " " + o.addlng + " " + o.recivedetail);
+        assertEquals("23.00", o.total); // 8 base + 2 for 3.3 km + 10 car + 1 tip + 2 valuables
     }
 
     /** A contact picker answering with one contact that has a spaced phone number. */
@@ -179,7 +181,7 @@ public class PlaceOrderTest extends AppTest {
         assertEquals(10001, next(info, AddressActivity.class).getIntExtra("key_info_key", 0));
         click(info, R.id.tv_save);
         toast("请选择地址");
-        c.newIntent(new Intent().putExtra("key_address", new com.syvoza.myapplication.model.CommonReceiveAddress("辽宁省沈阳市和平区胜利南街2号", "3号门", "41.7946", "123.3948")));
+        c.newIntent(new Intent().putExtra("key_address", new CommonReceiveAddress("辽宁省沈阳市和平区胜利南街2号", "3号门", "41.7946", "123.3948")));
         assertEquals("胜利南街2号", text(info, R.id.et_address));
         click(info, R.id.tv_save);
         toast("请输入姓名");
@@ -220,7 +222,8 @@ public class PlaceOrderTest extends AppTest {
             + "\"addlat\":\"41.7985\",\"addlng\":\"123.4625\",\"reciveaddress\":\"辽宁省沈阳市皇姑区泰山路12号\",\"recivedetail\":\"北陵公园\","
             + "\"reciverealname\":\"李四\",\"recivemoblie\":\"13900000000\",\"recivelat\":\"41.8378\",\"recivelng\":\"123.4255\"}";
 
-    private static Object picked(Intent i) { return i.getSerializableExtra("key_address"); }
+    @SuppressWarnings("unchecked")
+    private static <T> T picked(Intent i) { return (T) i.getSerializableExtra("key_address"); }
 
     /** Job 19: nearby places round the last fix, earlier send and receive addresses, search and back, the map and its search box. */
     @Test
@@ -234,25 +237,26 @@ public class PlaceOrderTest extends AppTest {
         RecyclerView near = list(send, R.id.rv_near_address);
         assertEquals("沈阳站", ((TextView) near.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
         near.getChildAt(0).performClick();
-        com.syvoza.myapplication.model.CommonSendAddress a = (com.syvoza.myapplication.model.CommonSendAddress) picked(next(send, PerfectInfoActivity.class));
+        CommonSendAddress a = picked(next(send, PerfectInfoActivity.class));
         assertEquals("辽宁省沈阳市和平区胜利南街2号 沈阳站 41.7946 123.3948", a.getAddress() + " " + a.getSenddetail() + " " + a.getAddlat() + " " + a.getAddlng());
         ((ViewPager) send.findViewById(R.id.vp_address)).setCurrentItem(1);
         RecyclerView sent = list(send, R.id.rv_common_address);
         assertEquals("中街步行街", ((TextView) sent.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
         sent.getChildAt(0).performClick();
-        assertEquals("41.7985", ((com.syvoza.myapplication.model.CommonSendAddress) picked(next(send, PerfectInfoActivity.class))).getAddlat());
+        assertEquals("41.7985", PlaceOrderTest.<CommonSendAddress>picked(next(send, PerfectInfoActivity.class)).getAddlat());
 
         AddressActivity receive = open(AddressActivity.class, new Intent().putExtra("key_info_key", 10001)).get();
         list(receive, R.id.rv_common_address).getChildAt(0).performClick();
-        com.syvoza.myapplication.model.CommonReceiveAddress r = (com.syvoza.myapplication.model.CommonReceiveAddress) picked(next(receive, PerfectInfoActivity.class));
+        CommonReceiveAddress r = picked(next(receive, PerfectInfoActivity.class));
         assertEquals("北陵公园 41.8378", r.getRecivedetail() + " " + r.getRecivelat());
         ((EditText) receive.findViewById(R.id.et_address)).setText("故宫");
         RecyclerView hits = list(receive, R.id.rv_search_result);
         assertFalse(receive.findViewById(R.id.vp_address).isShown());
         hits.getChildAt(0).performClick();
-        assertEquals("沈阳故宫", ((com.syvoza.myapplication.model.CommonReceiveAddress) picked(next(receive, PerfectInfoActivity.class))).getRecivedetail());
+        assertEquals("沈阳故宫", PlaceOrderTest.<CommonReceiveAddress>picked(next(receive, PerfectInfoActivity.class)).getRecivedetail());
         click(receive, R.id.tv_cancel);
         assertEquals("", text(receive, R.id.et_address));
+        waitFor(() -> receive.findViewById(R.id.vp_address).isShown());
         assertFalse(receive.isFinishing());
         click(receive, R.id.tv_map);
         Intent m = next(receive, MapAddressActivity.class);
@@ -262,10 +266,9 @@ public class PlaceOrderTest extends AppTest {
         RecyclerView round = list(map, R.id.rv);
         assertEquals("市府广场", ((TextView) round.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
         round.getChildAt(0).performClick();
-        assertEquals("41.8057", ((com.syvoza.myapplication.model.CommonReceiveAddress) picked(next(map, PerfectInfoActivity.class))).getRecivelat());
+        assertEquals("41.8057", PlaceOrderTest.<CommonReceiveAddress>picked(next(map, PerfectInfoActivity.class)).getRecivelat());
         click(map, R.id.ll_search);
         assertEquals(10001, next(map, AddressActivity.class).getIntExtra("key_info_key", 0));
-        assertTrue(receive.findViewById(R.id.vp_address).isShown());
         click(receive, R.id.tv_cancel);
         assertTrue(receive.isFinishing());
     }
@@ -292,6 +295,7 @@ public class PlaceOrderTest extends AppTest {
         assertEquals("7kg", ((TextView) f.findViewById(R.id.weight).findViewById(R.id.value_text)).getText().toString());
         assertEquals("2元", ((TextView) f.findViewById(R.id.reward).findViewById(R.id.value_text)).getText().toString());
         assertEquals("轻放", ((EditText) f.findViewById(R.id.remarks_editText)).getText().toString());
+        server.setWeather("小雨");
         click(f, R.id.place_button);
         String id = next(f, OrderDetailActivity.class).getStringExtra("key_id");
         next(f, OrderActivity.class);
@@ -299,6 +303,7 @@ public class PlaceOrderTest extends AppTest {
         assertNotEquals(done, id);
         Store.Order a = server.order(done), b = server.order(id);
         assertEquals("0 1", b.status + " " + b.moneyway);
+        assertEquals("26.00 29.00 小雨", a.total + " " + b.total + " " + b.stateweather); // 8 + 6 for 5.3 km + 10 car + 2 tip, + 3 light rain
         for (String k : new String[]{"items", "tools", "goodweight", "bountymoney", "message", "address", "senddetail", "addlat", "addlng",
                 "sendrealname", "sendmoblie", "reciveaddress", "recivedetail", "recivelat", "recivelng", "reciverealname", "recivemoblie"})
             assertEquals(k, Store.Order.class.getField(k).get(a), Store.Order.class.getField(k).get(b));
