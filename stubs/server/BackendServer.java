@@ -315,6 +315,9 @@ public final class BackendServer {
 
     public void postNotice(String title, String content) { synchronized (st) { st.msg(null, title, content); } }
 
+    /** The platform takes all its system notices down. */
+    public void withdrawNotices() { synchronized (st) { st.msgs.removeIf(x -> x.userId == null); } }
+
     public void setVersion(String candroid) { synchronized (st) { st.version = candroid; } }
 
     public void setWeather(String weather) { synchronized (st) { st.weather = weather; } }
