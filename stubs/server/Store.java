@@ -33,7 +33,7 @@ public final class Store {
                 recivelng = "", recivemoblie = "", reciverealname = "", resttime = "", riderid = "", senddetail = "",
                 sendmoblie = "", sendrealname = "", state = "", stateweather = "", status = "", timeIsh = "", tools = "0", total = "";
         transient double paid;
-        transient Map<String, String> comment;
+        public transient Map<String, String> comment;
     }
 
     public static class Coupon {
