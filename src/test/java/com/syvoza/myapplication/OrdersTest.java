@@ -85,6 +85,8 @@ public class OrdersTest extends AppTest {
 
     private static void click(Activity a, int... ids) { for (int id : ids) a.findViewById(id).performClick(); }
 
+    private static String opened(Activity a) throws Exception { return next(a).getComponent().getClassName(); }
+
     private static Intent next(Activity a) throws Exception {
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         return shadowOf(a).getNextStartedActivity();
@@ -206,13 +208,14 @@ public class OrdersTest extends AppTest {
                 R.id.tv_pay_way, R.id.tv_msg, R.id.tv_order_tools, R.id.tv_receive_address};
         for (int i = 0; i < ids.length; i++) assertEquals(expect[i], text(toPay, ids[i]));
         click(toPay, R.id.tv_to_pay);
-        assertEquals(OrderPayActivity.class.getName(), next(toPay).getComponent().getClassName());
+        assertEquals(OrderPayActivity.class.getName(), opened(toPay));
 
         String id = place(true);
         OrderDetailActivity toTake = detail(id);
         assertEquals("待接单 tv_time nav_right ll_custom_service tv_to_tip", layout(toTake));
         assertEquals("到付", text(toTake, R.id.tv_pay_way));
         int t0 = seconds(toTake);
+        assertTrue("just placed: " + t0, t0 < 60);
         idle(5000);
         assertEquals(t0 + 5, seconds(toTake));
 
@@ -245,8 +248,8 @@ public class OrdersTest extends AppTest {
         r.onBackPressed();
         Intent top = next(r);
         assertEquals(id, top.getStringExtra("key_id"));
-        assertEquals(OrderActivity.class.getName(), next(r).getComponent().getClassName());
-        assertEquals(MainActivity.class.getName(), next(r).getComponent().getClassName());
+        assertEquals(OrderActivity.class.getName(), opened(r));
+        assertEquals(MainActivity.class.getName(), opened(r));
         OrderDetailActivity d = start(OrderDetailActivity.class, top);
         waitFor(() -> "待接单".equals(text(d, R.id.tv_status)));
         assertEquals(586, server.balance(DEMO_PHONE), 0.001);
@@ -274,7 +277,7 @@ public class OrdersTest extends AppTest {
         ((EditText) c.findViewById(R.id.et_explain)).setText("改天再送");
         click(c, R.id.tv_cancel);
         toast("订单已取消");
-        assertEquals(OrderActivity.class.getName(), next(c).getComponent().getClassName());
+        assertEquals(OrderActivity.class.getName(), opened(c));
         assertEquals("1", server.order(id).isdelete);
         assertEquals("等待时间过长，改天再送", server.order(id).state);
         assertEquals(600, server.balance(DEMO_PHONE), 0.001);
@@ -291,15 +294,14 @@ public class OrdersTest extends AppTest {
         OrderCancelActivity ok = start(OrderCancelActivity.class, new Intent().putExtra("key_order_id", server.order(delivering).orderid));
         click(ok, R.id.tv_reason_3, R.id.tv_cancel);
         toast("订单已取消");
-        assertEquals(OrderActivity.class.getName(), next(ok).getComponent().getClassName());
+        assertEquals(OrderActivity.class.getName(), opened(ok));
         assertEquals("1", server.order(delivering).isdelete);
         assertFalse(shown(detail(pickedUp), R.id.nav_right));
         OrderCancelActivity refused = start(OrderCancelActivity.class, new Intent().putExtra("key_order_id", server.order(pickedUp).orderid));
         click(refused, R.id.tv_reason_1, R.id.tv_cancel);
         toast("订单当前状态不可取消");
         assertNull(shadowOf(refused).peekNextStartedActivity());
-        assertEquals("2", server.order(pickedUp).status);
-        assertEquals("0", server.order(pickedUp).isdelete);
+        assertEquals("2 0", server.order(pickedUp).status + " " + server.order(pickedUp).isdelete);
         assertEquals(600, server.balance(DEMO_PHONE), 0.001);
     }
 
@@ -317,9 +319,7 @@ public class OrdersTest extends AppTest {
         String back = i.getStringExtra("key_id");
         assertEquals(String.valueOf(Integer.parseInt(id) + 1), back);
         Store.Order o = server.order(back);
-        assertEquals("5", o.status);
-        assertEquals("沈阳站", o.address);
-        assertEquals("中街", o.reciveaddress);
+        assertEquals("5 沈阳站 中街", o.status + " " + o.address + " " + o.reciveaddress);
         OrderPayActivity pay = start(OrderPayActivity.class, i);
         waitFor(() -> text(pay, R.id.tv_sum).contains("元"));
         assertEquals("14.00元", text(pay, R.id.tv_sum));
@@ -370,11 +370,9 @@ public class OrdersTest extends AppTest {
         assertTrue(c.isFinishing());
         Store.Order o = server.order(id);
         assertEquals("1", o.evaluation);
-        assertEquals("运费不合理，非常满意", o.comment.get("platformComment"));
-        assertEquals("很快", o.comment.get("platformevaluate"));
-        assertEquals("", o.comment.get("riderComment"));
-        assertEquals("准时送达", o.comment.get("riderExplain"));
-        assertEquals("1", o.comment.get("anonymous"));
+        String[] sent = {"platformComment", "platformExplain", "platformevaluate", "riderComment", "riderExplain", "anonymous", "orderid"};
+        for (int k = 0; k < sent.length; k++) sent[k] = o.comment.get(sent[k]);
+        assertEquals("运费不合理，非常满意|很快|很快||准时送达|1|" + id, String.join("|", sent));
         shadowOf(d).receiveResult(i, Activity.RESULT_OK, null);
         waitFor(() -> "已评价".equals(text(d, R.id.tv_comment)));
         assertFalse(d.findViewById(R.id.tv_comment).isClickable());
