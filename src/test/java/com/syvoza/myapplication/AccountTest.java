@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -59,7 +58,7 @@ public class AccountTest extends AppTest {
     }
 
     /** Waits for the toast and returns its text. */
-    private static String toast(String expected) throws Exception {
+    private static String toastContaining(String expected) throws Exception {
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(expected));
         return ShadowToast.getTextOfLatestToast().toString();
     }
@@ -71,19 +70,11 @@ public class AccountTest extends AppTest {
         return i;
     }
 
-    /** Waits for the screen the activity opens next, checks its type and builds it. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        Intent[] i = new Intent[1];
-        waitFor(() -> (i[0] = started(from)) != null);
-        assertEquals(type.getName(), i[0].getComponent().getClassName());
-        return start(type, i[0]);
-    }
-
     /** Taps "get code" and reads the code from the reply's message, as the person would. */
     private static String getCode(View root) throws Exception {
         ShadowToast.reset();
         click(root, R.id.tv_get);
-        String t = toast("验证码");
+        String t = toastContaining("验证码");
         return t.substring(t.length() - 6);
     }
 
@@ -119,10 +110,6 @@ public class AccountTest extends AppTest {
         next(a, MainActivity.class);
     }
 
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
     /** The alias kept by the push stand-in; it is then reset to the given value. */
     private static String alias(String reset) throws Exception {
         java.lang.reflect.Field f = JPushInterface.class.getDeclaredField("alias");
@@ -148,12 +135,12 @@ public class AccountTest extends AppTest {
         alias(null);
         LoginActivity a = start(LoginActivity.class, new Intent());
         tryLogin(a, DEMO_PHONE, "wrong1");
-        toast("密码错误");
+        toastContaining("密码错误");
         assertNull(started(a));
         assertFalse(UserInfo.hasLogin());
 
         passwordLogin(a, DEMO_PHONE, DEMO_PASSWORD);
-        toast("登录成功");
+        toastContaining("登录成功");
         assertEquals(server.user(DEMO_PHONE).token, UserInfo.currentToken());
         assertEquals(server.user(DEMO_PHONE).id, alias(null));
         assertTrue(a.isFinishing());
@@ -167,14 +154,14 @@ public class AccountTest extends AppTest {
         type(p, R.id.et_phone, DEMO_PHONE);
         type(p, R.id.et_validation, "123456");
         click(root(a), R.id.tv_login);
-        toast("请重新获取");                       // no code asked for yet
+        toastContaining("请重新获取");                       // no code asked for yet
 
         String code = getCode(p);
         assertEquals(code, server.smsCode(DEMO_PHONE));
         assertTrue(((TextView) p.findViewById(R.id.tv_get)).getText().toString().contains("30"));
         type(p, R.id.et_validation, code.equals("000000") ? "111111" : "000000");
         click(root(a), R.id.tv_login);
-        toast("验证码错误");
+        toastContaining("验证码错误");
         assertNull(started(a));
 
         type(p, R.id.et_validation, code);
@@ -192,7 +179,7 @@ public class AccountTest extends AppTest {
         verify(r);
         SetPasswordActivity s = next(r, SetPasswordActivity.class);
         newPassword(s, "abc12345");
-        toast("注册成功");
+        toastContaining("注册成功");
         passwordLogin(next(s, LoginActivity.class), "13912345678", "abc12345");
         assertEquals(server.user("13912345678").token, UserInfo.currentToken());
 
@@ -201,7 +188,7 @@ public class AccountTest extends AppTest {
         verify(r);
         s = next(r, SetPasswordActivity.class);
         newPassword(s, "abc12345");
-        toast("已注册");
+        toastContaining("已注册");
         assertNull(started(s));
     }
 
@@ -214,17 +201,17 @@ public class AccountTest extends AppTest {
         String code = getCode(root(r));
         type(root(r), R.id.et_validation, code.equals("000000") ? "111111" : "000000");
         click(root(r), R.id.tv_next);
-        toast("验证码错误");
+        toastContaining("验证码错误");
         assertNull(started(r));
 
         type(root(r), R.id.et_validation, code);
         click(root(r), R.id.tv_next);
         SetPasswordActivity s = next(r, SetPasswordActivity.class);
         newPassword(s, "newpass99");
-        toast("密码设置成功");
+        toastContaining("密码设置成功");
         login = next(s, LoginActivity.class);
         tryLogin(login, DEMO_PHONE, DEMO_PASSWORD);
-        toast("密码错误");
+        toastContaining("密码错误");
         passwordLogin(login, DEMO_PHONE, "newpass99");
     }
 
@@ -247,7 +234,7 @@ public class AccountTest extends AppTest {
         verify(c);
         LoginPasswordSettingActivity l = next(c, LoginPasswordSettingActivity.class);
         newPassword(l, "changed77");
-        toast("修改成功，请重新登录");
+        toastContaining("修改成功，请重新登录");
         passwordLogin(next(l, LoginActivity.class), DEMO_PHONE, "changed77");
     }
 
@@ -261,7 +248,7 @@ public class AccountTest extends AppTest {
         PayPasswordSettingActivity p = next(c, PayPasswordSettingActivity.class);
         type(root(p), R.id.pass, "246810");
         click(root(p), R.id.tv_sure);
-        toast("支付密码设置成功");
+        toastContaining("支付密码设置成功");
         SettingActivity s = next(p, SettingActivity.class);
         assertTrue(UserInfo.isSetPayPassword());
         assertEquals(token, UserInfo.currentToken());
@@ -271,7 +258,7 @@ public class AccountTest extends AppTest {
         assertEquals("开通免密支付", ((TextView) n.findViewById(R.id.tv_sure)).getText().toString());
         type(root(n), R.id.pass, "246810");
         click(root(n), R.id.tv_sure);
-        toast("免密支付已开启");
+        toastContaining("免密支付已开启");
         next(n, MainActivity.class);
         assertTrue(UserInfo.isNonSecretPayment());
         assertEquals("1", server.user(DEMO_PHONE).payState);
@@ -298,7 +285,7 @@ public class AccountTest extends AppTest {
         PayPasswordSettingActivity p = next(c, PayPasswordSettingActivity.class);
         type(root(p), R.id.pass, "135790");
         click(root(p), R.id.tv_sure);
-        toast("支付密码设置成功");
+        toastContaining("支付密码设置成功");
         Intent[] back = new Intent[1];
         waitFor(() -> (back[0] = started(p)) != null);
         assertEquals(OrderPayActivity.class.getName(), back[0].getComponent().getClassName());
@@ -314,12 +301,12 @@ public class AccountTest extends AppTest {
         assertEquals("取消免密支付", ((TextView) n.findViewById(R.id.tv_sure)).getText().toString());
         type(root(n), R.id.pass, "111111");
         click(root(n), R.id.tv_sure);
-        toast("支付密码错误");
+        toastContaining("支付密码错误");
         assertEquals("1", server.user(DEMO_PHONE).payState);
 
         type(root(n), R.id.pass, DEMO_PASSWORD);
         click(root(n), R.id.tv_sure);
-        toast("免密支付已关闭");
+        toastContaining("免密支付已关闭");
         next(n, MainActivity.class);
         assertFalse(UserInfo.isNonSecretPayment());
         assertEquals("2", server.user(DEMO_PHONE).payState);
@@ -332,7 +319,7 @@ public class AccountTest extends AppTest {
         NonSecretPaymentActivity n = start(NonSecretPaymentActivity.class, new Intent());
         type(root(n), R.id.pass, DEMO_PASSWORD);
         click(root(n), R.id.tv_sure);
-        toast("登录失效");
+        toastContaining("登录失效");
         next(n, LoginActivity.class);
         assertNotEquals("1", server.user(DEMO_PHONE).payState);
     }

@@ -1,12 +1,21 @@
 package com.syvoza.myapplication;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.syvoza.myapplication.model.Order;
 import com.syvoza.myapplication.model.UserInfo;
 import com.syvoza.myapplication.net.NetTool;
 import com.syvoza.myapplication.net.SimpleNetworkCallback;
@@ -18,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -28,6 +39,10 @@ import server.BackendServer;
 public abstract class AppTest {
     public static final String DEMO_PHONE = "13800000000";
     public static final String DEMO_PASSWORD = "123456";
+    /** About 5.9 km apart: 8 base + 6 distance = 14 yuan before extras. */
+    private static final String ORDER = "{\"items\":\"1\",\"tools\":\"0\",\"goodweight\":\"5\",\"bountymoney\":\"0\",\"message\":\"轻放\",\"address\":\"中街\","
+            + "\"senddetail\":\"1号\",\"sendrealname\":\"张三\",\"sendmoblie\":\"13800000000\",\"addlat\":\"41.80\",\"addlng\":\"123.46\",\"reciveaddress\":\"沈阳站\","
+            + "\"recivedetail\":\"2号\",\"reciverealname\":\"李四\",\"recivemoblie\":\"13900000000\",\"recivelat\":\"41.79\",\"recivelng\":\"123.39\"}";
     protected BackendServer server;
 
     @Before
@@ -69,5 +84,71 @@ public abstract class AppTest {
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent);
         return c.setup().get();
+    }
+
+    protected static Order order() {
+        return new Gson().fromJson(ORDER, Order.class);
+    }
+
+    /** Places the order through the app's own calls: online (status 5) or cash on delivery (status 0). */
+    protected String place(boolean cash, Order o) throws Exception {
+        String[] id = new String[1];
+        SimpleNetworkCallback cb = new SimpleNetworkCallback() {
+            @Override
+            public void success(JSONObject d) throws org.json.JSONException {
+                id[0] = d.getJSONObject("data").getString("id");
+            }
+        };
+        if (cash) NetTool.sendRequestCashOnDelivery(o, cb);
+        else NetTool.sendRequestGoToOrder(o, cb);
+        waitFor(() -> id[0] != null);
+        return id[0];
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(Activity a, int... ids) {
+        for (int id : ids) a.findViewById(id).performClick();
+    }
+
+    protected static void toast(String text) throws Exception {
+        waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** Waits for the next screen started (permission requests passed over) and checks its type. */
+    protected static Intent started(Activity from, Class<?> type) throws Exception {
+        Intent[] i = new Intent[1];
+        waitFor(() -> {
+            while ((i[0] = shadowOf(from).getNextStartedActivity()) != null
+                    && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i[0].getAction())) ;
+            return i[0] != null;
+        });
+        assertEquals(type.getName(), i[0].getComponent().getClassName());
+        return i[0];
+    }
+
+    protected static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        return start(type, started(from, type));
+    }
+
+    /** Taps the positive button of the dialog on top. */
+    protected static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row's view at the adapter position, laid out first if the list has not been. */
+    protected static View holder(RecyclerView rv, int i) {
+        if (rv.findViewHolderForAdapterPosition(i) == null) {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 4000 | View.MeasureSpec.EXACTLY);
+            rv.layout(0, 0, 1080, 4000);
+        }
+        return rv.findViewHolderForAdapterPosition(i).itemView;
     }
 }

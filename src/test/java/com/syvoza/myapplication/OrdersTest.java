@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.syvoza.myapplication.adapter.OrderPagerAdapter;
 import com.syvoza.myapplication.model.Order;
 import com.syvoza.myapplication.net.NetTool;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -44,29 +42,10 @@ import server.Store;
 
 /** Jobs 21, 22, 28-31 and 33: my orders by status, detail, pay result, cancel, return trip, call the rider, rate. */
 public class OrdersTest extends AppTest {
-    private static final String ORDER = "{\"items\":\"1\",\"tools\":\"0\",\"goodweight\":\"5\",\"bountymoney\":\"0\",\"message\":\"轻放\",\"address\":\"中街\","
-            + "\"senddetail\":\"1号\",\"sendrealname\":\"张三\",\"sendmoblie\":\"13800000000\",\"addlat\":\"41.80\",\"addlng\":\"123.46\",\"reciveaddress\":\"沈阳站\","
-            + "\"recivedetail\":\"2号\",\"reciverealname\":\"李四\",\"recivemoblie\":\"13900000000\",\"recivelat\":\"41.79\",\"recivelng\":\"123.39\"}";
-
-    /** Places an order through the app's own calls: online (status 5) or cash on delivery (status 0). */
-    private String place(boolean cash) throws Exception {
-        Order o = new Gson().fromJson(ORDER, Order.class);
-        String[] id = new String[1];
-        SimpleNetworkCallback cb = new SimpleNetworkCallback() {
-            @Override
-            public void success(JSONObject d) throws org.json.JSONException {
-                id[0] = d.getJSONObject("data").getString("id");
-            }
-        };
-        if (cash) NetTool.sendRequestCashOnDelivery(o, cb);
-        else NetTool.sendRequestGoToOrder(o, cb);
-        waitFor(() -> id[0] != null);
-        return id[0];
-    }
 
     /** A cash order moved on by the server's rider hooks to status 1, 2 or 3. */
     private String cashOrder(int status) throws Exception {
-        String id = place(true);
+        String id = place(true, order());
         if (status >= 1) server.take(id);
         if (status >= 2) server.deliver(id);
         if (status >= 3) server.finish(id);
@@ -79,11 +58,7 @@ public class OrdersTest extends AppTest {
         return a;
     }
 
-    private static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
-
     private static boolean shown(Activity a, int id) { return a.findViewById(id).getVisibility() == View.VISIBLE; }
-
-    private static void click(Activity a, int... ids) { for (int id : ids) a.findViewById(id).performClick(); }
 
     private static String opened(Activity a) throws Exception { return next(a).getComponent().getClassName(); }
 
@@ -91,8 +66,6 @@ public class OrdersTest extends AppTest {
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         return shadowOf(a).getNextStartedActivity();
     }
-
-    private static void toast(String text) throws Exception { waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast())); }
 
     private static AlertDialog dialog() { return (AlertDialog) ShadowDialog.getLatestDialog(); }
 
@@ -144,8 +117,8 @@ public class OrdersTest extends AppTest {
     @Test
     public void listsOrdersByStatusAndOpensDetail() throws Exception {
         login();
-        place(false);
-        String take = place(true), deliver = cashOrder(1);
+        place(false, order());
+        String take = place(true, order()), deliver = cashOrder(1);
         OrderActivity all = start(OrderActivity.class, new Intent());
         RecyclerView rv = list(all);
         rows(rv, 3);
@@ -167,13 +140,13 @@ public class OrdersTest extends AppTest {
     @Test
     public void pagesFiveAtATimeWithPullUpAndPullDown() throws Exception {
         login();
-        for (int i = 0; i < 6; i++) place(false);
+        for (int i = 0; i < 6; i++) place(false, order());
         OrderActivity a = start(OrderActivity.class, new Intent().putExtra("key_position", 1));
         RecyclerView rv = list(a);
         rows(rv, 5);
         pull(rv, -300);
         rows(rv, 6);
-        place(false);
+        place(false, order());
         pull(rv, -300);
         rows(rv, 7);
         pull(rv, -300);
@@ -201,7 +174,7 @@ public class OrdersTest extends AppTest {
     @Test
     public void detailShowsEachStatusOwnLayout() throws Exception {
         login();
-        OrderDetailActivity toPay = detail(place(false));
+        OrderDetailActivity toPay = detail(place(false, order()));
         assertEquals("待支付 tv_time tv_to_pay nav_right", layout(toPay));
         String[] expect = {"等待支付", "去支付 14.00元", "8.00元", "+6.00元", "+0.00元", "14.00元", "5.9公里", "线上支付", "轻放", "电动车", "沈阳站 2号"};
         int[] ids = {R.id.tv_time_status, R.id.tv_to_pay, R.id.tv_base_price, R.id.tv_more_price, R.id.tv_tip, R.id.tv_total, R.id.tv_distance,
@@ -210,7 +183,7 @@ public class OrdersTest extends AppTest {
         click(toPay, R.id.tv_to_pay);
         assertEquals(OrderPayActivity.class.getName(), opened(toPay));
 
-        String id = place(true);
+        String id = place(true, order());
         OrderDetailActivity toTake = detail(id);
         assertEquals("待接单 tv_time nav_right ll_custom_service tv_to_tip", layout(toTake));
         assertEquals("到付", text(toTake, R.id.tv_pay_way));
@@ -239,7 +212,7 @@ public class OrdersTest extends AppTest {
     public void payResultLeadsToTheOrderUnderTheList() throws Exception {
         server.user(DEMO_PHONE).payState = "1";
         login();
-        String id = place(false);
+        String id = place(false, order());
         OrderPayActivity pay = start(OrderPayActivity.class, new Intent().putExtra("key_id", id));
         waitFor(() -> text(pay, R.id.tv_pay).contains("元"));
         click(pay, R.id.tv_pay);
@@ -258,7 +231,7 @@ public class OrdersTest extends AppTest {
     @Test
     public void cancelRefundsPaidOrderAndTakesItOffTheLists() throws Exception {
         login();
-        String id = place(false), other = place(true);
+        String id = place(false, order()), other = place(true, order());
         boolean[] paid = new boolean[1];
         NetTool.sendOrderPayAccountBalanceWithPass(id, DEMO_PASSWORD, new SimpleNetworkCallback() {
             @Override

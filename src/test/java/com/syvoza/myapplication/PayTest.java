@@ -14,10 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.syvoza.myapplication.model.Order;
-import com.syvoza.myapplication.net.NetTool;
-import com.syvoza.myapplication.net.SimpleNetworkCallback;
 import com.syvoza.myapplication.utils.SharedPreferencesUtil;
 import com.syvoza.myapplication.ui.pay.OrderPayActivity;
 import com.syvoza.myapplication.ui.pay.TipPayActivity;
@@ -26,7 +23,6 @@ import com.syvoza.myapplication.ui.personal.order.OrderDetailActivity;
 import com.syvoza.myapplication.ui.personal.recharge.PayResultActivity;
 import com.syvoza.myapplication.ui.personal.setting.PasswordSettingCheckActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,28 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 23-27 and 32: pay an order (balance, Alipay, WeChat), coupons, fee breakdown, tip the rider. */
 public class PayTest extends AppTest {
-    /** About 5.9 km apart: 8 base + 6 distance = 14 yuan before extras. */
-    private static final String ORDER = "{\"items\":\"1\",\"tools\":\"0\",\"goodweight\":\"5\",\"bountymoney\":\"0\",\"message\":\"\",\"address\":\"中街\","
-            + "\"senddetail\":\"1号\",\"sendrealname\":\"张三\",\"sendmoblie\":\"13800000000\",\"addlat\":\"41.80\",\"addlng\":\"123.46\",\"reciveaddress\":\"沈阳站\","
-            + "\"recivedetail\":\"2号\",\"reciverealname\":\"李四\",\"recivemoblie\":\"13900000000\",\"recivelat\":\"41.79\",\"recivelng\":\"123.39\"}";
 
-    /** Places an order through the app's own calls: online (status 5) or cash on delivery (status 0). */
     private String place(boolean cash, String items, String tools, String tip) throws Exception {
-        Order o = new Gson().fromJson(ORDER, Order.class);
+        Order o = order();
         o.setItems(items);
         o.setTools(tools);
         o.setBountymoney(tip);
-        String[] id = new String[1];
-        SimpleNetworkCallback cb = new SimpleNetworkCallback() {
-            @Override
-            public void success(JSONObject d) throws org.json.JSONException {
-                id[0] = d.getJSONObject("data").getString("id");
-            }
-        };
-        if (cash) NetTool.sendRequestCashOnDelivery(o, cb);
-        else NetTool.sendRequestGoToOrder(o, cb);
-        waitFor(() -> id[0] != null);
-        return id[0];
+        return place(cash, o);
     }
 
     private String place() throws Exception { return place(false, "1", "0", "0"); }
@@ -67,10 +48,6 @@ public class PayTest extends AppTest {
         return a;
     }
 
-    private static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
-
-    private static void click(Activity a, int... ids) { for (int id : ids) a.findViewById(id).performClick(); }
-
     private static void enterPayPassword(String pass) {
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.pass)).setText(pass);
@@ -80,10 +57,6 @@ public class PayTest extends AppTest {
     private Intent next(Activity a) throws Exception {
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         return shadowOf(a).getNextStartedActivity();
-    }
-
-    private void toast(String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private void grantPayPermissions() {

@@ -43,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
@@ -51,23 +50,10 @@ import server.Store;
 public class PlaceOrderTest extends AppTest {
     private ActivityController<PlaceOrderActivity> form;
 
-    private static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
-
-    private static void click(Activity a, int... ids) { for (int id : ids) a.findViewById(id).performClick(); }
-
     /** Taps the left or right half of one of the form's option rows (tools, payment, weight, reward). */
     private static void option(Activity a, int row, int side, int times) {
         for (int i = 0; i < times; i++) a.findViewById(row).findViewById(side).performClick();
     }
-
-    private static Intent next(Activity a, Class<?> type) throws Exception {
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    private static void toast(String text) throws Exception { waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast())); }
 
     private static View row(RecyclerView list, int pos) throws Exception {
         list.scrollToPosition(pos);
@@ -100,18 +86,18 @@ public class PlaceOrderTest extends AppTest {
     private void party(boolean send, String place, String name, String phone) throws Exception {
         PlaceOrderActivity f = form.get();
         click(f, send ? R.id.ll_send_address : R.id.ll_receive_address);
-        ActivityController<PerfectInfoActivity> info = open(PerfectInfoActivity.class, next(f, PerfectInfoActivity.class));
+        ActivityController<PerfectInfoActivity> info = open(PerfectInfoActivity.class, started(f, PerfectInfoActivity.class));
         if (place != null) {
             if (((EditText) info.get().findViewById(R.id.et_address)).length() > 0) click(info.get(), R.id.et_address);
-            AddressActivity picker = open(AddressActivity.class, next(info.get(), AddressActivity.class)).get();
+            AddressActivity picker = open(AddressActivity.class, started(info.get(), AddressActivity.class)).get();
             ((EditText) picker.findViewById(R.id.et_address)).setText(place);
             list(picker, R.id.rv_search_result).getChildAt(0).performClick();
-            info.newIntent(next(picker, PerfectInfoActivity.class));
+            info.newIntent(started(picker, PerfectInfoActivity.class));
         }
         ((EditText) info.get().findViewById(R.id.et_name)).setText(name);
         ((EditText) info.get().findViewById(R.id.et_phone)).setText(phone);
         click(info.get(), R.id.tv_save);
-        form.newIntent(next(info.get(), PlaceOrderActivity.class));
+        form.newIntent(started(info.get(), PlaceOrderActivity.class));
     }
 
     /** Job 13 into 17: from the map's "help me send" with the map centre as sender, pay online: status 5, priced by the server. */
@@ -122,7 +108,7 @@ public class PlaceOrderTest extends AppTest {
         MainActivity main = start(MainActivity.class, new Intent());
         waitFor(() -> text(main, R.id.tv_address).length() > 0);
         click(main, R.id.tv_help);
-        PlaceOrderActivity f = form(next(main, PlaceOrderActivity.class));
+        PlaceOrderActivity f = form(started(main, PlaceOrderActivity.class));
         RecyclerView items = f.findViewById(R.id.recycler_view);
         assertEquals("食物", text(f, R.id.tv_item_type));
         ImageView icon = row(items, 0).findViewById(R.id.item_image);
@@ -138,7 +124,7 @@ public class PlaceOrderTest extends AppTest {
         assertEquals("张三 13800000000", text(f, R.id.tv_send_name_phone));
         assertEquals("李四 13900000000", text(f, R.id.tv_receive_name_phone));
         click(f, R.id.place_button);
-        String id = next(f, OrderPayActivity.class).getStringExtra("key_id");
+        String id = started(f, OrderPayActivity.class).getStringExtra("key_id");
         Store.Order o = server.order(id);
         assertEquals("5 0 4 1 5 1 轻放", String.join(" ", o.status, o.moneyway, o.items, o.tools, o.goodweight, o.bountymoney, o.message));
         assertEquals("41.8057 123.4315 沈阳站", o.addlat + " " + o.addlng + " " + o.recivedetail);
@@ -173,12 +159,12 @@ public class PlaceOrderTest extends AppTest {
         blankForm();
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         click(form.get(), R.id.ll_receive_address);
-        Intent i = next(form.get(), PerfectInfoActivity.class);
+        Intent i = started(form.get(), PerfectInfoActivity.class);
         assertEquals(10001, i.getIntExtra("key_info_key", 0));
         ActivityController<PerfectInfoActivity> c = open(PerfectInfoActivity.class, i);
         PerfectInfoActivity info = c.get();
         assertEquals("收货人信息", text(info, R.id.tv_title));
-        assertEquals(10001, next(info, AddressActivity.class).getIntExtra("key_info_key", 0));
+        assertEquals(10001, started(info, AddressActivity.class).getIntExtra("key_info_key", 0));
         click(info, R.id.tv_save);
         toast("请选择地址");
         c.newIntent(new Intent().putExtra("key_address", new CommonReceiveAddress("辽宁省沈阳市和平区胜利南街2号", "3号门", "41.7946", "123.3948")));
@@ -199,7 +185,7 @@ public class PlaceOrderTest extends AppTest {
         assertEquals("王五", text(info, R.id.et_name));
         assertEquals("13912345678", text(info, R.id.et_phone));
         click(info, R.id.tv_save);
-        form.newIntent(next(info, PlaceOrderActivity.class));
+        form.newIntent(started(info, PlaceOrderActivity.class));
         assertEquals("胜利南街2号 3号门", text(form.get(), R.id.tv_receive_address));
         assertEquals("王五 13912345678", text(form.get(), R.id.tv_receive_name_phone));
     }
@@ -237,38 +223,38 @@ public class PlaceOrderTest extends AppTest {
         RecyclerView near = list(send, R.id.rv_near_address);
         assertEquals("沈阳站", ((TextView) near.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
         near.getChildAt(0).performClick();
-        CommonSendAddress a = picked(next(send, PerfectInfoActivity.class));
+        CommonSendAddress a = picked(started(send, PerfectInfoActivity.class));
         assertEquals("辽宁省沈阳市和平区胜利南街2号 沈阳站 41.7946 123.3948", a.getAddress() + " " + a.getSenddetail() + " " + a.getAddlat() + " " + a.getAddlng());
         ((ViewPager) send.findViewById(R.id.vp_address)).setCurrentItem(1);
         RecyclerView sent = list(send, R.id.rv_common_address);
         assertEquals("中街步行街", ((TextView) sent.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
         sent.getChildAt(0).performClick();
-        assertEquals("41.7985", PlaceOrderTest.<CommonSendAddress>picked(next(send, PerfectInfoActivity.class)).getAddlat());
+        assertEquals("41.7985", PlaceOrderTest.<CommonSendAddress>picked(started(send, PerfectInfoActivity.class)).getAddlat());
 
         AddressActivity receive = open(AddressActivity.class, new Intent().putExtra("key_info_key", 10001)).get();
         list(receive, R.id.rv_common_address).getChildAt(0).performClick();
-        CommonReceiveAddress r = picked(next(receive, PerfectInfoActivity.class));
+        CommonReceiveAddress r = picked(started(receive, PerfectInfoActivity.class));
         assertEquals("北陵公园 41.8378", r.getRecivedetail() + " " + r.getRecivelat());
         ((EditText) receive.findViewById(R.id.et_address)).setText("故宫");
         RecyclerView hits = list(receive, R.id.rv_search_result);
         assertFalse(receive.findViewById(R.id.vp_address).isShown());
         hits.getChildAt(0).performClick();
-        assertEquals("沈阳故宫", PlaceOrderTest.<CommonReceiveAddress>picked(next(receive, PerfectInfoActivity.class)).getRecivedetail());
+        assertEquals("沈阳故宫", PlaceOrderTest.<CommonReceiveAddress>picked(started(receive, PerfectInfoActivity.class)).getRecivedetail());
         click(receive, R.id.tv_cancel);
         assertEquals("", text(receive, R.id.et_address));
         waitFor(() -> receive.findViewById(R.id.vp_address).isShown());
         assertFalse(receive.isFinishing());
         click(receive, R.id.tv_map);
-        Intent m = next(receive, MapAddressActivity.class);
+        Intent m = started(receive, MapAddressActivity.class);
         assertEquals(10001, m.getIntExtra("key_info_key", 0));
         StartTest.giveLocationFix();
         MapAddressActivity map = open(MapAddressActivity.class, m).get();
         RecyclerView round = list(map, R.id.rv);
         assertEquals("市府广场", ((TextView) round.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
         round.getChildAt(0).performClick();
-        assertEquals("41.8057", PlaceOrderTest.<CommonReceiveAddress>picked(next(map, PerfectInfoActivity.class)).getRecivelat());
+        assertEquals("41.8057", PlaceOrderTest.<CommonReceiveAddress>picked(started(map, PerfectInfoActivity.class)).getRecivelat());
         click(map, R.id.ll_search);
-        assertEquals(10001, next(map, AddressActivity.class).getIntExtra("key_info_key", 0));
+        assertEquals(10001, started(map, AddressActivity.class).getIntExtra("key_info_key", 0));
         click(receive, R.id.tv_cancel);
         assertTrue(receive.isFinishing());
     }
@@ -284,7 +270,7 @@ public class PlaceOrderTest extends AppTest {
         OrderDetailActivity detail = start(OrderDetailActivity.class, new Intent().putExtra("key_id", done));
         waitFor(() -> detail.findViewById(R.id.tv_order_again).isShown());
         click(detail, R.id.tv_order_again);
-        PlaceOrderActivity f = form(next(detail, PlaceOrderActivity.class));
+        PlaceOrderActivity f = form(started(detail, PlaceOrderActivity.class));
         assertEquals("鲜花", text(f, R.id.tv_item_type));
         assertEquals("中街路128号 中街步行街", text(f, R.id.tv_send_address));
         assertEquals("张三 13800000000", text(f, R.id.tv_send_name_phone));
@@ -297,9 +283,9 @@ public class PlaceOrderTest extends AppTest {
         assertEquals("轻放", ((EditText) f.findViewById(R.id.remarks_editText)).getText().toString());
         server.setWeather("小雨");
         click(f, R.id.place_button);
-        String id = next(f, OrderDetailActivity.class).getStringExtra("key_id");
-        next(f, OrderActivity.class);
-        next(f, MainActivity.class);
+        String id = started(f, OrderDetailActivity.class).getStringExtra("key_id");
+        started(f, OrderActivity.class);
+        started(f, MainActivity.class);
         assertNotEquals(done, id);
         Store.Order a = server.order(done), b = server.order(id);
         assertEquals("0 1", b.status + " " + b.moneyway);
@@ -330,7 +316,7 @@ public class PlaceOrderTest extends AppTest {
         assertNull(server.order("1"));
         party(false, "北陵", "李四", "13900000000");
         click(f, R.id.place_button);
-        assertEquals("30", server.order(next(f, OrderPayActivity.class).getStringExtra("key_id")).goodweight);
+        assertEquals("30", server.order(started(f, OrderPayActivity.class).getStringExtra("key_id")).goodweight);
     }
 
     /** Valuables (id 4) marks the label and toggles its notice popup; leaving the form asks "end order?". */

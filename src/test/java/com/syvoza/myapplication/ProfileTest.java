@@ -54,13 +54,7 @@ public class ProfileTest extends AppTest {
 
     // ---- helpers: act on screens as a person would ----
 
-    private static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
-
     private static void click(Activity a, int id) { assertTrue(a.findViewById(id).performClick()); }
-
-    private static void toast(String text) throws Exception {
-        waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-    }
 
     /** The next screen started, skipping permission requests; null if none. */
     private static Intent started(Activity a) {
@@ -73,12 +67,6 @@ public class ProfileTest extends AppTest {
         Intent[] i = new Intent[1];
         waitFor(() -> (i[0] = started(a)) != null);
         return i[0];
-    }
-
-    private static <T extends Activity> T next(Activity a, Class<T> type) throws Exception {
-        Intent i = next(a);
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return start(type, i);
     }
 
     /** Taps the given button of the bottom choice panel after checking its label. */

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -261,40 +260,6 @@ public class WalletTest extends AppTest {
         assertEquals(12, started(c, PlaceOrderActivity.class).getIntExtra("key_place_order_from", 0));
         click(c, R.id.nav_right);
         assertEquals("coupons.html", started(c, WebActivity.class).getStringExtra("key_url"));
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    private static Intent started(Activity from, Class<?> type) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        return start(type, started(from, type));
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static View holder(RecyclerView rv, int i) {
-        if (rv.findViewHolderForAdapterPosition(i) == null) {
-            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 4000 | View.MeasureSpec.EXACTLY);
-            rv.layout(0, 0, 1080, 4000);
-        }
-        return rv.findViewHolderForAdapterPosition(i).itemView;
     }
 
     private static String row(RecyclerView rv, int i) {
