@@ -13,8 +13,6 @@ import server.Store.User;
 import javax.imageio.ImageIO;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.LocalTime;
 import java.util.*;
 
@@ -286,14 +284,6 @@ final class Routes {
         return v;
     }
 
-    static String md5(String s) {
-        try {
-            StringBuilder h = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) h.append(String.format("%02x", x));
-            return h.toString();
-        } catch (Exception e) { throw new IllegalStateException(e); }
-    }
-
     static int need(int threshold, double spent) { return (int) Math.ceil(Math.max(0, threshold - spent)); }
 
     static Order form(Req r) {
@@ -454,8 +444,7 @@ final class Routes {
             return l;
         });
         b.on("/balancePay/preferential", true, r -> {
-            Order o = own(st, r, "id");
-            if (!"5".equals(o.status) || "1".equals(o.isdelete)) throw fail("订单不是待支付状态");
+            Order o = payable(st, r);
             Coupon c = null;
             for (Coupon x : st.usable(r.u)) if (String.valueOf(x.id).equals(r.s("preferentialid"))) c = x;
             if (c == null) throw fail("优惠券不可用");
