@@ -105,6 +105,15 @@ public abstract class AppTest {
         return id[0];
     }
 
+    /** A cash order moved on by the server's rider hooks to status 1, 2 or 3. */
+    protected String cashOrder(int status) throws Exception {
+        String id = place(true, order());
+        if (status >= 1) server.take(id);
+        if (status >= 2) server.deliver(id);
+        if (status >= 3) server.finish(id);
+        return id;
+    }
+
     protected static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
     }

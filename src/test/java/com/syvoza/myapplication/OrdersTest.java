@@ -43,15 +43,6 @@ import server.Store;
 /** Jobs 21, 22, 28-31 and 33: my orders by status, detail, pay result, cancel, return trip, call the rider, rate. */
 public class OrdersTest extends AppTest {
 
-    /** A cash order moved on by the server's rider hooks to status 1, 2 or 3. */
-    private String cashOrder(int status) throws Exception {
-        String id = place(true, order());
-        if (status >= 1) server.take(id);
-        if (status >= 2) server.deliver(id);
-        if (status >= 3) server.finish(id);
-        return id;
-    }
-
     private OrderDetailActivity detail(String id) throws Exception {
         OrderDetailActivity a = start(OrderDetailActivity.class, new Intent().putExtra("key_id", id));
         waitFor(() -> !text(a, R.id.tv_order_id).isEmpty());

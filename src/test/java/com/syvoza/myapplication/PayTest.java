@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -111,8 +109,7 @@ public class PayTest extends AppTest {
         login();
         OrderPayActivity pay = payScreen(place());
         click(pay, R.id.tv_pay);
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         assertEquals(PasswordSettingCheckActivity.class.getName(), next(pay).getComponent().getClassName());
         assertEquals(600, balance(), 0.001);
     }
@@ -128,7 +125,7 @@ public class PayTest extends AppTest {
         assertEquals(102, result.getIntExtra("key_pay_state", 0));
         PayResultActivity r = start(PayResultActivity.class, result);
         assertEquals("支付取消", text(r, R.id.tv_result));
-        String done = finishedCashOrder();
+        String done = cashOrder(3);
         TipPayActivity tip = start(TipPayActivity.class, new Intent().putExtra("key_id", done));
         click(tip, R.id.tv_plus, R.id.tv_more_pay, R.id.ll_zhifubao_pay, R.id.tv_pay);
         toast("打赏支付取消");
@@ -143,7 +140,7 @@ public class PayTest extends AppTest {
     public void wechatHandsRequestToSdkAndChargesNothing() throws Exception {
         login();
         grantPayPermissions();
-        String id = place(), done = finishedCashOrder();
+        String id = place(), done = cashOrder(3);
         OrderPayActivity pay = payScreen(id);
         click(pay, R.id.tv_more_pay, R.id.ll_weixin_pay, R.id.tv_pay);
         waitFor(() -> sdkRefusals() == 1);
@@ -194,14 +191,6 @@ public class PayTest extends AppTest {
         for (int i = 0; i < ids.length; i++) assertEquals(expect[i], ((TextView) w.findViewById(ids[i])).getText().toString());
     }
 
-    private String finishedCashOrder() throws Exception {
-        String id = place(true, "1", "0", "0");
-        server.take(id);
-        server.deliver(id);
-        server.finish(id);
-        return id;
-    }
-
     @Test
     public void tipWithPasswordOnlyOnceCashOrderIsFinished() throws Exception {
         login();
@@ -231,7 +220,7 @@ public class PayTest extends AppTest {
     public void tipPasswordFree() throws Exception {
         server.user(DEMO_PHONE).payState = "1";
         login();
-        String id = finishedCashOrder();
+        String id = cashOrder(3);
         TipPayActivity tip = start(TipPayActivity.class, new Intent().putExtra("key_id", id));
         click(tip, R.id.tv_plus, R.id.tv_pay);
         toast("打赏成功");

@@ -25,8 +25,6 @@ import com.google.gson.Gson;
 import com.syvoza.myapplication.model.CommonReceiveAddress;
 import com.syvoza.myapplication.model.CommonSendAddress;
 import com.syvoza.myapplication.model.Order;
-import com.syvoza.myapplication.net.NetTool;
-import com.syvoza.myapplication.net.SimpleNetworkCallback;
 import com.syvoza.myapplication.ui.MainActivity;
 import com.syvoza.myapplication.ui.pay.OrderPayActivity;
 import com.syvoza.myapplication.ui.personal.order.OrderActivity;
@@ -37,7 +35,6 @@ import com.syvoza.myapplication.ui.placeorder.PerfectInfoActivity;
 import com.syvoza.myapplication.ui.placeorder.PlaceOrderActivity;
 import com.syvoza.myapplication.utils.SharedPreferencesUtil;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -191,16 +188,7 @@ public class PlaceOrderTest extends AppTest {
     }
 
     private String cashOrder(String json) throws Exception {
-        Order o = new Gson().fromJson(json, Order.class);
-        String[] id = new String[1];
-        NetTool.sendRequestCashOnDelivery(o, new SimpleNetworkCallback() {
-            @Override
-            public void success(JSONObject d) throws org.json.JSONException {
-                id[0] = d.getJSONObject("data").getString("id");
-            }
-        });
-        waitFor(() -> id[0] != null);
-        return id[0];
+        return place(true, new Gson().fromJson(json, Order.class));
     }
 
     private static final String EARLIER = "{\"items\":\"5\",\"tools\":\"1\",\"goodweight\":\"7\",\"bountymoney\":\"2\",\"message\":\"轻放\","

@@ -141,7 +141,7 @@ public class PushCityTest extends AppTest {
         assertFalse(screen.isFinishing());
 
         clickCity(screen, "沈阳");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor(screen::isFinishing);
         assertTrue(UserInfo.hasLogin());
         Intent main = shadowOf(screen).getNextStartedActivity();
