@@ -7,25 +7,26 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syvoza.myapplication.model.Order;
-import com.syvoza.myapplication.utils.SharedPreferencesUtil;
 import com.syvoza.myapplication.ui.pay.OrderPayActivity;
 import com.syvoza.myapplication.ui.pay.TipPayActivity;
 import com.syvoza.myapplication.ui.personal.CouponActivity;
 import com.syvoza.myapplication.ui.personal.order.OrderDetailActivity;
 import com.syvoza.myapplication.ui.personal.recharge.PayResultActivity;
 import com.syvoza.myapplication.ui.personal.setting.PasswordSettingCheckActivity;
+import com.syvoza.myapplication.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 23-27 and 32: pay an order (balance, Alipay, WeChat), coupons, fee breakdown, tip the rider. */
 public class PayTest extends AppTest {
@@ -135,25 +136,41 @@ public class PayTest extends AppTest {
         assertEquals("0", server.order(done).bountymoney);
     }
 
-    /** The server's fields reach the real WeChat SDK, which refuses because WeChat is not installed; the app itself shows nothing. */
+    /** The server's fields reach the real WeChat SDK, which refuses (no WeChat here); WeChat's answer comes back through WXPayEntryActivity. */
     @Test
-    public void wechatHandsRequestToSdkAndChargesNothing() throws Exception {
+    public void wechatOutcomeReturnsThroughEntryScreen() throws Exception {
         login();
         grantPayPermissions();
         String id = place(), done = cashOrder(3);
         OrderPayActivity pay = payScreen(id);
         click(pay, R.id.tv_more_pay, R.id.ll_weixin_pay, R.id.tv_pay);
         waitFor(() -> sdkRefusals() == 1);
-        assertEquals(1001, SharedPreferencesUtil.getPayWay());
+        assertNull(shadowOf(pay).peekNextStartedActivity());
+        WXPayEntryActivity wx = start(WXPayEntryActivity.class, wechatAnswer(-2));
+        assertTrue(wx.isFinishing());
+        PayResultActivity r = next(wx, PayResultActivity.class);
+        assertEquals("支付取消", text(r, R.id.tv_result));
+        assertTrue(text(r, R.id.tv_result_detail).contains(server.order(id).orderid));
         TipPayActivity tip = start(TipPayActivity.class, new Intent().putExtra("key_id", done));
         click(tip, R.id.tv_plus, R.id.tv_more_pay, R.id.ll_weixin_pay, R.id.tv_pay);
         waitFor(() -> sdkRefusals() == 2);
-        assertEquals(1002, SharedPreferencesUtil.getPayWay());
-        assertNull(ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(pay).peekNextStartedActivity());
+        WXPayEntryActivity tipped = start(WXPayEntryActivity.class, wechatAnswer(0));
+        toast("打赏支付成功");
+        assertEquals(done, started(tipped, OrderDetailActivity.class).getStringExtra("key_id"));
         assertEquals(600, balance(), 0.001);
         assertEquals("5", server.order(id).status);
         assertEquals("0", server.order(done).bountymoney);
+    }
+
+    /** A pay response as WeChat sends it back to the app's entry screen. */
+    private static Intent wechatAnswer(int errCode) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        Bundle b = new Bundle();
+        resp.toBundle(b);
+        return new Intent().putExtras(b).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", "pay").putExtra("_mmessage_sdkVersion", 1).putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a("pay", 1, "com.tencent.mm"));
     }
 
     private static long sdkRefusals() {
