@@ -154,11 +154,15 @@ final class Routes {
             r.u.city = code;
             JsonObject o = obj("customer", r.u, "isFirst", first);
             if (first) {
-                List<Coupon> l = st.usable(r.u);
+                JsonArray l = new JsonArray();
                 double t = 0;
-                for (Coupon c : l) t += d(c.money);
+                for (Coupon c : st.usable(r.u)) {
+                    t += d(c.money);
+                    l.add(obj("price", (int) d(c.money), "limit", d(c.limit) > 0 ? "满" + c.limit + "元可用" : "任意金额可用",
+                            "explain", "新用户奖励", "time", c.endtime));
+                }
                 o.addProperty("total", m(t));
-                o.add("coupon", BackendServer.GSON.toJsonTree(l));
+                o.add("coupon", l);
             }
             return o;
         });
@@ -330,6 +334,8 @@ final class Routes {
         if (d(r.u.overplus) < t) throw fail("余额不足，请先充值");
         st.record(r.u, 4, t, 0);
         o.bountymoney = String.valueOf(Integer.parseInt(o.bountymoney) + t);
+        o.original_price = m(d(o.original_price) + t);
+        o.total = m(d(o.total) + t);
         o.paid += t;
         r.mag = "打赏成功";
     }

@@ -223,12 +223,16 @@ public class PayTest extends AppTest {
         OrderDetailActivity done = start(OrderDetailActivity.class, new Intent().putExtra("key_id", id));
         waitFor(() -> done.findViewById(R.id.ll_bottom_tip_rider).isShown());
         click(done, R.id.ll_bottom_tip_rider);
-        TipPayActivity tip = start(TipPayActivity.class, next(done));
+        Intent toTip = next(done);
+        TipPayActivity tip = start(TipPayActivity.class, toTip);
         click(tip, R.id.tv_plus, R.id.tv_plus, R.id.tv_pay);
         enterPayPassword(DEMO_PASSWORD);
         toast("打赏成功");
         assertEquals(Activity.RESULT_OK, shadowOf(tip).getResultCode());
         assertTrue(tip.isFinishing());
+        shadowOf(done).receiveResult(toTip, Activity.RESULT_OK, null);
+        waitFor(() -> text(done, R.id.tv_tip).equals("+2.00元"));
+        assertEquals("16.00元", text(done, R.id.tv_total));
         assertEquals(598, balance(), 0.001);
         assertEquals("2", server.order(id).bountymoney);
     }

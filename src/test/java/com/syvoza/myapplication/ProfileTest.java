@@ -149,6 +149,8 @@ public class ProfileTest extends AppTest {
         assertEquals("王小明", text(p, R.id.tv_real_name));
         assertEquals("1101**********1234", text(p, R.id.tv_id_card));
         assertEquals("", text(p, R.id.tv_birthday) + text(p, R.id.tv_sex));
+        ImageView portrait = p.findViewById(R.id.iv_portrait);   // no head image: the default portrait
+        waitFor(() -> portrait.getDrawable() != null && portrait.getDrawable().getCurrent() instanceof GlideBitmapDrawable);
         assertEquals("110101199003071234", UserInfo.currentIdCard());
         assertEquals(u.token, UserInfo.currentToken());
         click(p, R.id.ll_phone);                      // the phone row opens nothing

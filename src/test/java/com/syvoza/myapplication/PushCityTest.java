@@ -2,7 +2,6 @@ package com.syvoza.myapplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,7 +145,15 @@ public class PushCityTest extends AppTest {
         assertTrue(UserInfo.hasLogin());
         Intent main = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertNotNull(main.getStringExtra("key_coupon"));
+        start(MainActivity.class, main);
+        android.app.Dialog coupons = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.vg_item1) != null).findFirst().get();
+        assertEquals("送您 10 元优惠券", ((android.widget.TextView) coupons.findViewById(R.id.tv_give_coupon)).getText().toString());
+        android.view.View first = coupons.findViewById(R.id.vg_item1), last = coupons.findViewById(R.id.vg_item3);
+        assertEquals("¥5", text(first, R.id.tv_price));
+        assertEquals("满20元可用", text(first, R.id.tv_limit));
+        assertEquals("任意金额可用", text(last, R.id.tv_limit));
+        assertEquals("新用户奖励", text(first, R.id.tv_explain));
+        assertTrue(text(first, R.id.tv_time).matches("有效期至\\d{4}\\.\\d\\d\\.\\d\\d"));
     }
 
     @Test

@@ -10,7 +10,7 @@ public class IconFontTypeFace {
 
     public static synchronized Typeface getTypeface() {
         if (sTypeface == null) {
-            sTypeface = Typeface.createFromAsset(Config.getInstance().getApplicationContext().getAssets(), "font/iconfont.ttf");
+            sTypeface = Typeface.createFromAsset(Config.getInstance().getApplicationContext().getAssets(), "font/typeface.ttf");
         }
         return sTypeface;
     }
