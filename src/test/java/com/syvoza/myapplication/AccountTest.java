@@ -256,6 +256,7 @@ public class AccountTest extends AppTest {
         click(root(s), R.id.ll_non_secret_pay);
         NonSecretPaymentActivity n = next(s, NonSecretPaymentActivity.class);
         assertEquals("开通免密支付", ((TextView) n.findViewById(R.id.tv_sure)).getText().toString());
+        assertFalse(n.findViewById(R.id.tv_sure).isClickable());   // until six digits are typed
         type(root(n), R.id.pass, "246810");
         click(root(n), R.id.tv_sure);
         toastContaining("免密支付已开启");

@@ -32,7 +32,9 @@ import com.syvoza.myapplication.ui.personal.recharge.PayResultActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -197,6 +199,19 @@ public class OrdersTest extends AppTest {
         OrderDetailActivity done = detail(id);
         assertEquals("已完成 ll_bottom_rider tv_comment tv_order_again", layout(done));
         assertEquals(o.realname, text(done, R.id.tv_bottom_rider_real_name));
+    }
+
+    @Test
+    public void reloadAfterAFailedLoadShowsTheStatusAgain() throws Exception {
+        login();
+        String id = cashOrder(0), owner = server.order(id).customerid;
+        server.order(id).customerid = "0";
+        ActivityController<OrderDetailActivity> c = Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("key_id", id)).setup();
+        toast("订单不存在");
+        server.order(id).customerid = owner;
+        c.newIntent(new Intent());
+        waitFor(() -> "待接单".equals(text(c.get(), R.id.tv_status)));
+        assertTrue(shown(c.get(), R.id.tv_status) && shown(c.get(), R.id.tv_status_icon));
     }
 
     @Test

@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -81,6 +85,23 @@ public class PayTest extends AppTest {
         assertTrue(text(r, R.id.tv_result_detail).contains(server.order(id).orderid));
         click(r, R.id.tv_look_detail);
         assertEquals(id, shadowOf(r).getNextStartedActivity().getStringExtra("key_id"));
+    }
+
+    @Test
+    public void payBeforeTheOrderHasLoadedChargesNothing() throws Exception {
+        server.user(DEMO_PHONE).payState = "1";
+        login();
+        String id = place();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        OrderPayActivity pay = start(OrderPayActivity.class, new Intent().putExtra("key_id", id));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        click(pay, R.id.tv_pay);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(600, balance(), 0.001);
+        assertNull(shadowOf(pay).getNextStartedActivity());
     }
 
     @Test

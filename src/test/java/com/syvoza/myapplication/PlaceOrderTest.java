@@ -185,6 +185,31 @@ public class PlaceOrderTest extends AppTest {
         form.newIntent(started(info, PlaceOrderActivity.class));
         assertEquals("胜利南街2号 3号门", text(form.get(), R.id.tv_receive_address));
         assertEquals("王五 13912345678", text(form.get(), R.id.tv_receive_name_phone));
+
+        PerfectInfoActivity.startPerfectInfoActivity(info, new CommonReceiveAddress("辽宁省沈阳市和平区胜利南街2号", "3号门", "41.7946", "123.3948"));
+        Intent again = started(info, PerfectInfoActivity.class);
+        while (shadowOf(info).getNextStartedActivity() != null) ;
+        PerfectInfoActivity fresh = open(PerfectInfoActivity.class, again).get();
+        assertEquals("胜利南街2号", text(fresh, R.id.et_address));   // a bare receiver address fills a new screen too
+        assertNull(shadowOf(fresh).getNextStartedActivity());
+    }
+
+    /** A search that a newer keyword replaced adds nothing; a recreated picker keeps one list and one search. */
+    @Test
+    public void searchKeepsTheLatestKeywordAndSurvivesRecreate() throws Exception {
+        login();
+        ActivityController<AddressActivity> c = open(AddressActivity.class, new Intent().putExtra("key_info_key", 10001));
+        EditText box = c.get().findViewById(R.id.et_address);
+        box.setText("故宫");
+        int hits = list(c.get(), R.id.rv_search_result).getAdapter().getItemCount();
+        box.setText("中街");
+        box.setText("故宫");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(hits, ((RecyclerView) c.get().findViewById(R.id.rv_search_result)).getAdapter().getItemCount());
+        c.recreate();
+        assertEquals(2, c.get().getSupportFragmentManager().getFragments().size());
+        assertFalse(c.get().findViewById(R.id.vp_address).isShown());
+        assertEquals(hits, list(c.get(), R.id.rv_search_result).getAdapter().getItemCount());
     }
 
     private String cashOrder(String json) throws Exception {

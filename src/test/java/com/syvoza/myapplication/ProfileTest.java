@@ -19,6 +19,7 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -101,7 +102,9 @@ public class ProfileTest extends AppTest {
         click(p, row);
         Intent i = next(p);
         PersonalMeansChangeActivity c = start(PersonalMeansChangeActivity.class, i);
-        ((TextView) c.findViewById(R.id.et_data)).setText(value);
+        EditText field = c.findViewById(R.id.et_data);
+        field.setText("");
+        field.getText().append(value);   // as typed, through the field's key filter
         click(c, R.id.tv_change);
         return c;
     }
@@ -201,12 +204,12 @@ public class ProfileTest extends AppTest {
         assertEquals("小王", text(p, R.id.tv_nick_name));
         saved(p, edit(p, R.id.ll_real_name, "王小明"));
         assertEquals("王小明", text(p, R.id.tv_real_name));
-        saved(p, edit(p, R.id.ll_id_card, "110101199003071234"));
-        assertEquals("1101**********1234", text(p, R.id.tv_id_card));
+        saved(p, edit(p, R.id.ll_id_card, "11010119900307123X"));
+        assertEquals("1101**********123X", text(p, R.id.tv_id_card));
         assertEquals("资料完善度57%", text(p, R.id.tv_perfect_num));
 
         Store.User u = server.user(DEMO_PHONE);
-        assertEquals("小王|王小明|110101199003071234", u.nickname + "|" + u.realname + "|" + u.cardnum);
+        assertEquals("小王|王小明|11010119900307123X", u.nickname + "|" + u.realname + "|" + u.cardnum);
         c = start(PersonalMeansChangeActivity.class, new Intent().putExtra("key_data_type", 11));
         assertEquals("王小明", text(c, R.id.et_data));  // the editor starts from the saved value
     }

@@ -2,6 +2,7 @@ package com.syvoza.myapplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,11 +48,13 @@ public class PushCityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The app's task exists (warm) or not (cold); its process is in the background either way. */
-    private void appRunning(boolean taskExists) {
+    /** The app's task exists (warm) or not (cold); its process is in the background unless shown. */
+    private void appRunning(boolean taskExists) { appRunning(taskExists, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED); }
+
+    private void appRunning(boolean taskExists, int importance) {
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        process.importance = importance;
         shadowOf(am).setProcesses(Collections.singletonList(process));
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = new ComponentName(app, MainActivity.class);
@@ -99,10 +102,13 @@ public class PushCityTest extends AppTest {
     }
 
     @Test
-    public void receivedPushInTheBackgroundAsksOnTheCurrentScreen() throws Exception {
+    public void receivedPushAsksOnTheCurrentScreenOnlyInTheForeground() throws Exception {
         login();
         appRunning(true);
         start(AboutActivity.class, new Intent());
+        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "2");
+        assertNull(ShadowDialog.getLatestDialog());   // in the background it waits in the tray
+        appRunning(true, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "2");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

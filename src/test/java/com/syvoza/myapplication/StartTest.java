@@ -24,6 +24,7 @@ import com.syvoza.myapplication.ui.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -82,6 +83,18 @@ public class StartTest extends AppTest {
         assertEquals("3位", riders.getText().toString());
 
         assertEquals(MainActivity.class.getName(), splash().getComponent().getClassName());
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothingLater() throws Exception {
+        ActivityController<FlickerPageActivity> c = Robolectric.buildActivity(FlickerPageActivity.class).setup();
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        for (int i = 0; i < 50; i++) {   // the version reply arrives, and the wait passes
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 
     @Test

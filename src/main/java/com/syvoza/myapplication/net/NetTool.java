@@ -8,6 +8,7 @@ import com.syvoza.myapplication.utils.Util;
 import java.io.File;
 
 import okhttp3.FormBody;
+import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
@@ -110,7 +111,7 @@ public class NetTool {
 
     public static void sendUploadFile(File file, NetworkCallBack networkCallBack) {
         String url = http + "/upload/upload";
-        RequestBody fileBody = RequestBody.create(MultipartBody.FORM, file);
+        RequestBody fileBody = RequestBody.create(MediaType.parse("image/jpeg"), file);
         RequestBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("file", file.getName(), fileBody)

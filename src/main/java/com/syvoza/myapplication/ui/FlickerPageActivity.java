@@ -122,9 +122,12 @@ public class FlickerPageActivity extends BaseActivity {
 
     /**
      * Pads the wait up to START_DELAYED. A 400 ms response waits a further 1100 ms; a response of
-     * 1500 ms or more starts at once.
+     * 1500 ms or more starts at once. A splash left with Back before the reply starts nothing.
      */
     private void handleStartDelay(long delay) {
+        if(isFinishing()) {
+            return;
+        }
         if(delay >= START_DELAYED) {
             handleStart();
         }else {
@@ -135,6 +138,13 @@ public class FlickerPageActivity extends BaseActivity {
                 }
             }, START_DELAYED - delay);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A start still waiting out the delay is dropped with the splash.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -61,9 +61,10 @@ public class PushReceiver extends BroadcastReceiver {
                 }
                 String content = bundle.getString(JPushInterface.EXTRA_ALERT);
                 if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
-                    // For a received notification a dialog is raised only when
-                    // Util.isBackground(context) is true; otherwise nothing is done here.
-                    if (Util.isBackground(context)) {
+                    // For a received notification a dialog is raised on the visible screen only
+                    // while the app is in the foreground; otherwise the notification waits in the
+                    // tray.
+                    if (!Util.isBackground(context)) {
                         allShowDialog(context, title, content, type, notificationId);
                     }
                 } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {

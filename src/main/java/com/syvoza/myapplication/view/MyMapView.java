@@ -107,10 +107,13 @@ public class MyMapView extends LinearLayout {
     }
 
     /**
-     * Must run before startLocation or stopLocation. Each call replaces the client and options,
-     * and results go to the given listener.
+     * Must run before startLocation or stopLocation. Each call destroys the old client, replaces
+     * it and the options, and results go to the given listener.
      */
     public void initLocationClient(AMapLocationListener listener) {
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(getContext());
         mLocationClient.setLocationListener(listener);
 

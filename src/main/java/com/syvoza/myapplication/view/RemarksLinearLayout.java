@@ -50,8 +50,8 @@ public class RemarksLinearLayout extends LinearLayout {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             int num = remarkEditText.getText().length();
-            if (num >= 200) {
-                remarkEditText.setText(remarkEditText.getText().subSequence(0, 199));
+            if (num > 200) {
+                remarkEditText.setText(remarkEditText.getText().subSequence(0, 200));
                 remarkEditText.setSelection(remarkEditText.getText().length());
                 numTextView.setText("200/200");
             } else {

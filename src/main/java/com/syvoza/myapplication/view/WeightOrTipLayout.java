@@ -139,13 +139,13 @@ public class WeightOrTipLayout extends LinearLayout implements TextWatcher, View
             case R.id.tv_sub:
                 // The value stops at the minimum. The listener is notified through the text
                 // change, not directly.
-                value = (value - 1) < minValue ? minValue : value - 1;
+                value = value <= minValue ? minValue : value - 1;
                 valueEdit.setText(String.valueOf(value));
                 valueEdit.setSelection(String.valueOf(value).length());
                 break;
 
             case R.id.tv_plus:
-                value = (value + 1) > maxValue ? maxValue : value + 1;
+                value = value >= maxValue ? maxValue : value + 1;
                 valueEdit.setText(String.valueOf(value));
                 valueEdit.setSelection(String.valueOf(value).length());
                 break;

@@ -213,6 +213,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			// A running countdown keeps its state until it ends.
+			if (mState == COUNTING_STATE) {
+				return;
+			}
 			// Only the length is checked here, 11 characters. The number format is checked by
 			// Util.isMobileNO when the button is pressed.
 			if (s.length() == 11) {

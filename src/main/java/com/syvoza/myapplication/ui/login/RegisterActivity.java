@@ -185,6 +185,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			// A running countdown keeps its state until it ends.
+			if (mState == COUNTING_STATE) {
+				return;
+			}
 			// Only the length is checked here. The format is checked by Util.isMobileNO when the
 			// button is pressed.
 			if (s.length() == 11) {

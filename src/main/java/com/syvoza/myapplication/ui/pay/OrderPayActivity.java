@@ -381,14 +381,15 @@ public class OrderPayActivity extends BaseTitleActivity implements View.OnClickL
 
     private void toPay() {
 
-        // A value other than 100, 200 or 300 starts no payment.
+        // A value other than 100, 200 or 300 starts no payment. Nothing is paid before the order
+        // has loaded, since each paid path stores its total and number.
         if (mPayIndex == 100) {
 
             toAccountPay();
-        } else if (mPayIndex == 200) {
+        } else if (mPayIndex == 200 && mOrder != null) {
 
             toAliPayWithPermission();
-        } else if (mPayIndex == 300) {
+        } else if (mPayIndex == 300 && mOrder != null) {
 
             toWeixinPayWithPermission();
         }
@@ -412,7 +413,7 @@ public class OrderPayActivity extends BaseTitleActivity implements View.OnClickL
                     PasswordSettingCheckActivity.startPasswordSettingCheckActivity(OrderPayActivity.this, 0, 100);
                 }
             }).setNegativeButton("取消", null).show();
-        } else {
+        } else if (mOrder != null) {
 
             boolean isNonSecretPayment = UserInfo.isNonSecretPayment();
 

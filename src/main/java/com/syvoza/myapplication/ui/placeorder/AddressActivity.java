@@ -35,7 +35,9 @@ public class AddressActivity extends BaseTitleActivity implements View.OnClickLi
   }
   
   @Override protected void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
+    // Fragments are not restored: a fresh list fragment is added below, and the restored input
+    // opens a fresh search fragment through the watcher.
+    super.onCreate(null);
     initData();
     initViews();
     

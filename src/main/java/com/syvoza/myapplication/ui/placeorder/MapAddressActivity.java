@@ -237,6 +237,8 @@ public class MapAddressActivity extends BaseTitleActivity implements AMap.OnCame
             // On any non-success code the list stays empty from the clear in onCameraChangeFinish,
             // and only a toast is shown.
             if (rCode == AMapException.CODE_AMAP_SUCCESS) {
+                // The latest result replaces the list, so an earlier search is not added twice.
+                mAddressList.clear();
                 List<PoiItem> pois = poiResult.getPois();
                 for (PoiItem poiItem : pois) {
                     NearAddress nearAddress = new NearAddress();

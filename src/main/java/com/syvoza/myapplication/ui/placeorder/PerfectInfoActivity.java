@@ -110,7 +110,8 @@ public class PerfectInfoActivity extends BaseTitleActivity
             mEtName.setHint(R.string.perfect_info_send_name_hint);
             mEtPhone.setHint(R.string.perfect_info_send_phone_hint);
 
-            // A full SendInfo under "key_info" wins over a bare address under "key_address".
+            // In both modes a full info under "key_info" wins over a bare address under
+            // "key_address".
             SendInfo sendInfo = (SendInfo) intent.getSerializableExtra("key_info");
             if (sendInfo != null) {
                 CommonSendAddress sendAddress = sendInfo.getCommonSendAddress();
@@ -158,6 +159,18 @@ public class PerfectInfoActivity extends BaseTitleActivity
                 }
                 mEtName.setText(receiveInfo.getReceiveName());
                 mEtPhone.setText(receiveInfo.getReceivePhone());
+            } else {
+                CommonReceiveAddress receiveAddress = (CommonReceiveAddress)
+                        intent.getSerializableExtra("key_address");
+                if (receiveAddress != null) {
+                    mAddress = receiveAddress.getReciveaddress();
+                    mEtAddress.setText(receiveAddress.getShortReceiveAddress());
+                    mEtDetail.setText(receiveAddress.getRecivedetail());
+                    // 光标默认显示在末尾
+                    mEtDetail.setSelection(receiveAddress.getRecivedetail().length());
+                    mLat = receiveAddress.getRecivelat();
+                    mLong = receiveAddress.getRecivelng();
+                }
             }
 
         }

@@ -91,9 +91,9 @@ public class SearchResultFragment extends BaseFragment implements NearAddressAda
     /**
      * Can be called again later with a new keyword, but only after initViews. Clearing first keeps
      * the old results from showing while the new search loads. Results from an earlier search that
-     * arrive late are still added to the same list.
+     * arrive late are dropped.
      */
-    public void changeKeyword(String keyword){
+    public void changeKeyword(final String keyword){
         mKeyword = keyword;
         showPb();
         mNearAddressList.clear();
@@ -101,6 +101,10 @@ public class SearchResultFragment extends BaseFragment implements NearAddressAda
         AmapUtil.keywordPoiSearch(mBaseActivity, mKeyword, new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult poiResult, int i) {
+                // mKeyword holds the latest call's own string, so a search it replaced is dropped.
+                if (keyword != mKeyword) {
+                    return;
+                }
                 // poiResult can be null on failure, so pois are read only from a non-null result.
                 List<PoiItem> poiItems = poiResult != null ? poiResult.getPois() : null;
                 // 1000 is the AMap success code

@@ -294,6 +294,9 @@ public class OrderDetailActivity extends BaseTitleActivity implements View.OnCli
             removeMessage();
             // 根据不用状态设置界面状态显示
             String status = mOrder.getStatus();
+            // A failed load or an unknown status hid these; each known status shows them again.
+            mTvStatus.setVisibility(View.VISIBLE);
+            mTvStatusIcon.setVisibility(View.VISIBLE);
             // The status codes are "5" to pay, "0" waiting to be taken, "1" delivering, "2"
             // waiting for confirmation and "3" finished. Any other value hides all status and
             // action controls.

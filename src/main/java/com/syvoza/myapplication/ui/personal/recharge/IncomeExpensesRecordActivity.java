@@ -46,8 +46,7 @@ public class IncomeExpensesRecordActivity extends BaseTitleActivity implements V
     private List<Record> mRecordList;
     private RecordAdapter mRecordAdapter;
     /**
-     * initMonths writes the month unpadded (March gives "-3"). formatDate writes "yyyy-MM", which
-     * pads it to "-03".
+     * "yyyy-MM" from both initMonths and formatDate, so March is sent as "-03".
      */
     private String mMonths;// 日期
 
@@ -81,7 +80,7 @@ public class IncomeExpensesRecordActivity extends BaseTitleActivity implements V
         // Calendar.MONTH runs 0-11, so 1 is added to get the calendar month.
         int month = calendar.get(Calendar.MONTH) + 1;// [0-11]
 
-        mMonths = year + "-" + month;
+        mMonths = year + "-" + (month < 10 ? "0" : "") + month;
     }
 
     private void initViews() {

@@ -74,6 +74,8 @@ public class NonSecretPaymentActivity extends BaseTitleActivity implements View.
 
         mTvSure = (TextView) findViewById(R.id.tv_sure);
         mTvSure.setOnClickListener(this);
+        // setOnClickListener made it clickable; it stays off until six digits are typed.
+        mTvSure.setClickable(false);
 
         //声明
         mTvDisclaimer = (TextView) findViewById(R.id.tv_disclaimer);

@@ -82,7 +82,8 @@ public class PersonalMeansChangeActivity extends BaseTitleActivity implements Vi
                 break;
             case 12:
                 mTitle.setText("身份证");
-                mEtData.setInputType(InputType.TYPE_CLASS_NUMBER);
+                // Text input, so that an ID number ending in the check character X can be typed.
+                mEtData.setInputType(InputType.TYPE_CLASS_TEXT);
                 mEtData.setHint(R.string.personal_means_change_input_id_card);
                 mEtData.setText(UserInfo.currentIdCard());
                 mEtData.setSelection(UserInfo.currentIdCard().length());

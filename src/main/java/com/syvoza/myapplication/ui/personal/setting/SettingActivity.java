@@ -152,8 +152,11 @@ public class SettingActivity extends BaseTitleActivity implements View.OnClickLi
                     // Only the direct entries of the cache folder are summed. Nested folders are
                     // not walked, so their contents are not counted.
                     File files[] = file.listFiles();
-                    for (File f : files) {
-                        mCacheSize += f.length();
+                    // listFiles gives null for a folder that cannot be listed; that counts as empty.
+                    if (files != null) {
+                        for (File f : files) {
+                            mCacheSize += f.length();
+                        }
                     }
                     // Converts bytes to megabytes in float arithmetic, e.g. 3,145,728 bytes
                     // becomes 3.0.
