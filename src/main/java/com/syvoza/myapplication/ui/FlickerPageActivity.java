@@ -92,10 +92,13 @@ public class FlickerPageActivity extends BaseActivity {
 
     private void showUpdateDialog() {
         // runOnUiThread runs at once when already on the UI thread and posts otherwise, so the
-        // dialog is always built there.
+        // dialog is always built there, and only on a splash that Back has not closed.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if(isFinishing()) {
+                    return;
+                }
                 new AlertDialog.Builder(FlickerPageActivity.this)
                         .setCancelable(false)
                         .setTitle("版本更新")
