@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.syvoza.myapplication.constant.Constant;
 import com.syvoza.myapplication.ui.personal.order.OrderDetailActivity;
 import com.syvoza.myapplication.ui.personal.recharge.PayResultActivity;
 import com.syvoza.myapplication.utils.SharedPreferencesUtil;
@@ -44,11 +45,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            if (SharedPreferencesUtil.getPayWay() == 1002) {
+            if (SharedPreferencesUtil.getPayWay() == Constant.PAY_TIP) {
                 ToastUtils.showShortToast(resp.errCode == 0 ? "打赏支付成功" : resp.errCode == -2 ? "打赏支付取消" : "打赏支付失败");
                 OrderDetailActivity.startOrderDetailActivityFromWX(this, SharedPreferencesUtil.getId());
             } else {
-                PayResultActivity.startPayResultActivity(this, resp.errCode == 0 ? 100 : resp.errCode == -2 ? 102 : 101);
+                PayResultActivity.startPayResultActivity(this, resp.errCode == 0 ? Constant.PAY_SUCCESS : resp.errCode == -2 ? Constant.PAY_CANCEL : Constant.PAY_FAIL);
             }
         }
         finish();

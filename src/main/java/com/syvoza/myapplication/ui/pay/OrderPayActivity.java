@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syvoza.myapplication.R;
+import com.syvoza.myapplication.constant.Constant;
 import com.syvoza.myapplication.model.Order;
 import com.syvoza.myapplication.model.UserInfo;
 import com.syvoza.myapplication.net.NetTool;
@@ -109,7 +110,7 @@ public class OrderPayActivity extends BaseTitleActivity implements View.OnClickL
 
     private void initData() {
 
-        mId = getIntent().getStringExtra("key_id");
+        mId = getIntent().getStringExtra(Constant.KEY_ID);
     }
 
     private void initViews() {
@@ -260,9 +261,9 @@ public class OrderPayActivity extends BaseTitleActivity implements View.OnClickL
      */
     private void setAccountPay() {
 
-        if (mPayIndex != 100) {
+        if (mPayIndex != Constant.INDEX_PAY_ACCOUNT) {
 
-            mPayIndex = 100;
+            mPayIndex = Constant.INDEX_PAY_ACCOUNT;
 
             mTvAccountPaySelectIcon.setText(R.string.order_pay_select_icon);
             mTvAccountPaySelectIcon.setTextColor(Util.getResColor(R.color.order_pay_icon_select_color));
@@ -279,9 +280,9 @@ public class OrderPayActivity extends BaseTitleActivity implements View.OnClickL
 
     private void setZhifubaoPay() {
 
-        if (mPayIndex != 200) {
+        if (mPayIndex != Constant.INDEX_PAY_ZHIFUBAO) {
 
-            mPayIndex = 200;
+            mPayIndex = Constant.INDEX_PAY_ZHIFUBAO;
 
             mTvAccountPaySelectIcon.setText(R.string.order_pay_unselect_icon);
             mTvAccountPaySelectIcon.setTextColor(Util.getResColor(R.color.order_pay_icon_unselect_color));
@@ -298,9 +299,9 @@ public class OrderPayActivity extends BaseTitleActivity implements View.OnClickL
 
     private void setWeixinPay() {
 
-        if (mPayIndex != 300) {
+        if (mPayIndex != Constant.INDEX_PAY_WEIXIIN) {
 
-            mPayIndex = 300;
+            mPayIndex = Constant.INDEX_PAY_WEIXIIN;
 
             mTvAccountPaySelectIcon.setText(R.string.order_pay_unselect_icon);
             mTvAccountPaySelectIcon.setTextColor(Util.getResColor(R.color.order_pay_icon_unselect_color));
@@ -383,13 +384,13 @@ public class OrderPayActivity extends BaseTitleActivity implements View.OnClickL
 
         // A value other than 100, 200 or 300 starts no payment. Nothing is paid before the order
         // has loaded, since each paid path stores its total and number.
-        if (mPayIndex == 100) {
+        if (mPayIndex == Constant.INDEX_PAY_ACCOUNT) {
 
             toAccountPay();
-        } else if (mPayIndex == 200 && mOrder != null) {
+        } else if (mPayIndex == Constant.INDEX_PAY_ZHIFUBAO && mOrder != null) {
 
             toAliPayWithPermission();
-        } else if (mPayIndex == 300 && mOrder != null) {
+        } else if (mPayIndex == Constant.INDEX_PAY_WEIXIIN && mOrder != null) {
 
             toWeixinPayWithPermission();
         }
@@ -410,7 +411,7 @@ public class OrderPayActivity extends BaseTitleActivity implements View.OnClickL
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
-                    PasswordSettingCheckActivity.startPasswordSettingCheckActivity(OrderPayActivity.this, 0, 100);
+                    PasswordSettingCheckActivity.startPasswordSettingCheckActivity(OrderPayActivity.this, Constant.PASSWORD_PAY, Constant.FROM_PAY);
                 }
             }).setNegativeButton("取消", null).show();
         } else if (mOrder != null) {
@@ -448,13 +449,13 @@ public class OrderPayActivity extends BaseTitleActivity implements View.OnClickL
                 // Every successful payment path stores the same four values before moving on, and
                 // each uses pay way 1001.
                 SharedPreferencesUtil.setPayMoney(mOrder.getTotal());
-                SharedPreferencesUtil.setPayWay(1001);
+                SharedPreferencesUtil.setPayWay(Constant.PAY_ORDER);
                 SharedPreferencesUtil.setId(mId);
                 SharedPreferencesUtil.setOrderId(mOrder.getOrderid());
 
                 // 100 is the result code that this screen also uses for a successful Alipay
                 // payment.
-                PayResultActivity.startPayResultActivity(OrderPayActivity.this, 100);
+                PayResultActivity.startPayResultActivity(OrderPayActivity.this, Constant.PAY_SUCCESS);
             }
 
             @Override
@@ -494,11 +495,11 @@ public class OrderPayActivity extends BaseTitleActivity implements View.OnClickL
                 hideLoading();
 
                 SharedPreferencesUtil.setPayMoney(mOrder.getTotal());
-                SharedPreferencesUtil.setPayWay(1001);
+                SharedPreferencesUtil.setPayWay(Constant.PAY_ORDER);
                 SharedPreferencesUtil.setId(mId);
                 SharedPreferencesUtil.setOrderId(mOrder.getOrderid());
 
-                PayResultActivity.startPayResultActivity(OrderPayActivity.this, 100);
+                PayResultActivity.startPayResultActivity(OrderPayActivity.this, Constant.PAY_SUCCESS);
             }
 
             @Override
@@ -569,7 +570,7 @@ public class OrderPayActivity extends BaseTitleActivity implements View.OnClickL
                 // reports any outcome, so they are stored even if the payment is later cancelled
                 // or fails.
                 SharedPreferencesUtil.setPayMoney(mOrder.getTotal());
-                SharedPreferencesUtil.setPayWay(1001);
+                SharedPreferencesUtil.setPayWay(Constant.PAY_ORDER);
                 SharedPreferencesUtil.setId(mId);
                 SharedPreferencesUtil.setOrderId(mOrder.getOrderid());
 
@@ -581,19 +582,19 @@ public class OrderPayActivity extends BaseTitleActivity implements View.OnClickL
                     public void onPaySuccess() {
 
                         // Alipay outcomes map to result codes: success 100, cancel 102, fail 101.
-                        PayResultActivity.startPayResultActivity(OrderPayActivity.this, 100);
+                        PayResultActivity.startPayResultActivity(OrderPayActivity.this, Constant.PAY_SUCCESS);
                     }
 
                     @Override
                     public void onPayCancel() {
 
-                        PayResultActivity.startPayResultActivity(OrderPayActivity.this, 102);
+                        PayResultActivity.startPayResultActivity(OrderPayActivity.this, Constant.PAY_CANCEL);
                     }
 
                     @Override
                     public void onPayFail() {
 
-                        PayResultActivity.startPayResultActivity(OrderPayActivity.this, 101);
+                        PayResultActivity.startPayResultActivity(OrderPayActivity.this, Constant.PAY_FAIL);
                     }
                 });
             }
@@ -663,7 +664,7 @@ public class OrderPayActivity extends BaseTitleActivity implements View.OnClickL
                 // These values are stored before the WeChat handoff because this path does not
                 // open PayResultActivity itself.
                 SharedPreferencesUtil.setPayMoney(mOrder.getTotal());
-                SharedPreferencesUtil.setPayWay(1001);
+                SharedPreferencesUtil.setPayWay(Constant.PAY_ORDER);
                 SharedPreferencesUtil.setId(mId);
                 SharedPreferencesUtil.setOrderId(mOrder.getOrderid());
 
@@ -713,7 +714,7 @@ public class OrderPayActivity extends BaseTitleActivity implements View.OnClickL
 
                         // The coupon screen sends back the whole order as JSON under "key_order".
                         // It replaces mOrder, so the total and discount are redrawn from it.
-                        String orderJson = data.getStringExtra("key_order");
+                        String orderJson = data.getStringExtra(Constant.KEY_ORDER);
 
                         Gson gson = new Gson();
 
@@ -765,7 +766,7 @@ public class OrderPayActivity extends BaseTitleActivity implements View.OnClickL
 
         Intent intent = new Intent(baseActivity, OrderPayActivity.class);
 
-        intent.putExtra("key_id", id);
+        intent.putExtra(Constant.KEY_ID, id);
 
         baseActivity.startActivity(intent);
     }
@@ -774,7 +775,7 @@ public class OrderPayActivity extends BaseTitleActivity implements View.OnClickL
 
         Intent intent = new Intent(baseActivity, OrderPayActivity.class);
 
-        intent.putExtra("key_id", id);
+        intent.putExtra(Constant.KEY_ID, id);
 
         baseActivity.startActivityForResult(intent, requestCode);
     }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syvoza.myapplication.R;
+import com.syvoza.myapplication.constant.Constant;
 import com.syvoza.myapplication.model.UserInfo;
 import com.syvoza.myapplication.net.NetTool;
 import com.syvoza.myapplication.net.NetworkCallBack;
@@ -82,7 +83,7 @@ public class TipPayActivity extends BaseTitleActivity implements View.OnClickLis
     private void initData() {
         // getStringExtra returns null when the extra is absent, so mId may be null here despite
         // its "" initializer.
-        mId = getIntent().getStringExtra("key_id");
+        mId = getIntent().getStringExtra(Constant.KEY_ID);
     }
 
     private void initViews() {
@@ -124,8 +125,8 @@ public class TipPayActivity extends BaseTitleActivity implements View.OnClickLis
      * selected, marks the other two unselected and recolours the pay button.
      */
     private void setAccountPay() {
-        if (mPayIndex != 100) {
-            mPayIndex = 100;
+        if (mPayIndex != Constant.INDEX_PAY_ACCOUNT) {
+            mPayIndex = Constant.INDEX_PAY_ACCOUNT;
 
             mTvAccountPaySelectIcon.setText(R.string.order_pay_select_icon);
             mTvAccountPaySelectIcon.setTextColor(Util.getResColor(R.color.order_pay_icon_select_color));
@@ -141,8 +142,8 @@ public class TipPayActivity extends BaseTitleActivity implements View.OnClickLis
     }
 
     private void setZhifubaoPay() {
-        if (mPayIndex != 200) {
-            mPayIndex = 200;
+        if (mPayIndex != Constant.INDEX_PAY_ZHIFUBAO) {
+            mPayIndex = Constant.INDEX_PAY_ZHIFUBAO;
 
             mTvAccountPaySelectIcon.setText(R.string.order_pay_unselect_icon);
             mTvAccountPaySelectIcon.setTextColor(Util.getResColor(R.color.order_pay_icon_unselect_color));
@@ -158,8 +159,8 @@ public class TipPayActivity extends BaseTitleActivity implements View.OnClickLis
     }
 
     private void setWeixinPay() {
-        if (mPayIndex != 300) {
-            mPayIndex = 300;
+        if (mPayIndex != Constant.INDEX_PAY_WEIXIIN) {
+            mPayIndex = Constant.INDEX_PAY_WEIXIIN;
 
             mTvAccountPaySelectIcon.setText(R.string.order_pay_unselect_icon);
             mTvAccountPaySelectIcon.setTextColor(Util.getResColor(R.color.order_pay_icon_unselect_color));
@@ -228,11 +229,11 @@ public class TipPayActivity extends BaseTitleActivity implements View.OnClickLis
 
         // Any other index sends nothing. In practice the index is always 100, 200 or 300 after
         // setDefault.
-        if (mPayIndex == 100) {
+        if (mPayIndex == Constant.INDEX_PAY_ACCOUNT) {
             toAccountPay();
-        } else if (mPayIndex == 200) {
+        } else if (mPayIndex == Constant.INDEX_PAY_ZHIFUBAO) {
             toAliPayWithPermission();
-        } else if (mPayIndex == 300) {
+        } else if (mPayIndex == Constant.INDEX_PAY_WEIXIIN) {
             toWeixinPayWithPermission();
         }
     }
@@ -425,7 +426,7 @@ public class TipPayActivity extends BaseTitleActivity implements View.OnClickLis
                 // The id and pay way are stored before the hand-off. No result listener is passed
                 // to PayUtil.weixinPay, so this screen gets no outcome from WeChat.
                 SharedPreferencesUtil.setId(mId);
-                SharedPreferencesUtil.setPayWay(1002);
+                SharedPreferencesUtil.setPayWay(Constant.PAY_TIP);
                 PayUtil.weixinPay(TipPayActivity.this, data);
             }
 
@@ -456,7 +457,7 @@ public class TipPayActivity extends BaseTitleActivity implements View.OnClickLis
      */
     public static void startTipPayActivityForResult(BaseActivity baseActivity, String id, int requestCode) {
         Intent intent = new Intent(baseActivity, TipPayActivity.class);
-        intent.putExtra("key_id", id);
+        intent.putExtra(Constant.KEY_ID, id);
         baseActivity.startActivityForResult(intent, requestCode);
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.syvoza.myapplication.R;
+import com.syvoza.myapplication.constant.Constant;
 import com.syvoza.myapplication.icon.IconFontTypeFace;
 import com.syvoza.myapplication.model.UserInfo;
 import com.syvoza.myapplication.ui.MainActivity;
@@ -76,7 +77,7 @@ public class PayResultActivity extends BaseTitleActivity implements View.OnClick
 	 */
 	private void initData() {
 		// If the extra is missing, the screen shows the failure state (101).
-		mState = getIntent().getIntExtra("key_pay_state", 101);
+		mState = getIntent().getIntExtra(Constant.KEY_PAY_STATE, Constant.PAY_FAIL);
 		mPayWay = SharedPreferencesUtil.getPayWay();
 	}
 
@@ -122,14 +123,14 @@ public class PayResultActivity extends BaseTitleActivity implements View.OnClick
 
 		// For a pay way other than 1000 or 1001, or a state other than 100 to 102, the views keep
 		// whatever the layout sets.
-		if (mPayWay == 1000) {
+		if (mPayWay == Constant.PAY_RECHARGE) {
 			// 充值
 			mTitle.setText("充值");
 			mTvName.setText(getString(R.string.recharge_result_user, name));
 			// INVISIBLE, not GONE, so the layout keeps its space.
 			mTvLookDetail.setVisibility(View.INVISIBLE);
 			switch (mState) {
-				case 100:
+				case Constant.PAY_SUCCESS:
 					int success = Util.getResColor(R.color.recharge_result_success_color);
 					mTvResult.setTextColor(success);
 					mTvResult.setText(R.string.recharge_result_success);
@@ -142,7 +143,7 @@ public class PayResultActivity extends BaseTitleActivity implements View.OnClick
 					// payment.
 					mTvResultDetail.setText(getString(R.string.recharge_result_success_with_time, getCurrentTime()));
 					break;
-				case 101:
+				case Constant.PAY_FAIL:
 					int fail = Util.getResColor(R.color.recharge_result_fail_color);
 					mTvResult.setTextColor(fail);
 					mTvResult.setText(R.string.recharge_result_fail);
@@ -151,7 +152,7 @@ public class PayResultActivity extends BaseTitleActivity implements View.OnClick
 					mTvMoney.setVisibility(View.INVISIBLE);
 					mTvResultDetail.setText(getString(R.string.recharge_result_fail_with_time, getCurrentTime()));
 					break;
-				case 102:
+				case Constant.PAY_CANCEL:
 					int cancel = Util.getResColor(R.color.recharge_result_fail_color);
 					mTvResult.setTextColor(cancel);
 					mTvResult.setText(R.string.recharge_result_cancel);
@@ -161,14 +162,14 @@ public class PayResultActivity extends BaseTitleActivity implements View.OnClick
 					mTvResultDetail.setText(getString(R.string.recharge_result_cancel_with_time, getCurrentTime()));
 					break;
 			}
-		} else if (mPayWay == 1001) {
+		} else if (mPayWay == Constant.PAY_ORDER) {
 			// 订单详情
 			String orderId = SharedPreferencesUtil.getOrderId();
 			mTitle.setText("支付结果");
 			mTvName.setText(getString(R.string.recharge_result_user, name));
 			mTvLookDetail.setVisibility(View.VISIBLE);
 			switch (mState) {
-				case 100:
+				case Constant.PAY_SUCCESS:
 					int success = Util.getResColor(R.color.recharge_result_success_color);
 					mTvResult.setTextColor(success);
 					mTvResult.setText("支付成功");
@@ -179,7 +180,7 @@ public class PayResultActivity extends BaseTitleActivity implements View.OnClick
 					mTvMoney.setVisibility(View.VISIBLE);
 					mTvResultDetail.setText("订单" + orderId + "支付成功");
 					break;
-				case 101:
+				case Constant.PAY_FAIL:
 					int fail = Util.getResColor(R.color.recharge_result_fail_color);
 					mTvResult.setTextColor(fail);
 					mTvResult.setText("支付失败");
@@ -188,7 +189,7 @@ public class PayResultActivity extends BaseTitleActivity implements View.OnClick
 					mTvMoney.setVisibility(View.INVISIBLE);
 					mTvResultDetail.setText("订单" + orderId + "支付失败");
 					break;
-				case 102:
+				case Constant.PAY_CANCEL:
 					int cancel = Util.getResColor(R.color.recharge_result_fail_color);
 					mTvResult.setTextColor(cancel);
 					mTvResult.setText("支付取消");
@@ -220,10 +221,10 @@ public class PayResultActivity extends BaseTitleActivity implements View.OnClick
 	public void onBackPressed() {
 		// Back does not just close this screen. It opens the recharge screen or the order chain,
 		// and only an unknown pay way gets the normal back behaviour.
-		if (mPayWay == 1000) {
+		if (mPayWay == Constant.PAY_RECHARGE) {
 			// 充值
 			RechargeActivity.startRechargeActivity(this);
-		} else if (mPayWay == 1001) {
+		} else if (mPayWay == Constant.PAY_ORDER) {
 			// 订单详情
 			startOrderDetailActivity();
 		} else super.onBackPressed();
@@ -239,10 +240,10 @@ public class PayResultActivity extends BaseTitleActivity implements View.OnClick
 		switch (view.getId()) {
 			case R.id.nav_left:
 				// This calls super directly, so the pay-way branching is not run a second time.
-				if (mPayWay == 1000) {
+				if (mPayWay == Constant.PAY_RECHARGE) {
 					// 充值
 					RechargeActivity.startRechargeActivity(this);
-				} else if (mPayWay == 1001) {
+				} else if (mPayWay == Constant.PAY_ORDER) {
 					// 订单详情
 					startOrderDetailActivity();
 				} else super.onBackPressed();
@@ -267,7 +268,7 @@ public class PayResultActivity extends BaseTitleActivity implements View.OnClick
 		// The detail screen gets getId(), a separate stored value from the getOrderId() shown in
 		// the result text.
 		String id = SharedPreferencesUtil.getId();
-		orderDetailIntent.putExtra("key_id", id);
+		orderDetailIntent.putExtra(Constant.KEY_ID, id);
 		startActivities(new Intent[]{mainIntent, orderIntent, orderDetailIntent});
 	}
 
@@ -279,7 +280,7 @@ public class PayResultActivity extends BaseTitleActivity implements View.OnClick
 	 */
 	public static void startPayResultActivity(Context context, int state) {
 		Intent intent = new Intent(context, PayResultActivity.class);
-		intent.putExtra("key_pay_state", state);
+		intent.putExtra(Constant.KEY_PAY_STATE, state);
 		// This keeps the activity being left from receiving onUserLeaveHint when this screen
 		// opens.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.syvoza.myapplication.R;
+import com.syvoza.myapplication.constant.WebPageConstant;
 import com.syvoza.myapplication.model.Price;
 import com.syvoza.myapplication.model.UserInfo;
 import com.syvoza.myapplication.net.NetTool;
@@ -415,7 +416,7 @@ public class RechargeActivity extends BaseTitleActivity implements View.OnClickL
 		@Override
 		public void onClick(View widget) {
 			// 点击会员介绍后跳转到网页
-			WebActivity.startWebActivity(RechargeActivity.this, "membershiprules.html");
+			WebActivity.startWebActivity(RechargeActivity.this, WebPageConstant.MEMBERSHIP_RULES);
 		}
 
 		@Override
@@ -434,7 +435,7 @@ public class RechargeActivity extends BaseTitleActivity implements View.OnClickL
 		@Override
 		public void onClick(View widget) {
 			// 点击充值协议跳转到充值协议
-			WebActivity.startWebActivity(RechargeActivity.this, "top-upserviceagreement.html");
+			WebActivity.startWebActivity(RechargeActivity.this, WebPageConstant.TOP_UP_SERVICE_AGREEMENT);
 		}
 
 		@Override

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syvoza.myapplication.R;
+import com.syvoza.myapplication.constant.Constant;
 import com.syvoza.myapplication.icon.IconFontTypeFace;
 import com.syvoza.myapplication.net.NetTool;
 import com.syvoza.myapplication.net.NetworkCallBack;
@@ -81,7 +82,7 @@ public class RechargePayActivity extends BaseTitleActivity implements View.OnCli
 
     private void initData() {
         // The key must match the one written in startRechargePayActivity.
-        mMoney = getIntent().getIntExtra("key_recharge_money", 0);
+        mMoney = getIntent().getIntExtra(Constant.KEY_RECHARGE_MONEY, 0);
     }
 
     private void initViews() {
@@ -192,7 +193,7 @@ public class RechargePayActivity extends BaseTitleActivity implements View.OnCli
      */
     public static void startRechargePayActivity(BaseActivity baseActivity, int money) {
         Intent intent = new Intent(baseActivity, RechargePayActivity.class);
-        intent.putExtra("key_recharge_money", money);
+        intent.putExtra(Constant.KEY_RECHARGE_MONEY, money);
         baseActivity.startActivity(intent);
     }
 
@@ -273,7 +274,7 @@ public class RechargePayActivity extends BaseTitleActivity implements View.OnCli
                 // Both payment routes store the amount and the same pay way value before the
                 // payment is launched.
                 SharedPreferencesUtil.setPayMoney(String.valueOf(mMoney));
-                SharedPreferencesUtil.setPayWay(1000);
+                SharedPreferencesUtil.setPayWay(Constant.PAY_RECHARGE);
 
                 // Unlike the Alipay route, no result listener is passed here, so this class starts
                 // no result screen for Weixin.
@@ -327,7 +328,7 @@ public class RechargePayActivity extends BaseTitleActivity implements View.OnCli
                 hideLoading();
 
                 SharedPreferencesUtil.setPayMoney(String.valueOf(mMoney));
-                SharedPreferencesUtil.setPayWay(1000);
+                SharedPreferencesUtil.setPayWay(Constant.PAY_RECHARGE);
 
                 // The order string handed to Alipay sits under "data".
                 String body = data.getString("data");
@@ -337,19 +338,19 @@ public class RechargePayActivity extends BaseTitleActivity implements View.OnCli
                     @Override
                     public void onPaySuccess() {
                         PayResultActivity.startPayResultActivity(RechargePayActivity.this,
-                                100);
+                                Constant.PAY_SUCCESS);
                     }
 
                     @Override
                     public void onPayCancel() {
                         PayResultActivity.startPayResultActivity(RechargePayActivity.this,
-                                102);
+                                Constant.PAY_CANCEL);
                     }
 
                     @Override
                     public void onPayFail() {
                         PayResultActivity.startPayResultActivity(RechargePayActivity.this,
-                                101);
+                                Constant.PAY_FAIL);
                     }
                 });
             }
