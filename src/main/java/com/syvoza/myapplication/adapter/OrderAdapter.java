@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syvoza.myapplication.R;
+import com.syvoza.myapplication.constant.Constant;
 import com.syvoza.myapplication.model.Order;
 import com.syvoza.myapplication.utils.Util;
 import com.syvoza.myapplication.view.IconTextView;
@@ -45,7 +46,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         // Status codes: "5" awaiting payment, "0" awaiting pickup, "1" in delivery, "2" picked up,
         // "3" finished.
         switch (status){
-            case "5"://待支付
+            case Constant.ORDER_TO_PAY://待支付
                 // Open states hide the finished block with INVISIBLE, so the row height stays the
                 // same.
                 holder.rlFinish.setVisibility(View.INVISIBLE);
@@ -54,28 +55,28 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                 holder.tvIconStatus.setText(R.string.order_item_to_pay_icon);
                 holder.tvIconStatus.setTextColor(Util.getResColor(R.color.order_item_to_pay_color));
                 break;
-            case "0"://待接单
+            case Constant.ORDER_TO_TAKE://待接单
                 holder.rlFinish.setVisibility(View.INVISIBLE);
                 holder.tvStatus.setText(R.string.order_item_to_take);
                 holder.tvStatus.setTextColor(Util.getResColor(R.color.order_item_to_take_color));
                 holder.tvIconStatus.setText(R.string.order_item_to_take_icon);
                 holder.tvIconStatus.setTextColor(Util.getResColor(R.color.order_item_to_take_color));
                 break;
-            case "1"://配送中
+            case Constant.ORDER_DELIVER://配送中
                 holder.rlFinish.setVisibility(View.INVISIBLE);
                 holder.tvStatus.setText(R.string.order_item_deliver);
                 holder.tvStatus.setTextColor(Util.getResColor(R.color.order_item_deliver_color));
                 holder.tvIconStatus.setText(R.string.order_item_deliver_icon);
                 holder.tvIconStatus.setTextColor(Util.getResColor(R.color.order_item_deliver_color));
                 break;
-            case "2"://已取件
+            case Constant.ORDER_RECEIVE://已取件
                 holder.rlFinish.setVisibility(View.INVISIBLE);
                 holder.tvStatus.setText(R.string.order_item_receive);
                 holder.tvStatus.setTextColor(Util.getResColor(R.color.order_item_receive_color));
                 holder.tvIconStatus.setText(R.string.order_item_receive_icon);
                 holder.tvIconStatus.setTextColor(Util.getResColor(R.color.order_item_receive_color));
                 break;
-            case "3"://订单完成
+            case Constant.ORDER_FINISH://订单完成
                 // Finished orders clear the status text and icon, because a recycled holder may
                 // still show an earlier order's state.
                 holder.tvStatus.setText("");

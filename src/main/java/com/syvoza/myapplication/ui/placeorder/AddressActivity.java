@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syvoza.myapplication.R;
+import com.syvoza.myapplication.constant.Constant;
 import com.syvoza.myapplication.ui.base.BaseActivity;
 import com.syvoza.myapplication.ui.base.BaseTitleActivity;
 
@@ -42,14 +43,14 @@ public class AddressActivity extends BaseTitleActivity implements View.OnClickLi
     initViews();
     
     // Type 10000 selects the send page. Any other value gives the receive layout.
-    mCommonAndNearFragment = CommonAndNearFragment.newInstance(mType==10000);
+    mCommonAndNearFragment = CommonAndNearFragment.newInstance(mType==Constant.TYPE_SEND);
     getSupportFragmentManager().beginTransaction().add(R.id.fl_address,mCommonAndNearFragment).commit();
     mIsCommonAndNear = true;
   }
   
   private void initData() {
     // A missing extra defaults to 10000, so the screen opens as the send page.
-    mType = getIntent().getIntExtra("key_info_key",10000);
+    mType = getIntent().getIntExtra(Constant.KEY_INFO_TYPE,Constant.TYPE_SEND);
   }
   
   private void initViews() {
@@ -58,7 +59,7 @@ public class AddressActivity extends BaseTitleActivity implements View.OnClickLi
     mTvCancel = (TextView) findViewById(R.id.tv_cancel);
     mTvCancel.setOnClickListener(this);
   
-    if (mType==10000) {
+    if (mType==Constant.TYPE_SEND) {
       mTitle.setText("发货地址");
       mEtAddress.setHint("输入发货地址");
     } else {
@@ -90,7 +91,7 @@ public class AddressActivity extends BaseTitleActivity implements View.OnClickLi
   
   public static void startAddressActivity(BaseActivity baseActivity,int type) {
     Intent intent = new Intent(baseActivity,AddressActivity.class);
-    intent.putExtra("key_info_key",type);
+    intent.putExtra(Constant.KEY_INFO_TYPE,type);
     baseActivity.startActivity(intent);
   }
   

@@ -20,6 +20,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
 import com.syvoza.myapplication.R;
 import com.syvoza.myapplication.adapter.CityListAdapter;
+import com.syvoza.myapplication.constant.Constant;
 import com.syvoza.myapplication.model.City;
 import com.syvoza.myapplication.model.UserInfo;
 import com.syvoza.myapplication.net.Api;
@@ -106,7 +107,7 @@ public class CityListActivity extends BaseTitleActivity implements View.OnClickL
     private void readIntentExtras() {
         Intent intent = getIntent();
         // If the extra is absent, the screen behaves as if opened from the splash screen.
-        from = intent.getIntExtra("key_from", FROM_SPLASH);
+        from = intent.getIntExtra(Constant.KEY_FROM, FROM_SPLASH);
     }
 
     private void initViews() {
@@ -416,13 +417,13 @@ public class CityListActivity extends BaseTitleActivity implements View.OnClickL
 
     public static void start(BaseActivity activity) {
         Intent intent = new Intent(activity, CityListActivity.class);
-        intent.putExtra("key_from", FROM_SPLASH);
+        intent.putExtra(Constant.KEY_FROM, FROM_SPLASH);
         activity.startActivity(intent);
     }
 
     public static void startForResult(BaseActivity activity, int requestCode) {
         Intent intent = new Intent(activity, CityListActivity.class);
-        intent.putExtra("key_from", FROM_PLACE_ORDER);
+        intent.putExtra(Constant.KEY_FROM, FROM_PLACE_ORDER);
         activity.startActivityForResult(intent, requestCode);
     }
 

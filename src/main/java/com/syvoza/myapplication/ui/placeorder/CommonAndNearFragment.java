@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.syvoza.myapplication.R;
 import com.syvoza.myapplication.adapter.CommonAndNearAdapter;
+import com.syvoza.myapplication.constant.Constant;
 import com.syvoza.myapplication.ui.base.BaseEnterLoadFragment;
 import com.syvoza.myapplication.ui.base.BaseFragment;
 
@@ -75,7 +76,7 @@ public class CommonAndNearFragment extends BaseFragment implements View.OnClickL
       case R.id.tv_map:
         // Maps the flag back to the type codes AddressActivity uses: 10000 for send, 10001 for
         // receive.
-        int i = mIsSendPage?10000:10001;
+        int i = mIsSendPage?Constant.TYPE_SEND:Constant.TYPE_RECEIVE;
         MapAddressActivity.startMapAddressActivity(mBaseActivity,i);
         break;
       default:

@@ -26,6 +26,7 @@ import com.amap.api.services.poisearch.PoiSearch;
 import com.syvoza.myapplication.R;
 import com.syvoza.myapplication.adapter.NearAddressAdapter;
 import com.syvoza.myapplication.config.Config;
+import com.syvoza.myapplication.constant.Constant;
 import com.syvoza.myapplication.model.CommonReceiveAddress;
 import com.syvoza.myapplication.model.CommonSendAddress;
 import com.syvoza.myapplication.model.NearAddress;
@@ -82,7 +83,7 @@ public class MapAddressActivity extends BaseTitleActivity implements AMap.OnCame
     private void initData() {
         // If the extra is missing, the value falls back to 10000, so the screen opens in
         // send-address mode.
-        mType = getIntent().getIntExtra("key_info_key", 10000);
+        mType = getIntent().getIntExtra(Constant.KEY_INFO_TYPE, Constant.TYPE_SEND);
     }
 
     private void initViews(Bundle savedInstanceState) {
@@ -98,7 +99,7 @@ public class MapAddressActivity extends BaseTitleActivity implements AMap.OnCame
         mEtSearch.setOnClickListener(this);
         mTvLocation = (TextView) findViewById(R.id.tv_location);
         mTvLocation.setOnClickListener(this);
-        if (mType == 10000) {
+        if (mType == Constant.TYPE_SEND) {
             mTitle.setText("发货地址");
             mEtSearch.setHint(R.string.map_address_send);
         } else {
@@ -180,7 +181,7 @@ public class MapAddressActivity extends BaseTitleActivity implements AMap.OnCame
      */
     public static void startMapAddressActivity(BaseActivity baseActivity, int type) {
         Intent intent = new Intent(baseActivity, MapAddressActivity.class);
-        intent.putExtra("key_info_key", type);
+        intent.putExtra(Constant.KEY_INFO_TYPE, type);
         baseActivity.startActivity(intent);
     }
 
@@ -220,7 +221,7 @@ public class MapAddressActivity extends BaseTitleActivity implements AMap.OnCame
         // Coordinates are passed on as strings because both address models take them that way.
         String latitude = String.valueOf(nearAddress.getLatitude());
         String longitude = String.valueOf(nearAddress.getLongitude());
-        if (mType == 10000) {
+        if (mType == Constant.TYPE_SEND) {
             CommonSendAddress sendAddress = new CommonSendAddress(nearAddress.getLongAddress(), nearAddress.getTitle(), latitude, longitude);
             PerfectInfoActivity.startPerfectInfoActivity(this, sendAddress);
         } else {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syvoza.myapplication.R;
+import com.syvoza.myapplication.constant.Constant;
 import com.syvoza.myapplication.model.CommonReceiveAddress;
 import com.syvoza.myapplication.model.CommonSendAddress;
 import com.syvoza.myapplication.model.ReceiveInfo;
@@ -84,7 +85,7 @@ public class PerfectInfoActivity extends BaseTitleActivity
 
     private void initData() {
         // A missing key defaults to 10000, so an intent without it opens in sender mode.
-        mType = getIntent().getIntExtra("key_info_key", 10000);
+        mType = getIntent().getIntExtra(Constant.KEY_INFO_TYPE, Constant.TYPE_SEND);
     }
 
     private void initViews() {
@@ -104,7 +105,7 @@ public class PerfectInfoActivity extends BaseTitleActivity
         Intent intent = getIntent();
         // Any value other than 10000 or 10001 leaves the layout's own titles and hints and
         // prefills nothing.
-        if (mType == 10000) {
+        if (mType == Constant.TYPE_SEND) {
             mTitle.setText("发货人信息");
             mTvTitle.setText(R.string.perfect_info_send_title);
             mEtName.setHint(R.string.perfect_info_send_name_hint);
@@ -112,7 +113,7 @@ public class PerfectInfoActivity extends BaseTitleActivity
 
             // In both modes a full info under "key_info" wins over a bare address under
             // "key_address".
-            SendInfo sendInfo = (SendInfo) intent.getSerializableExtra("key_info");
+            SendInfo sendInfo = (SendInfo) intent.getSerializableExtra(Constant.KEY_INFO);
             if (sendInfo != null) {
                 CommonSendAddress sendAddress = sendInfo.getCommonSendAddress();
                 if (sendAddress != null) {
@@ -128,7 +129,7 @@ public class PerfectInfoActivity extends BaseTitleActivity
                 mEtPhone.setText(sendInfo.getSendPhone());
             } else {
                 CommonSendAddress sendAddress = (CommonSendAddress)
-                        intent.getSerializableExtra("key_address");
+                        intent.getSerializableExtra(Constant.KEY_ADDRESS);
                 if (sendAddress != null) {
                     mAddress = sendAddress.getAddress();
                     mEtAddress.setText(sendAddress.getShortSendAddress());
@@ -139,13 +140,13 @@ public class PerfectInfoActivity extends BaseTitleActivity
                     mLong = sendAddress.getAddlng();
                 }
             }
-        } else if (mType == 10001) {
+        } else if (mType == Constant.TYPE_RECEIVE) {
             mTitle.setText("收货人信息");
             mTvTitle.setText(R.string.perfect_info_receive_title);
             mEtName.setHint(R.string.perfect_info_receive_name_hint);
             mEtPhone.setHint(R.string.perfect_info_receive_phone_hint);
 
-            ReceiveInfo receiveInfo = (ReceiveInfo) intent.getSerializableExtra("key_info");
+            ReceiveInfo receiveInfo = (ReceiveInfo) intent.getSerializableExtra(Constant.KEY_INFO);
             if (receiveInfo != null) {
                 CommonReceiveAddress receiveAddress = receiveInfo.getCommonReceiveAddress();
                 if (receiveAddress != null) {
@@ -161,7 +162,7 @@ public class PerfectInfoActivity extends BaseTitleActivity
                 mEtPhone.setText(receiveInfo.getReceivePhone());
             } else {
                 CommonReceiveAddress receiveAddress = (CommonReceiveAddress)
-                        intent.getSerializableExtra("key_address");
+                        intent.getSerializableExtra(Constant.KEY_ADDRESS);
                 if (receiveAddress != null) {
                     mAddress = receiveAddress.getReciveaddress();
                     mEtAddress.setText(receiveAddress.getShortReceiveAddress());
@@ -227,7 +228,7 @@ public class PerfectInfoActivity extends BaseTitleActivity
                 }
 
                 // Every mode other than 10000 is saved as receiver info.
-                if (mType == 10000) {
+                if (mType == Constant.TYPE_SEND) {
                     CommonSendAddress commonSendAddress = new CommonSendAddress(address, detail, mLat, mLong);
                     SendInfo sendInfo = new SendInfo(commonSendAddress,name, phone);
                     PlaceOrderActivity.startPlaceOrderActivity(this, sendInfo);
@@ -312,8 +313,8 @@ public class PerfectInfoActivity extends BaseTitleActivity
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Any mode other than 10000 reads the extra as a receiver address.
-        if (mType == 10000) {
-            CommonSendAddress sendAddress = (CommonSendAddress) intent.getSerializableExtra("key_address");
+        if (mType == Constant.TYPE_SEND) {
+            CommonSendAddress sendAddress = (CommonSendAddress) intent.getSerializableExtra(Constant.KEY_ADDRESS);
             if (sendAddress != null) {
                 mAddress = sendAddress.getAddress();
                 mEtAddress.setText(sendAddress.getShortSendAddress());
@@ -325,7 +326,7 @@ public class PerfectInfoActivity extends BaseTitleActivity
             }
         } else {
             CommonReceiveAddress receiveAddress = (CommonReceiveAddress)
-                    intent.getSerializableExtra("key_address");
+                    intent.getSerializableExtra(Constant.KEY_ADDRESS);
             if (receiveAddress != null) {
                 mAddress = receiveAddress.getReciveaddress();
                 mEtAddress.setText(receiveAddress.getShortReceiveAddress());
@@ -343,15 +344,15 @@ public class PerfectInfoActivity extends BaseTitleActivity
      */
     public static void startPerfectInfoActivity(BaseActivity baseActivity, CommonSendAddress commonSendAddress) {
         Intent intent = new Intent(baseActivity, PerfectInfoActivity.class);
-        intent.putExtra("key_info_key", 10000);
-        intent.putExtra("key_address", commonSendAddress);
+        intent.putExtra(Constant.KEY_INFO_TYPE, Constant.TYPE_SEND);
+        intent.putExtra(Constant.KEY_ADDRESS, commonSendAddress);
         baseActivity.startActivity(intent);
     }
 
     public static void startPerfectInfoActivity(BaseActivity baseActivity, CommonReceiveAddress commonReceiveAddress) {
         Intent intent = new Intent(baseActivity, PerfectInfoActivity.class);
-        intent.putExtra("key_info_key", 10001);
-        intent.putExtra("key_address", commonReceiveAddress);
+        intent.putExtra(Constant.KEY_INFO_TYPE, Constant.TYPE_RECEIVE);
+        intent.putExtra(Constant.KEY_ADDRESS, commonReceiveAddress);
         baseActivity.startActivity(intent);
     }
 
@@ -360,21 +361,21 @@ public class PerfectInfoActivity extends BaseTitleActivity
      */
     public static void startPerfectInfoActivity(BaseActivity baseActivity, int key) {
         Intent intent = new Intent(baseActivity, PerfectInfoActivity.class);
-        intent.putExtra("key_info_key", key);
+        intent.putExtra(Constant.KEY_INFO_TYPE, key);
         baseActivity.startActivity(intent);
     }
 
     public static void startPerfectInfoActivity(BaseActivity baseActivity, SendInfo sendInfo) {
         Intent intent = new Intent(baseActivity, PerfectInfoActivity.class);
-        intent.putExtra("key_info_key", 10000);
-        intent.putExtra("key_info", sendInfo);
+        intent.putExtra(Constant.KEY_INFO_TYPE, Constant.TYPE_SEND);
+        intent.putExtra(Constant.KEY_INFO, sendInfo);
         baseActivity.startActivity(intent);
     }
 
     public static void startPerfectInfoActivity(BaseActivity baseActivity, ReceiveInfo receiveInfo) {
         Intent intent = new Intent(baseActivity, PerfectInfoActivity.class);
-        intent.putExtra("key_info_key", 10001);
-        intent.putExtra("key_info", receiveInfo);
+        intent.putExtra(Constant.KEY_INFO_TYPE, Constant.TYPE_RECEIVE);
+        intent.putExtra(Constant.KEY_INFO, receiveInfo);
         baseActivity.startActivity(intent);
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.syvoza.myapplication.R;
 import com.syvoza.myapplication.adapter.ItemTypeAdapter;
+import com.syvoza.myapplication.constant.Constant;
 import com.syvoza.myapplication.model.CommonReceiveAddress;
 import com.syvoza.myapplication.model.CommonSendAddress;
 import com.syvoza.myapplication.model.ItemType;
@@ -112,11 +113,11 @@ public class PlaceOrderActivity extends BaseTitleActivity implements View.OnClic
         Intent intent = getIntent();
         // Launch modes: 10 is "order again" with a saved send address, 11 edits an existing order,
         // and 12, also the default, is a blank form. Only 10 and 11 read extra data.
-        mFrom = intent.getIntExtra("key_place_order_from", 12);
-        if (mFrom == 10) {
-            mCommonSendAddress = (CommonSendAddress) intent.getSerializableExtra("key_address");
-        } else if (mFrom == 11) {
-            mOrder = intent.getParcelableExtra("key_order");
+        mFrom = intent.getIntExtra(Constant.KEY_PLACE_ORDER_FROM, Constant.PLACE_ORDER_FROM_COUPON);
+        if (mFrom == Constant.PLACE_ORDER_FROM_MAIN) {
+            mCommonSendAddress = (CommonSendAddress) intent.getSerializableExtra(Constant.KEY_ADDRESS);
+        } else if (mFrom == Constant.PLACE_ORDER_FROM_AGAIN) {
+            mOrder = intent.getParcelableExtra(Constant.KEY_ORDER);
         }
     }
 
@@ -147,7 +148,7 @@ public class PlaceOrderActivity extends BaseTitleActivity implements View.OnClic
                 String itemsClass = mItemTypeList.get(position).getItems_class();
                 // Item type 4 is shown with the valuables icon after its name, and only this type
                 // opens the valuables popup when tapped.
-                if (mItemId != 4) {
+                if (mItemId != Constant.ITEM_VALUABLES_ID) {
                     mTvItemType.setText(itemsClass);
                 } else {
                     mTvItemType.setText(itemsClass + " " + getString(R.string.place_order_valuables_icon));
@@ -166,9 +167,9 @@ public class PlaceOrderActivity extends BaseTitleActivity implements View.OnClic
         mTvReceiveNamePhone = (TextView) findViewById(R.id.tv_receive_name_phone);
 
         mToolOption = (OtherLinearLayout) findViewById(R.id.tools);
-        mToolOption.createOtherLinear(0);
+        mToolOption.createOtherLinear(OtherLinearLayout.Tools);
         mPaymentOption = (OtherLinearLayout) findViewById(R.id.payment);
-        mPaymentOption.createOtherLinear(1);
+        mPaymentOption.createOtherLinear(OtherLinearLayout.Payment);
         mWeightOption = (OtherOptionLinearLayout) findViewById(R.id.weight);
         mWeightOption.createOtherOptionLinearLayout(3, 30, 3, "kg", "物品重量", "");
         mRewardOption = (OtherOptionLinearLayout) findViewById(R.id.reward);
@@ -183,7 +184,7 @@ public class PlaceOrderActivity extends BaseTitleActivity implements View.OnClic
 
     private void setData() {
         // Fills the form only when editing an order (mode 11). In the other modes it does nothing.
-        if (mFrom == 11 && mOrder != null) {
+        if (mFrom == Constant.PLACE_ORDER_FROM_AGAIN && mOrder != null) {
             try {
                 mItemId = Integer.parseInt(mOrder.getItems());
             } catch (Exception e) {
@@ -199,7 +200,7 @@ public class PlaceOrderActivity extends BaseTitleActivity implements View.OnClic
             if (mItemTypeList != null && position >= 0 && position < mItemTypeList.size()) {
                 itemsClass = mItemTypeList.get(position).getItems_class();
             }
-            if (mItemId != 4) {
+            if (mItemId != Constant.ITEM_VALUABLES_ID) {
                 mTvItemType.setText(itemsClass);
             } else {
                 mTvItemType.setText(itemsClass + " " + getString(R.string.place_order_valuables_icon));
@@ -350,7 +351,7 @@ public class PlaceOrderActivity extends BaseTitleActivity implements View.OnClic
                 Intent mainIntent = new Intent(PlaceOrderActivity.this, MainActivity.class);
                 Intent orderIntent = new Intent(PlaceOrderActivity.this, OrderActivity.class);
                 Intent orderDetailIntent = new Intent(PlaceOrderActivity.this, OrderDetailActivity.class);
-                orderDetailIntent.putExtra("key_id", order.getId());
+                orderDetailIntent.putExtra(Constant.KEY_ID, order.getId());
                 // This starts three screens at once, so back from the order detail goes to the
                 // order list and then to the main screen, not back to this form.
                 startActivities(new Intent[]{mainIntent, orderIntent, orderDetailIntent});
@@ -384,7 +385,7 @@ public class PlaceOrderActivity extends BaseTitleActivity implements View.OnClic
                 break;
 
             case R.id.tv_item_type:
-                if (mItemId == 4) {
+                if (mItemId == Constant.ITEM_VALUABLES_ID) {
                     // The popup is created once on first tap and then reused. Later taps switch it
                     // between shown and hidden.
                     if (mPopupWindow == null) {
@@ -410,7 +411,7 @@ public class PlaceOrderActivity extends BaseTitleActivity implements View.OnClic
                 } else if (mCommonSendAddress != null) {
                     PerfectInfoActivity.startPerfectInfoActivity(this, mCommonSendAddress);
                 } else {
-                    PerfectInfoActivity.startPerfectInfoActivity(this, 10000);
+                    PerfectInfoActivity.startPerfectInfoActivity(this, Constant.TYPE_SEND);
                 }
                 break;
 
@@ -418,7 +419,7 @@ public class PlaceOrderActivity extends BaseTitleActivity implements View.OnClic
                 if (mReceiveInfo != null) {
                     PerfectInfoActivity.startPerfectInfoActivity(this, mReceiveInfo);
                 } else {
-                    PerfectInfoActivity.startPerfectInfoActivity(this, 10001);
+                    PerfectInfoActivity.startPerfectInfoActivity(this, Constant.TYPE_RECEIVE);
                 }
                 break;
 
@@ -496,16 +497,16 @@ public class PlaceOrderActivity extends BaseTitleActivity implements View.OnClic
         // A missing key counts as the sender (10000), and every other value counts as the
         // receiver. The launch overloads send 10000 or 10001. "key_info" must be present and of
         // the matching type, because it is dereferenced right away.
-        int type = intent.getIntExtra("key_info_key", 10000);
-        if (type == 10000) {
-            mSendInfo = (SendInfo) intent.getSerializableExtra("key_info");
+        int type = intent.getIntExtra(Constant.KEY_INFO_TYPE, Constant.TYPE_SEND);
+        if (type == Constant.TYPE_SEND) {
+            mSendInfo = (SendInfo) intent.getSerializableExtra(Constant.KEY_INFO);
             String address = mSendInfo.getCommonSendAddress().getShortSendAddress();
             String detail = mSendInfo.getCommonSendAddress().getSenddetail();
             mTvSendAddress.setText(address + " " + detail);
             mTvSendNamePhone.setText(mSendInfo.getSendName() + " " + mSendInfo.getSendPhone());
             mTvSendNamePhone.setVisibility(View.VISIBLE);
         } else {
-            mReceiveInfo = (ReceiveInfo) intent.getSerializableExtra("key_info");
+            mReceiveInfo = (ReceiveInfo) intent.getSerializableExtra(Constant.KEY_INFO);
             String address = mReceiveInfo.getCommonReceiveAddress().getShortReceiveAddress();
             String detail = mReceiveInfo.getCommonReceiveAddress().getRecivedetail();
             mTvReceiveAddress.setText(address + " " + detail);
@@ -528,7 +529,7 @@ public class PlaceOrderActivity extends BaseTitleActivity implements View.OnClic
      */
     public static void startPlaceOrderActivity(BaseActivity baseActivity) {
         Intent intent = new Intent(baseActivity, PlaceOrderActivity.class);
-        intent.putExtra("key_place_order_from", 12);
+        intent.putExtra(Constant.KEY_PLACE_ORDER_FROM, Constant.PLACE_ORDER_FROM_COUPON);
         baseActivity.startActivity(intent);
     }
 
@@ -542,8 +543,8 @@ public class PlaceOrderActivity extends BaseTitleActivity implements View.OnClic
         // Used for "order again". Only the send address is carried over, and the rest of the form
         // starts blank.
         Intent intent = new Intent(baseActivity, PlaceOrderActivity.class);
-        intent.putExtra("key_address", address);
-        intent.putExtra("key_place_order_from", 10);
+        intent.putExtra(Constant.KEY_ADDRESS, address);
+        intent.putExtra(Constant.KEY_PLACE_ORDER_FROM, Constant.PLACE_ORDER_FROM_MAIN);
         baseActivity.startActivity(intent);
     }
 
@@ -555,8 +556,8 @@ public class PlaceOrderActivity extends BaseTitleActivity implements View.OnClic
      */
     public static void startPlaceOrderActivity(BaseActivity baseActivity, Order order) {
         Intent intent = new Intent(baseActivity, PlaceOrderActivity.class);
-        intent.putExtra("key_order", order);
-        intent.putExtra("key_place_order_from", 11);
+        intent.putExtra(Constant.KEY_ORDER, order);
+        intent.putExtra(Constant.KEY_PLACE_ORDER_FROM, Constant.PLACE_ORDER_FROM_AGAIN);
         baseActivity.startActivity(intent);
     }
 
@@ -570,8 +571,8 @@ public class PlaceOrderActivity extends BaseTitleActivity implements View.OnClic
         // Returns sender info to an open form through onNewIntent. No launch mode is set, so mFrom
         // falls back to 12 if this creates a new instance.
         Intent intent = new Intent(baseActivity, PlaceOrderActivity.class);
-        intent.putExtra("key_info", sendInfo);
-        intent.putExtra("key_info_key", 10000);
+        intent.putExtra(Constant.KEY_INFO, sendInfo);
+        intent.putExtra(Constant.KEY_INFO_TYPE, Constant.TYPE_SEND);
         baseActivity.startActivity(intent);
     }
 
@@ -583,8 +584,8 @@ public class PlaceOrderActivity extends BaseTitleActivity implements View.OnClic
      */
     public static void startPlaceOrderActivity(BaseActivity baseActivity, ReceiveInfo receiveInfo) {
         Intent intent = new Intent(baseActivity, PlaceOrderActivity.class);
-        intent.putExtra("key_info", receiveInfo);
-        intent.putExtra("key_info_key", 10001);
+        intent.putExtra(Constant.KEY_INFO, receiveInfo);
+        intent.putExtra(Constant.KEY_INFO_TYPE, Constant.TYPE_RECEIVE);
         baseActivity.startActivity(intent);
     }
 }

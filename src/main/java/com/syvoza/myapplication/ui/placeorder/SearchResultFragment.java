@@ -13,6 +13,7 @@ import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.syvoza.myapplication.R;
 import com.syvoza.myapplication.adapter.NearAddressAdapter;
+import com.syvoza.myapplication.constant.Constant;
 import com.syvoza.myapplication.model.CommonReceiveAddress;
 import com.syvoza.myapplication.model.CommonSendAddress;
 import com.syvoza.myapplication.model.NearAddress;
@@ -181,7 +182,7 @@ public class SearchResultFragment extends BaseFragment implements NearAddressAda
         String latitude = String.valueOf(nearAddress.getLatitude());
         String longitude = String.valueOf(nearAddress.getLongitude());
         // 10000 marks a send address, anything else a receive address
-        if(mType == 10000){
+        if(mType == Constant.TYPE_SEND){
             CommonSendAddress sendAddress = new CommonSendAddress(nearAddress.getLongAddress(),
                     nearAddress.getTitle(),latitude,longitude);
             PerfectInfoActivity.startPerfectInfoActivity(mBaseActivity,sendAddress);
