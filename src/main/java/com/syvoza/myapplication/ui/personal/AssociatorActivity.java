@@ -16,6 +16,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.syvoza.myapplication.R;
 import com.syvoza.myapplication.adapter.AssociatorAdapter;
+import com.syvoza.myapplication.constant.Constant;
+import com.syvoza.myapplication.constant.WebPageConstant;
 import com.syvoza.myapplication.icon.IconFontTypeFace;
 import com.syvoza.myapplication.model.UserInfo;
 import com.syvoza.myapplication.net.NetTool;
@@ -165,25 +167,25 @@ public class AssociatorActivity extends BaseTitleActivity implements View.OnClic
         int number = jsonObject.getInt("number");
         // Page index for AssociatorAdapter: -1 for level 1, then 0, 1 and 2 for levels 2, 3 and 4.
         int position = -1;
-        if (level == 1) {
+        if (level == Constant.ASSOCIATOR_NORMAL) {
             int silver = jsonObject.getInt("silver");
             int gold = jsonObject.getInt("gold");
             mTvAssociatorName.setText(R.string.associator_normal);
             mTvLevel1.setText(getString(R.string.associator_up) + " " + getString(R.string.associator_sliver));
             mTvConsume1.setText(getString(R.string.associator_consume_today, silver));
-            mTvEnd1.setText(String.valueOf(1000));
-            mPb1.setMax(1000);
+            mTvEnd1.setText(String.valueOf(Constant.ASSOCIATOR_SLIVER_PRICE));
+            mPb1.setMax(Constant.ASSOCIATOR_SLIVER_PRICE);
             // "silver", "gold" and "black" are amounts still needed, so progress is the threshold
             // minus that value. For example, silver 400 gives 600 of 1000. A value above the
             // threshold gives negative progress, which ProgressBar clamps to zero.
-            mPb1.setProgress(1000 - silver);
+            mPb1.setProgress(Constant.ASSOCIATOR_SLIVER_PRICE - silver);
             mTvLevel2.setText(getString(R.string.associator_up) + " " + getString(R.string.associator_gold));
             mTvConsume2.setText(getString(R.string.associator_consume_today, gold));
-            mTvEnd2.setText(String.valueOf(3000));
-            mPb2.setMax(3000);
-            mPb2.setProgress(3000 - gold);
-        } else if (level == 2) {
-            position = 0;
+            mTvEnd2.setText(String.valueOf(Constant.ASSOCIATOR_GOLD_PRICE));
+            mPb2.setMax(Constant.ASSOCIATOR_GOLD_PRICE);
+            mPb2.setProgress(Constant.ASSOCIATOR_GOLD_PRICE - gold);
+        } else if (level == Constant.ASSOCIATOR_SLIVER) {
+            position = Constant.ASSOCIATOR_SLIVER_INDEX;
             int silver = jsonObject.getInt("silver");
             int gold = jsonObject.getInt("gold");
             mTvAssociatorName.setText(R.string.associator_sliver);
@@ -195,16 +197,16 @@ public class AssociatorActivity extends BaseTitleActivity implements View.OnClic
             } else {
                 mTvConsume1.setText(getString(R.string.associator_consume_with_day, number, silver));
             }
-            mTvEnd1.setText(String.valueOf(1000));
-            mPb1.setMax(1000);
-            mPb1.setProgress(1000 - silver);
+            mTvEnd1.setText(String.valueOf(Constant.ASSOCIATOR_SLIVER_PRICE));
+            mPb1.setMax(Constant.ASSOCIATOR_SLIVER_PRICE);
+            mPb1.setProgress(Constant.ASSOCIATOR_SLIVER_PRICE - silver);
             mTvLevel2.setText(getString(R.string.associator_up) + " " + getString(R.string.associator_gold));
             mTvConsume2.setText(getString(R.string.associator_consume_today, gold));
-            mTvEnd2.setText(String.valueOf(3000));
-            mPb2.setMax(3000);
-            mPb2.setProgress(3000 - gold);
-        } else if (level == 3) {
-            position = 1;
+            mTvEnd2.setText(String.valueOf(Constant.ASSOCIATOR_GOLD_PRICE));
+            mPb2.setMax(Constant.ASSOCIATOR_GOLD_PRICE);
+            mPb2.setProgress(Constant.ASSOCIATOR_GOLD_PRICE - gold);
+        } else if (level == Constant.ASSOCIATOR_GOLD) {
+            position = Constant.ASSOCIATOR_GOLD_INDEX;
             int gold = jsonObject.getInt("gold");
             int black = jsonObject.getInt("black");
             mTvAssociatorName.setText(R.string.associator_gold);
@@ -214,16 +216,16 @@ public class AssociatorActivity extends BaseTitleActivity implements View.OnClic
             } else {
                 mTvConsume1.setText(getString(R.string.associator_consume_with_day, number, gold));
             }
-            mTvEnd1.setText(String.valueOf(3000));
-            mPb1.setMax(3000);
-            mPb1.setProgress(3000 - gold);
+            mTvEnd1.setText(String.valueOf(Constant.ASSOCIATOR_GOLD_PRICE));
+            mPb1.setMax(Constant.ASSOCIATOR_GOLD_PRICE);
+            mPb1.setProgress(Constant.ASSOCIATOR_GOLD_PRICE - gold);
             mTvLevel2.setText(getString(R.string.associator_up) + " " + getString(R.string.associator_black));
             mTvConsume2.setText(getString(R.string.associator_consume_today, black));
-            mTvEnd2.setText(String.valueOf(5000));
-            mPb2.setMax(5000);
-            mPb2.setProgress(5000 - black);
-        } else if (level == 4) {
-            position = 2;
+            mTvEnd2.setText(String.valueOf(Constant.ASSOCIATOR_BLACK_PRICE));
+            mPb2.setMax(Constant.ASSOCIATOR_BLACK_PRICE);
+            mPb2.setProgress(Constant.ASSOCIATOR_BLACK_PRICE - black);
+        } else if (level == Constant.ASSOCIATOR_BLACK) {
+            position = Constant.ASSOCIATOR_BLACK_INDEX;
             int black = jsonObject.getInt("black");
             mTvAssociatorName.setText(R.string.associator_black);
             mTvLevel1.setText(getString(R.string.associator_keep) + " " + getString(R.string.associator_black));
@@ -232,9 +234,9 @@ public class AssociatorActivity extends BaseTitleActivity implements View.OnClic
             } else {
                 mTvConsume1.setText(getString(R.string.associator_consume_with_day, number, black));
             }
-            mTvEnd1.setText(String.valueOf(5000));
-            mPb1.setMax(5000);
-            mPb1.setProgress(5000 - black);
+            mTvEnd1.setText(String.valueOf(Constant.ASSOCIATOR_BLACK_PRICE));
+            mPb1.setMax(Constant.ASSOCIATOR_BLACK_PRICE);
+            mPb1.setProgress(Constant.ASSOCIATOR_BLACK_PRICE - black);
             // The top tier has no next step. INVISIBLE keeps the row's space, so the layout does
             // not shift.
             mLlAssociator2.setVisibility(View.INVISIBLE);
@@ -253,7 +255,7 @@ public class AssociatorActivity extends BaseTitleActivity implements View.OnClic
             //会员规则
             case R.id.nav_right:
                 // nav_right is the case for the right title button registered in initViews.
-                WebActivity.startWebActivity(this, "membershiprules.html");
+                WebActivity.startWebActivity(this, WebPageConstant.MEMBERSHIP_RULES);
                 break;
             //去充值
             case R.id.tv_to_up:

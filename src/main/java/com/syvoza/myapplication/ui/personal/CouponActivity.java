@@ -11,6 +11,8 @@ import android.view.View;
 
 import com.syvoza.myapplication.R;
 import com.syvoza.myapplication.adapter.CouponAdapter;
+import com.syvoza.myapplication.constant.Constant;
+import com.syvoza.myapplication.constant.WebPageConstant;
 import com.syvoza.myapplication.model.Coupon;
 import com.syvoza.myapplication.net.NetTool;
 import com.syvoza.myapplication.net.NetworkCallBack;
@@ -69,7 +71,7 @@ public class CouponActivity extends BaseTitleActivity implements View.OnClickLis
     }
 
     private void initData() {
-        mOrderId = getIntent().getStringExtra("key_order_id");
+        mOrderId = getIntent().getStringExtra(Constant.KEY_ORDER_ID);
     }
 
     //初始化View
@@ -200,7 +202,7 @@ public class CouponActivity extends BaseTitleActivity implements View.OnClickLis
                 Intent intent = new Intent();
                 // The updated order goes back to the caller as a JSON string under "key_order"
                 // with RESULT_OK, and the caller must parse it.
-                intent.putExtra("key_order", dataJsonObject.toString());
+                intent.putExtra(Constant.KEY_ORDER, dataJsonObject.toString());
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -235,7 +237,7 @@ public class CouponActivity extends BaseTitleActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.nav_right:
-                WebActivity.startWebActivity(this, "coupons.html");
+                WebActivity.startWebActivity(this, WebPageConstant.COUPONS);
                 break;
             default:
                 break;
@@ -261,7 +263,7 @@ public class CouponActivity extends BaseTitleActivity implements View.OnClickLis
      */
     public static void startCouponActivityForResult(BaseActivity baseActivity, String orderId, int requestCode) {
         Intent intent = new Intent(baseActivity, CouponActivity.class);
-        intent.putExtra("key_order_id", orderId);
+        intent.putExtra(Constant.KEY_ORDER_ID, orderId);
         baseActivity.startActivityForResult(intent, requestCode);
     }
 }

@@ -8,6 +8,8 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.syvoza.myapplication.R;
+import com.syvoza.myapplication.constant.Constant;
+import com.syvoza.myapplication.constant.WebPageConstant;
 import com.syvoza.myapplication.net.NetTool;
 import com.syvoza.myapplication.ui.base.BaseActivity;
 import com.syvoza.myapplication.ui.base.BaseTitleActivity;
@@ -45,8 +47,8 @@ public class WebActivity extends BaseTitleActivity {
 
     private void initData() {
         Intent intent = getIntent();
-        mUrl = intent.getStringExtra("key_url");
-        mName = intent.getStringExtra("key_name");
+        mUrl = intent.getStringExtra(Constant.KEY_URL);
+        mName = intent.getStringExtra(Constant.KEY_NAME);
     }
 
     private void initViews() {
@@ -63,31 +65,31 @@ public class WebActivity extends BaseTitleActivity {
             // The title comes from the file name only when no name was passed. The match is exact,
             // so an unlisted name leaves the title as the layout set it.
             switch (mUrl) {
-                case "merchantsdistributionrule.html":
+                case WebPageConstant.MERCHANTS_DISTRIBUTION_RULE:
                     mTitle.setText(R.string.web_merchants_distribution_rule);
                     break;
-                case "coupons.html":
+                case WebPageConstant.COUPONS:
                     mTitle.setText(R.string.web_coupons);
                     break;
-                case "membershiprules.html":
+                case WebPageConstant.MEMBERSHIP_RULES:
                     mTitle.setText(R.string.web_membership_rule);
                     break;
-                case "avoidpaymentprotocol.html":
+                case WebPageConstant.AVOID_PAYMENT_PROTOCOL:
                     mTitle.setText(R.string.web_avoid_payment_protocol);
                     break;
-                case "top-upserviceagreement.html":
+                case WebPageConstant.TOP_UP_SERVICE_AGREEMENT:
                     mTitle.setText(R.string.web_top_up_service_agreement);
                     break;
-                case "disclaimer.html":
+                case WebPageConstant.DISCLAIMER:
                     mTitle.setText(R.string.web_disclaimer);
                     break;
-                case "platformagreement.html":
+                case WebPageConstant.PLATFORM_AGREEMENT:
                     mTitle.setText(R.string.web_platform_agreement);
                     break;
-                case "privacyagreement.html":
+                case WebPageConstant.PRIVACY_AGREEMENT:
                     mTitle.setText(R.string.web_privacy_agreement);
                     break;
-                case "runner":
+                case WebPageConstant.RUNNER:
                     mTitle.setText(R.string.web_runner);
                     break;
             }
@@ -103,7 +105,7 @@ public class WebActivity extends BaseTitleActivity {
         );
         mLlRoot.addView(mWebView, lp);
         // For example, "coupons.html" loads NetTool.http + "/demo/file/html/coupons.html".
-        String url = NetTool.http + "/demo/file/html/" + mUrl;
+        String url = NetTool.http + WebPageConstant.PATH + mUrl;
         mWebView.loadUrl(url);
     }
 
@@ -135,7 +137,7 @@ public class WebActivity extends BaseTitleActivity {
      */
     public static void startWebActivity(BaseActivity baseActivity, String url) {
         Intent intent = new Intent(baseActivity, WebActivity.class);
-        intent.putExtra("key_url", url);
+        intent.putExtra(Constant.KEY_URL, url);
         baseActivity.startActivity(intent);
     }
 
@@ -144,8 +146,8 @@ public class WebActivity extends BaseTitleActivity {
      */
     public static void startWebActivity(BaseActivity baseActivity, String url, String name) {
         Intent intent = new Intent(baseActivity, WebActivity.class);
-        intent.putExtra("key_url", url);
-        intent.putExtra("key_name", name);
+        intent.putExtra(Constant.KEY_URL, url);
+        intent.putExtra(Constant.KEY_NAME, name);
         baseActivity.startActivity(intent);
     }
 

@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 
 import com.syvoza.myapplication.R;
 import com.syvoza.myapplication.adapter.OrderPagerAdapter;
+import com.syvoza.myapplication.constant.Constant;
 import com.syvoza.myapplication.ui.base.BaseActivity;
 import com.syvoza.myapplication.ui.base.BaseTitleActivity;
 
@@ -51,7 +52,7 @@ public class OrderActivity extends BaseTitleActivity {
         Intent intent = getIntent();
         // Without the extra, the first tab (index 0) opens, which is what
         // startOrderActivity(BaseActivity) relies on.
-        mPosition = intent.getIntExtra("key_position",0);
+        mPosition = intent.getIntExtra(Constant.KEY_POSITION,Constant.PAGE_ALL);
     }
 
 
@@ -103,7 +104,7 @@ public class OrderActivity extends BaseTitleActivity {
      */
     public static void startOrderActivity(BaseActivity baseActivity,int position){
         Intent intent = new Intent(baseActivity, OrderActivity.class);
-        intent.putExtra("key_position",position);
+        intent.putExtra(Constant.KEY_POSITION,position);
         baseActivity.startActivity(intent);
     }
 }

@@ -73,7 +73,7 @@ public class OrderCancelActivity extends BaseTitleActivity implements View.OnCli
     private void initData(){
         Intent intent = getIntent();
         // This is null when the extra is absent, and it is passed to sendCancelOrder unchanged.
-        mOrderId = intent.getStringExtra("key_order_id");
+        mOrderId = intent.getStringExtra(Constant.KEY_ORDER_ID);
     }
 
     private void initViews(){
@@ -265,7 +265,7 @@ public class OrderCancelActivity extends BaseTitleActivity implements View.OnCli
      */
     public static void startCancelOrderActivity(BaseActivity baseActivity,String id){
         Intent intent = new Intent(baseActivity,OrderCancelActivity.class);
-        intent.putExtra("key_order_id",id);
+        intent.putExtra(Constant.KEY_ORDER_ID,id);
         baseActivity.startActivity(intent);
     }
     

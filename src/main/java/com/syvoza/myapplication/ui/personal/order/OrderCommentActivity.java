@@ -185,7 +185,7 @@ public class OrderCommentActivity extends BaseTitleActivity implements View.OnCl
     private void initData() {
         // The key must match the one written in startOrderCommentActivityForResult. If the extra
         // is missing, mOrderId is null and is still passed on at submit.
-        mOrderId = getIntent().getStringExtra("key_id");
+        mOrderId = getIntent().getStringExtra(Constant.KEY_ID);
     }
 
     /**
@@ -578,7 +578,7 @@ public class OrderCommentActivity extends BaseTitleActivity implements View.OnCl
         // The order id goes under "key_id", which initData reads back. The caller receives
         // RESULT_OK in onActivityResult with the given requestCode once submission succeeds.
         Intent intent = new Intent(baseActivity, OrderCommentActivity.class);
-        intent.putExtra("key_id", orderId);
+        intent.putExtra(Constant.KEY_ID, orderId);
         baseActivity.startActivityForResult(intent, requestCode);
     }
 }

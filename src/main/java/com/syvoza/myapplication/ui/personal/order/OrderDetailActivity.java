@@ -139,7 +139,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements View.OnCli
     }
 
     private void initData() {
-        mId = getIntent().getStringExtra("key_id");
+        mId = getIntent().getStringExtra(Constant.KEY_ID);
     }
 
     private void initViews() {
@@ -301,7 +301,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements View.OnCli
             // waiting for confirmation and "3" finished. Any other value hides all status and
             // action controls.
             switch (status) {
-                case "5":
+                case Constant.ORDER_TO_PAY:
                     // 待支付
                     setFinishLayout(false);
                     mTvStatus.setText(R.string.order_item_to_pay);
@@ -329,7 +329,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements View.OnCli
                     // the time row and does not schedule it.
                     mHandler.sendEmptyMessageDelayed(MSG_TIME, 1000 * COUNTING_SECOND);
                     break;
-                case "0":
+                case Constant.ORDER_TO_TAKE:
                     setFinishLayout(false);
                     // 待接单
                     mTvStatus.setText(R.string.order_item_to_take);
@@ -355,7 +355,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements View.OnCli
 
                     mHandler.sendEmptyMessageDelayed(MSG_TIME, 1000 * COUNTING_SECOND);
                     break;
-                case "1":
+                case Constant.ORDER_DELIVER:
                     // 配送中
                     setFinishLayout(false);
                     mTvStatus.setText(R.string.order_item_deliver);
@@ -382,7 +382,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements View.OnCli
 
                     mHandler.sendEmptyMessageDelayed(MSG_TIME, 1000 * COUNTING_SECOND);
                     break;
-                case "2":
+                case Constant.ORDER_RECEIVE:
                     // 待确认
                     setFinishLayout(false);
                     mTvStatus.setText(R.string.order_item_receive);
@@ -411,7 +411,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements View.OnCli
 
                     mHandler.sendEmptyMessageDelayed(MSG_TIME, 1000 * COUNTING_SECOND);
                     break;
-                case "3":
+                case Constant.ORDER_FINISH:
                     // 已完成
                     setFinishLayout(true);
                     mTvStatus.setText("已完成");
@@ -787,7 +787,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements View.OnCli
             case R.id.ll_top_tip_rider:
             case R.id.ll_bottom_tip_rider:
                 // 限制对到付订单的打赏
-                if (!mIsPayment || mOrder.getStatus().equals("3")) {
+                if (!mIsPayment || mOrder.getStatus().equals(Constant.ORDER_FINISH)) {
                     TipPayActivity.startTipPayActivityForResult(this, mId, TIP_PAY_REQUEST_CODE);
                 } else {
                     ToastUtils.showShortToast("抱歉，到付订单不可以打赏！");
@@ -993,7 +993,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements View.OnCli
      */
     public static void startOrderDetailActivity(BaseActivity baseActivity, String id) {
         Intent intent = new Intent(baseActivity, OrderDetailActivity.class);
-        intent.putExtra("key_id", id);
+        intent.putExtra(Constant.KEY_ID, id);
         baseActivity.startActivity(intent);
     }
 
@@ -1003,7 +1003,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements View.OnCli
      */
     public static void startOrderDetailActivityFromWX(Context context, String id) {
         Intent intent = new Intent(context, OrderDetailActivity.class);
-        intent.putExtra("key_id", id);
+        intent.putExtra(Constant.KEY_ID, id);
         context.startActivity(intent);
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.syvoza.myapplication.R;
 import com.syvoza.myapplication.adapter.OrderAdapter;
+import com.syvoza.myapplication.constant.Constant;
 import com.syvoza.myapplication.model.Order;
 import com.syvoza.myapplication.net.NetTool;
 import com.syvoza.myapplication.net.NetworkCallBack;
@@ -174,7 +175,7 @@ public class OrderFragment extends BaseEnterLoadFragment implements OrderAdapter
                 // A full page of 5 means more may follow, so mPage moves on. A shorter page leaves
                 // mPage unchanged, so the next load-more asks for the same page again. For
                 // example, 3 results give mHasMore false, mLastPageSize 3 and mPage 1.
-                if (size == 5) {
+                if (size == Constant.ORDER_PAGE_SIZE) {
                     mHasMore = true;
                     mPage += 1;
                 } else {
@@ -239,7 +240,7 @@ public class OrderFragment extends BaseEnterLoadFragment implements OrderAdapter
                     mOrderList.addAll(orders);
                     mOrderAdapter.notifyItemRangeInserted(beforeSize, size);
 
-                    if (size == 5) {
+                    if (size == Constant.ORDER_PAGE_SIZE) {
                         mHasMore = true;
                         mPage += 1;
                     } else {
@@ -255,7 +256,7 @@ public class OrderFragment extends BaseEnterLoadFragment implements OrderAdapter
                     mLastPageSize = size;
                     mOrderAdapter.notifyItemRangeInserted(beforeSize, mOrderList.size() - beforeSize);
 
-                    if (size == 5) {
+                    if (size == Constant.ORDER_PAGE_SIZE) {
                         mHasMore = true;
                         mPage += 1;
                     } else {
@@ -277,23 +278,23 @@ public class OrderFragment extends BaseEnterLoadFragment implements OrderAdapter
 
         // Tab index to request status. Tab 0 and any unknown type send an empty status.
         switch (mPageType) {
-            case 0:
-                status = "";
+            case Constant.PAGE_ALL:
+                status = Constant.ORDER_ALL;
                 break;
-            case 1:
-                status = "5";
+            case Constant.PAGE_TO_PAY:
+                status = Constant.ORDER_TO_PAY;
                 break;
-            case 2:
-                status = "0";
+            case Constant.PAGE_TO_TAKE:
+                status = Constant.ORDER_TO_TAKE;
                 break;
-            case 3:
-                status = "1";
+            case Constant.PAGE_DELIVER:
+                status = Constant.ORDER_DELIVER;
                 break;
-            case 4:
-                status = "2";
+            case Constant.PAGE_RECEIVE:
+                status = Constant.ORDER_RECEIVE;
                 break;
             default:
-                status = "";
+                status = Constant.ORDER_ALL;
                 break;
         }
 

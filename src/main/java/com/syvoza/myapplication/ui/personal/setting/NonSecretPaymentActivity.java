@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.syvoza.myapplication.R;
+import com.syvoza.myapplication.constant.WebPageConstant;
 import com.syvoza.myapplication.model.UserInfo;
 import com.syvoza.myapplication.net.NetTool;
 import com.syvoza.myapplication.net.NetworkCallBack;
@@ -95,7 +96,7 @@ public class NonSecretPaymentActivity extends BaseTitleActivity implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_disclaimer:
-                WebActivity.startWebActivity(this, "avoidpaymentprotocol.html");
+                WebActivity.startWebActivity(this, WebPageConstant.AVOID_PAYMENT_PROTOCOL);
                 break;
             case R.id.tv_sure:
                 handleSureClick();

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syvoza.myapplication.R;
+import com.syvoza.myapplication.constant.Constant;
 import com.syvoza.myapplication.icon.IconFontTypeFace;
 import com.syvoza.myapplication.ui.base.BaseActivity;
 import com.syvoza.myapplication.ui.base.BaseTitleActivity;
@@ -70,11 +71,11 @@ public class PasswordSettingActivity extends BaseTitleActivity implements View.O
             case R.id.ll_pay_password:
                 // A from value of 200 makes the pay-password flow end on SettingActivity. Only 100
                 // returns to order payment.
-                PasswordSettingCheckActivity.startPasswordSettingCheckActivity(this, 0, 200);
+                PasswordSettingCheckActivity.startPasswordSettingCheckActivity(this, Constant.PASSWORD_PAY, Constant.FROM_SETTING);
                 break;
             case R.id.ll_login_password:
                 // The from value is passed along but only used by the pay-password branch.
-                PasswordSettingCheckActivity.startPasswordSettingCheckActivity(this, 1, 200);
+                PasswordSettingCheckActivity.startPasswordSettingCheckActivity(this, Constant.PASSWORD_LOGIN, Constant.FROM_SETTING);
                 break;
         }
     }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syvoza.myapplication.R;
+import com.syvoza.myapplication.constant.Constant;
 import com.syvoza.myapplication.model.UserInfo;
 import com.syvoza.myapplication.net.NetTool;
 import com.syvoza.myapplication.net.SimpleNetworkCallback;
@@ -54,7 +55,7 @@ public class PasswordSettingCheckActivity extends BaseTitleActivity implements V
      */
     private int mSeconds;
     //当前状态 //1:去获取;3:倒计时;4:重新获取
-    private int mState=1;
+    private int mState=Constant.STATE_NORMAL;
 
     /**
      * Each MSG_WHAT shows the remaining seconds, decrements them and reposts after 1000 ms.
@@ -69,12 +70,12 @@ public class PasswordSettingCheckActivity extends BaseTitleActivity implements V
                 case MSG_WHAT:
 
                     if (mSeconds > 0) {
-                        mState = 3;
+                        mState = Constant.STATE_COUNTING;
                         mTvGet.setText(getString(R.string.password_setting_check_get_again_with_time, mSeconds));
                         mSeconds--;
                         mHandler.sendEmptyMessageDelayed(MSG_WHAT, 1000);
                     } else {
-                        mState = 4;
+                        mState = Constant.STATE_AGAIN;
                         mTvGet.setText(R.string.login_get_again);
                     }
                     break;
@@ -126,19 +127,19 @@ public class PasswordSettingCheckActivity extends BaseTitleActivity implements V
 
     private void initData() {
         Intent intent = getIntent();
-        mType = intent.getIntExtra(KEY_PASSWORD_TYPE, 0);
+        mType = intent.getIntExtra(KEY_PASSWORD_TYPE, Constant.PASSWORD_PAY);
         // The default of 200 matches the value PasswordSettingActivity passes. Anything but 100
         // ends pay-password setup on the settings screen.
-        mFrom=intent.getIntExtra(KEY_FROM,200);
+        mFrom=intent.getIntExtra(KEY_FROM,Constant.FROM_SETTING);
     }
 
     private void initViews() {
 
         // Any type other than 0 or 1 keeps the default title, and an accepted code then opens
         // nothing.
-        if (mType == 0) {
+        if (mType == Constant.PASSWORD_PAY) {
             mTitle.setText("设置支付密码");
-        } else if (mType == 1) {
+        } else if (mType == Constant.PASSWORD_LOGIN) {
             mTitle.setText("设置登录密码");
         }
 
@@ -164,7 +165,7 @@ public class PasswordSettingCheckActivity extends BaseTitleActivity implements V
             case R.id.tv_get:
                 // State 3 (countdown running) ignores taps, so no second code is requested until
                 // the countdown ends.
-                if (mState==1||mState == 4) {
+                if (mState==Constant.STATE_NORMAL||mState == Constant.STATE_AGAIN) {
                     getValidation();
                 }
                 break;
@@ -198,7 +199,7 @@ public class PasswordSettingCheckActivity extends BaseTitleActivity implements V
 
                 // State 3 is set before the first tick is posted, so taps before that first
                 // message are already ignored.
-                mState = 3;
+                mState = Constant.STATE_COUNTING;
                 mSeconds = COUNTING_SECONDS;
 
                 mHandler.sendEmptyMessage(MSG_WHAT);
@@ -226,9 +227,9 @@ public class PasswordSettingCheckActivity extends BaseTitleActivity implements V
 
                 // mFrom is forwarded only on the pay-password path. The login-password screen does
                 // not receive it.
-                if (mType == 0) {
+                if (mType == Constant.PASSWORD_PAY) {
                     PayPasswordSettingActivity.startPayPasswordSettingActivity(PasswordSettingCheckActivity.this,mFrom);
-                } else if (mType == 1) {
+                } else if (mType == Constant.PASSWORD_LOGIN) {
                     LoginPasswordSettingActivity.startLoginPasswordSettingActivity(PasswordSettingCheckActivity.this);
                 }
             }

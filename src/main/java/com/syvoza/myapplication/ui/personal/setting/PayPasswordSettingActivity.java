@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.syvoza.myapplication.R;
+import com.syvoza.myapplication.constant.Constant;
 import com.syvoza.myapplication.model.UserInfo;
 import com.syvoza.myapplication.net.NetTool;
 import com.syvoza.myapplication.net.NetworkCallBack;
@@ -53,7 +54,7 @@ public class PayPasswordSettingActivity extends BaseTitleActivity implements Vie
 
     private void initData() {
         Intent intent=getIntent();
-        mFrom=intent.getIntExtra(KEY_FROM,200);
+        mFrom=intent.getIntExtra(KEY_FROM,Constant.FROM_SETTING);
     }
 
     private void initViews() {
@@ -121,7 +122,7 @@ public class PayPasswordSettingActivity extends BaseTitleActivity implements Vie
 
                 // 100 returns to order payment. 200, the default, or any other value opens
                 // SettingActivity.
-                if (mFrom==100){
+                if (mFrom==Constant.FROM_PAY){
                     OrderPayActivity.startOrderPayActivity(PayPasswordSettingActivity.this);
                 }else {
                     SettingActivity.startSettingActivity(PayPasswordSettingActivity.this);

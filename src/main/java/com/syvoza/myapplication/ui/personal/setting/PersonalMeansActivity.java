@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bigkoo.pickerview.TimePickerView;
 import com.bumptech.glide.Glide;
 import com.syvoza.myapplication.R;
+import com.syvoza.myapplication.constant.Constant;
 import com.syvoza.myapplication.icon.IconFontTypeFace;
 import com.syvoza.myapplication.model.UserInfo;
 import com.syvoza.myapplication.net.NetTool;
@@ -244,18 +245,18 @@ public class PersonalMeansActivity extends BaseCameraActivity implements View.On
                 break;
             case R.id.ll_id_card:
                 PersonalMeansChangeActivity.startPersonalMeansChangeActivity
-                        (PersonalMeansActivity.this, 12);
+                        (PersonalMeansActivity.this, Constant.TYPE_ID_CARD);
                 break;
             case R.id.ll_nick_name:
                 PersonalMeansChangeActivity.startPersonalMeansChangeActivity
-                        (PersonalMeansActivity.this, 10);
+                        (PersonalMeansActivity.this, Constant.TYPE_NICK_NAME);
                 break;
             case R.id.ll_portrait:
                 startChooseDialog();
                 break;
             case R.id.ll_real_name:
                 PersonalMeansChangeActivity.startPersonalMeansChangeActivity
-                        (PersonalMeansActivity.this, 11);
+                        (PersonalMeansActivity.this, Constant.TYPE_REAL_NAME);
                 break;
             case R.id.ll_sex:
                 showSexChangeDialog();
@@ -536,15 +537,15 @@ public class PersonalMeansActivity extends BaseCameraActivity implements View.On
         {
             switch (requestCode)
             {
-                case 12:
+                case Constant.TYPE_ID_CARD:
                     setPerfectNum();
                     mTvIdCard.setText(Util.formatIdCard(UserInfo.currentIdCard()));
                     break;
-                case 10:
+                case Constant.TYPE_NICK_NAME:
                     setPerfectNum();
                     mTvNickName.setText(UserInfo.currentNickName());
                     break;
-                case 11:
+                case Constant.TYPE_REAL_NAME:
                     setPerfectNum();
                     mTvRealName.setText(UserInfo.currentRealName());
                     break;

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syvoza.myapplication.R;
+import com.syvoza.myapplication.constant.Constant;
 import com.syvoza.myapplication.model.UserInfo;
 import com.syvoza.myapplication.net.NetTool;
 import com.syvoza.myapplication.net.NetworkCallBack;
@@ -53,7 +54,7 @@ public class PersonalMeansChangeActivity extends BaseTitleActivity implements Vi
     private void initData()
     {
         // Without the extra, the screen falls back to nickname editing.
-        mType = getIntent().getIntExtra("key_data_type", 10);
+        mType = getIntent().getIntExtra(Constant.KEY_DATA_TYPE, Constant.TYPE_NICK_NAME);
     }
 
     private void initViews()
@@ -64,7 +65,7 @@ public class PersonalMeansChangeActivity extends BaseTitleActivity implements Vi
         // Any other type leaves the field blank, and handleClick then ignores the button.
         switch (mType)
         {
-            case 10:
+            case Constant.TYPE_NICK_NAME:
                 mTitle.setText("昵称");
                 mEtData.setHint(R.string.personal_means_change_input_nick_name);
                 mEtData.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -73,14 +74,14 @@ public class PersonalMeansChangeActivity extends BaseTitleActivity implements Vi
                 // must not return null here, or length() throws.
                 mEtData.setSelection(UserInfo.currentNickName().length());
                 break;
-            case 11:
+            case Constant.TYPE_REAL_NAME:
                 mTitle.setText("真实姓名");
                 mEtData.setInputType(InputType.TYPE_CLASS_TEXT);
                 mEtData.setHint(R.string.personal_means_change_input_real_name);
                 mEtData.setText(UserInfo.currentRealName());
                 mEtData.setSelection(UserInfo.currentRealName().length());
                 break;
-            case 12:
+            case Constant.TYPE_ID_CARD:
                 mTitle.setText("身份证");
                 // Text input, so that an ID number ending in the check character X can be typed.
                 mEtData.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -111,21 +112,21 @@ public class PersonalMeansChangeActivity extends BaseTitleActivity implements Vi
         // Each type rejects empty input with its own hint text as the toast, and no request is
         // sent.
         String data = mEtData.getText().toString();
-        if (mType == 10)
+        if (mType == Constant.TYPE_NICK_NAME)
         {
             if (TextUtils.isEmpty(data))
                 ToastUtils.showShortToast(R.string.personal_means_change_input_nick_name);
             else
                 sendChangeNickName(data);
         }
-        else if (mType == 11)
+        else if (mType == Constant.TYPE_REAL_NAME)
         {
             if (TextUtils.isEmpty(data))
                 ToastUtils.showShortToast(R.string.personal_means_change_input_real_name);
             else
                 sendChangeRealName(data);
         }
-        else if (mType == 12)
+        else if (mType == Constant.TYPE_ID_CARD)
         {
             if (TextUtils.isEmpty(data))
                 ToastUtils.showShortToast(R.string.personal_means_change_input_id_card);
@@ -268,7 +269,7 @@ public class PersonalMeansChangeActivity extends BaseTitleActivity implements Vi
     public static void startPersonalMeansChangeActivity(BaseActivity baseActivity, int type)
     {
         Intent intent = new Intent(baseActivity, PersonalMeansChangeActivity.class);
-        intent.putExtra("key_data_type", type);
+        intent.putExtra(Constant.KEY_DATA_TYPE, type);
         // The type doubles as the request code, so the caller's onActivityResult can tell which
         // field changed.
         baseActivity.startActivityForResult(intent, type);

@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syvoza.myapplication.R;
+import com.syvoza.myapplication.constant.Constant;
+import com.syvoza.myapplication.constant.WebPageConstant;
 import com.syvoza.myapplication.icon.IconFontTypeFace;
 import com.syvoza.myapplication.model.UserInfo;
 import com.syvoza.myapplication.net.NetTool;
@@ -225,13 +227,13 @@ public class SettingActivity extends BaseTitleActivity implements View.OnClickLi
                 checkVersion();
                 break;
             case R.id.ll_privacy_policy:
-                WebActivity.startWebActivity(this, "privacyagreement.html");
+                WebActivity.startWebActivity(this, WebPageConstant.PRIVACY_AGREEMENT);
                 break;
             case R.id.ll_service_agreement:
-                WebActivity.startWebActivity(this, "platformagreement.html");
+                WebActivity.startWebActivity(this, WebPageConstant.PLATFORM_AGREEMENT);
                 break;
             case R.id.ll_disclaimer:
-                WebActivity.startWebActivity(this, "disclaimer.html");
+                WebActivity.startWebActivity(this, WebPageConstant.DISCLAIMER);
                 break;
             case R.id.ll_about:
                 AboutActivity.startAboutActivity(this);
@@ -302,7 +304,7 @@ public class SettingActivity extends BaseTitleActivity implements View.OnClickLi
                 .setPositiveButton("设置", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PasswordSettingCheckActivity.startPasswordSettingCheckActivity(SettingActivity.this, 0, 200);
+                        PasswordSettingCheckActivity.startPasswordSettingCheckActivity(SettingActivity.this, Constant.PASSWORD_PAY, Constant.FROM_SETTING);
                     }
                 })
                 .show();
