@@ -2,6 +2,7 @@ package com.syvoza.myapplication.model;
 
 import android.text.TextUtils;
 
+import com.syvoza.myapplication.constant.Constant;
 import com.syvoza.myapplication.net.NetTool;
 import com.syvoza.myapplication.utils.SharedPreferencesUtil;
 
@@ -26,7 +27,7 @@ public class UserInfo {
      * getCurrentUserInfo to return a non-null string.
      */
     public static boolean hasLogin() {
-        return !SharedPreferencesUtil.getCurrentUserInfo("token").equals("");
+        return !SharedPreferencesUtil.getCurrentUserInfo(Constant.TOKEN).equals("");
     }
 
     public static void clear() {
@@ -34,47 +35,47 @@ public class UserInfo {
     }
 
     public static String currentToken() {
-        return SharedPreferencesUtil.getCurrentUserInfo("token");
+        return SharedPreferencesUtil.getCurrentUserInfo(Constant.TOKEN);
     }
 
     public static String currentPhone() {
-        return SharedPreferencesUtil.getCurrentUserInfo("phone");
+        return SharedPreferencesUtil.getCurrentUserInfo(Constant.PHONE);
     }
 
     public static String currentId() {
-        return SharedPreferencesUtil.getCurrentUserInfo("id");
+        return SharedPreferencesUtil.getCurrentUserInfo(Constant.ID);
     }
 
     public static String currentNickName() {
-        return SharedPreferencesUtil.getCurrentUserInfo("nickname");
+        return SharedPreferencesUtil.getCurrentUserInfo(Constant.NICK_NAME);
     }
 
     public static String currentRealName() {
-        return SharedPreferencesUtil.getCurrentUserInfo("realname");
+        return SharedPreferencesUtil.getCurrentUserInfo(Constant.REAL_NAME);
     }
 
     public static String currentIdCard() {
-        return SharedPreferencesUtil.getCurrentUserInfo("cardnum");
+        return SharedPreferencesUtil.getCurrentUserInfo(Constant.CARD_NUM);
     }
 
     public static String currentBirthday() {
-        return SharedPreferencesUtil.getCurrentUserInfo("birthday");
+        return SharedPreferencesUtil.getCurrentUserInfo(Constant.BIRTHDAY);
     }
 
     public static String currentSex() {
-        return SharedPreferencesUtil.getCurrentUserInfo("sex");
+        return SharedPreferencesUtil.getCurrentUserInfo(Constant.SEX);
     }
 
     public static String currentMoney() {
-        return SharedPreferencesUtil.getCurrentUserInfo("money");
+        return SharedPreferencesUtil.getCurrentUserInfo(Constant.MONEY);
     }
 
     public static String currentOverplus() {
-        return SharedPreferencesUtil.getCurrentUserInfo("overplus");
+        return SharedPreferencesUtil.getCurrentUserInfo(Constant.OVERPLUS);
     }
 
     public static String currentRegistered() {
-        return SharedPreferencesUtil.getCurrentUserInfo("registered");
+        return SharedPreferencesUtil.getCurrentUserInfo(Constant.REGISTERED);
     }
 
     /**
@@ -83,8 +84,8 @@ public class UserInfo {
      * likewise gives 1.
      */
     public static int currentLevel() {
-        String sLevel = SharedPreferencesUtil.getCurrentUserInfo("level");
-        int level = 1;
+        String sLevel = SharedPreferencesUtil.getCurrentUserInfo(Constant.LEVEL);
+        int level = Constant.ASSOCIATOR_NORMAL;
         try {
             level = Integer.parseInt(sLevel);
         } catch (NumberFormatException e) {
@@ -94,22 +95,22 @@ public class UserInfo {
     }
 
     public static String currentIntagral() {
-        return SharedPreferencesUtil.getCurrentUserInfo("integral");
+        return SharedPreferencesUtil.getCurrentUserInfo(Constant.INTEGRAL);
     }
 
     public static String currentContinuous() {
-        return SharedPreferencesUtil.getCurrentUserInfo("continuous");
+        return SharedPreferencesUtil.getCurrentUserInfo(Constant.CONTINUOUS);
     }
 
     public static String currentSign() {
-        return SharedPreferencesUtil.getCurrentUserInfo("sign");
+        return SharedPreferencesUtil.getCurrentUserInfo(Constant.SIGN);
     }
 
     /**
      * Any non-empty stored value counts as set; the value itself is not checked.
      */
     public static boolean isSetPayPassword() {
-        String payPass = SharedPreferencesUtil.getCurrentUserInfo("payPassword");
+        String payPass = SharedPreferencesUtil.getCurrentUserInfo(Constant.PAY_PASSWORD);
         return !TextUtils.isEmpty(payPass);
     }
 
@@ -118,19 +119,19 @@ public class UserInfo {
      * reads as closed.
      */
     public static boolean isNonSecretPayment() {
-        return SharedPreferencesUtil.getCurrentUserInfo("payState").equals("1");
+        return SharedPreferencesUtil.getCurrentUserInfo(Constant.PAY_STATE).equals(Constant.NON_SECRET_OPEN);
     }
 
     public static void setNonSecretPaymentOpen() {
-        SharedPreferencesUtil.setCurrentUserInfo("payState", "1");
+        SharedPreferencesUtil.setCurrentUserInfo(Constant.PAY_STATE, Constant.NON_SECRET_OPEN);
     }
 
     public static void setNonSecretPaymentClose() {
-        SharedPreferencesUtil.setCurrentUserInfo("payState", "2");
+        SharedPreferencesUtil.setCurrentUserInfo(Constant.PAY_STATE, Constant.NON_SECRET_CLOSE);
     }
 
     public static String currentHeadImageUrl() {
-        String headImageUrl = SharedPreferencesUtil.getCurrentUserInfo("headimgurl");
+        String headImageUrl = SharedPreferencesUtil.getCurrentUserInfo(Constant.HEAD_IMAGE_URL);
         // An empty or null stored path returns "" rather than the bare NetTool.http prefix.
         return TextUtils.isEmpty(headImageUrl) ? "" : NetTool.http + headImageUrl;
     }

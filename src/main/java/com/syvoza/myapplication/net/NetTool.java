@@ -1,5 +1,6 @@
 package com.syvoza.myapplication.net;
 
+import com.syvoza.myapplication.constant.Constant;
 import com.syvoza.myapplication.model.Order;
 import com.syvoza.myapplication.model.UserInfo;
 import com.syvoza.myapplication.utils.HttpUtil;
@@ -331,7 +332,7 @@ public class NetTool {
                 .add("goodweight", model.getGoodweight())
                 .add("bountymoney", model.getBountymoney())
                 .add("message", model.getMessage())
-                .add("status", "5")
+                .add("status", Constant.ORDER_TO_PAY)
                 .build();
         HttpUtil.sendHeaderPostOkHttpRequest(url, body, networkCallBack);
     }
@@ -358,7 +359,7 @@ public class NetTool {
                 .add("goodweight", model.getGoodweight())
                 .add("bountymoney", model.getBountymoney())
                 .add("message", model.getMessage())
-                .add("status", "0")
+                .add("status", Constant.ORDER_TO_TAKE)
                 .build();
         HttpUtil.sendHeaderPostOkHttpRequest(url, body, networkCallBack);
     }
@@ -369,7 +370,7 @@ public class NetTool {
                 .add("customerid", UserInfo.currentId())
                 .add("status", status)
                 .add("page", String.valueOf(page))
-                .add("pageSize", String.valueOf(5))
+                .add("pageSize", String.valueOf(Constant.ORDER_PAGE_SIZE))
                 .build();
         HttpUtil.sendHeaderPostOkHttpRequest(url, body, networkCallBack);
     }

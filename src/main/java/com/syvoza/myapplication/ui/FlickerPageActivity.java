@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.syvoza.myapplication.R;
+import com.syvoza.myapplication.constant.Constant;
 import com.syvoza.myapplication.model.UserInfo;
 import com.syvoza.myapplication.net.NetTool;
 import com.syvoza.myapplication.net.SimpleNetworkCallback;
@@ -175,11 +176,11 @@ public class FlickerPageActivity extends BaseActivity {
         // Not logged in: any push type only opens the main screen with a prompt. Logged in with a
         // type other than 1–3: nothing starts, and the splash still finishes.
         if(UserInfo.hasLogin()) {//是否已登录
-            if("1".equals(type)) {//公告推送
+            if(Constant.PUSH_SYSTEM_MSG.equals(type)) {//公告推送
                 startMessageActivity(false);
-            }else if ("2".equals(type)){//系统推送
+            }else if (Constant.PUSH_PERSONAL_MSG.equals(type)){//系统推送
                 startMessageActivity(true);
-            }else if("3".equals(type)) {//优惠券
+            }else if(Constant.PUSH_COUPON.equals(type)) {//优惠券
                 startCouponActivity();
             }
         }else {
@@ -197,7 +198,7 @@ public class FlickerPageActivity extends BaseActivity {
         Intent mainIntent = new Intent(this, MainActivity.class);
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Intent messageIntent = new Intent(this, MessageAllActivity.class);
-        messageIntent.putExtra("key_message_type", type);
+        messageIntent.putExtra(Constant.KEY_MSG_TYPE, type);
         messageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivities(new Intent[]{mainIntent, messageIntent});
     }

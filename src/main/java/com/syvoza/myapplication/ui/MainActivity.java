@@ -32,6 +32,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.syvoza.myapplication.R;
 import com.syvoza.myapplication.config.Config;
+import com.syvoza.myapplication.constant.Constant;
+import com.syvoza.myapplication.constant.WebPageConstant;
 import com.syvoza.myapplication.icon.IconFontTypeFace;
 import com.syvoza.myapplication.model.CommonSendAddress;
 import com.syvoza.myapplication.model.HomeCouponItemBean;
@@ -258,16 +260,16 @@ public class MainActivity extends BaseTitleActivity implements AMap.OnCameraChan
                         // Levels 1 to 4 map to membership names. Any other value leaves the
                         // previous text in place.
                         switch (level) {
-                            case 1:
+                            case Constant.ASSOCIATOR_NORMAL:
                                 mTvLoginLevel.setText("普通会员" + getString(R.string.personal_level_icon));
                                 break;
-                            case 2:
+                            case Constant.ASSOCIATOR_SLIVER:
                                 mTvLoginLevel.setText("银卡会员" + getString(R.string.personal_level_icon));
                                 break;
-                            case 3:
+                            case Constant.ASSOCIATOR_GOLD:
                                 mTvLoginLevel.setText("金卡会员" + getString(R.string.personal_level_icon));
                                 break;
-                            case 4:
+                            case Constant.ASSOCIATOR_BLACK:
                                 mTvLoginLevel.setText("黑卡会员" + getString(R.string.personal_level_icon));
                                 break;
 
@@ -490,7 +492,7 @@ public class MainActivity extends BaseTitleActivity implements AMap.OnCameraChan
                     mDrawerLayout.closeDrawers();
                     // The int selects the order list tab matching this button's label. The
                     // following buttons pass 1 to 4 in the same way.
-                    OrderActivity.startOrderActivity(MainActivity.this, 0);
+                    OrderActivity.startOrderActivity(MainActivity.this, Constant.PAGE_ALL);
                 } else {
                     ToastUtils.showShortToast("您还没登录呢，请移步至登录页面");
                     LoginActivity.startLoginActivity(MainActivity.this);
@@ -505,7 +507,7 @@ public class MainActivity extends BaseTitleActivity implements AMap.OnCameraChan
             public void onClick(View v) {
                 if (UserInfo.hasLogin()) {
                     mDrawerLayout.closeDrawers();
-                    OrderActivity.startOrderActivity(MainActivity.this, 1);
+                    OrderActivity.startOrderActivity(MainActivity.this, Constant.PAGE_TO_PAY);
                 } else {
                     ToastUtils.showShortToast("您还没登录呢，请移步至登录页面");
                     LoginActivity.startLoginActivity(MainActivity.this);
@@ -520,7 +522,7 @@ public class MainActivity extends BaseTitleActivity implements AMap.OnCameraChan
             public void onClick(View v) {
                 if (UserInfo.hasLogin()) {
                     mDrawerLayout.closeDrawers();
-                    OrderActivity.startOrderActivity(MainActivity.this, 2);
+                    OrderActivity.startOrderActivity(MainActivity.this, Constant.PAGE_TO_TAKE);
                 } else {
                     ToastUtils.showShortToast("您还没登录呢，请移步至登录页面");
                     LoginActivity.startLoginActivity(MainActivity.this);
@@ -535,7 +537,7 @@ public class MainActivity extends BaseTitleActivity implements AMap.OnCameraChan
             public void onClick(View v) {
                 if (UserInfo.hasLogin()) {
                     mDrawerLayout.closeDrawers();
-                    OrderActivity.startOrderActivity(MainActivity.this, 3);
+                    OrderActivity.startOrderActivity(MainActivity.this, Constant.PAGE_DELIVER);
                 } else {
                     ToastUtils.showShortToast("您还没登录呢，请移步至登录页面");
                     LoginActivity.startLoginActivity(MainActivity.this);
@@ -550,7 +552,7 @@ public class MainActivity extends BaseTitleActivity implements AMap.OnCameraChan
             public void onClick(View v) {
                 if (UserInfo.hasLogin()) {
                     mDrawerLayout.closeDrawers();
-                    OrderActivity.startOrderActivity(MainActivity.this, 4);
+                    OrderActivity.startOrderActivity(MainActivity.this, Constant.PAGE_RECEIVE);
                 } else {
                     ToastUtils.showShortToast("您还没登录呢，请移步至登录页面");
                     LoginActivity.startLoginActivity(MainActivity.this);
@@ -585,7 +587,7 @@ public class MainActivity extends BaseTitleActivity implements AMap.OnCameraChan
         mTvPrinciple.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebActivity.startWebActivity(MainActivity.this, "merchantsdistributionrule.html");
+                WebActivity.startWebActivity(MainActivity.this, WebPageConstant.MERCHANTS_DISTRIBUTION_RULE);
             }
         });
         mTvToRider = (TextView) findViewById(R.id.tv_to_rider);
@@ -937,7 +939,7 @@ public class MainActivity extends BaseTitleActivity implements AMap.OnCameraChan
                 }
                 break;
             case R.id.tv_to_rider:
-                WebActivity.startWebActivity(this, "runner");
+                WebActivity.startWebActivity(this, WebPageConstant.RUNNER);
                 break;
             default:
                 break;

@@ -17,7 +17,7 @@ public class FirstHelper {
 
     public static void setNotFirst(){
         FirstConfig firstConfig = new FirstConfig();
-        firstConfig.setFirstStr("key_first_value");
+        firstConfig.setFirstStr(FirstConfig.KEY_FIRST_VALUE);
         firstConfig.save();
     }
 }

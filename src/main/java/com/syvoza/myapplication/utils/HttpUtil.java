@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.syvoza.myapplication.MyApplication;
 import com.syvoza.myapplication.config.Config;
+import com.syvoza.myapplication.constant.Constant;
 import com.syvoza.myapplication.model.UserInfo;
 import com.syvoza.myapplication.net.NetworkCallBack;
 import com.syvoza.myapplication.receiver.NetworkChangReceiver;
@@ -66,7 +67,7 @@ public class HttpUtil {
                         // getString also turns a numeric 0 into "0", so the field can be sent
                         // either as a string or as a number.
                         String state = data.getString("success");
-                        if ("0".equals(state)) {
+                        if (Constant.SUCCESS.equals(state)) {
                             networkCallback.success(data);
                         } else {
                             String mag = data.getString("mag");
@@ -128,7 +129,7 @@ public class HttpUtil {
                     try {
                         data = new JSONObject(re);
                         String state = data.getString("success");
-                        if ("0".equals(state)) {
+                        if (Constant.SUCCESS.equals(state)) {
                             networkCallback.success(data);
                         } else {
                             String mag = data.getString("mag");
@@ -193,9 +194,9 @@ public class HttpUtil {
                         try {
                             data = new JSONObject(re);
                             String state = data.getString("success");
-                            if ("0".equals(state)) {
+                            if (Constant.SUCCESS.equals(state)) {
                                 networkCallback.success(data);
-                            } else if ("403".equals(state)) {
+                            } else if (Constant.TOKEN_INVALID.equals(state)) {
                                 String mag = data.getString("mag");
                                 networkCallback.tokenInvalid(mag);
                             }else {
@@ -261,7 +262,7 @@ public class HttpUtil {
                 try {
                     data = new JSONObject(re);
                     String state = data.getString("success");
-                    if ("0".equals(state)) {
+                    if (Constant.SUCCESS.equals(state)) {
                         networkCallback.success(data);
                     }else {
                         String mag = data.getString("mag");

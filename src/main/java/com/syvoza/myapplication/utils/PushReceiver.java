@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import cn.jpush.android.api.JPushInterface;
 
 import com.syvoza.myapplication.MyApplication;
+import com.syvoza.myapplication.constant.Constant;
 import com.syvoza.myapplication.model.UserInfo;
 import com.syvoza.myapplication.ui.FlickerPageActivity;
 import com.syvoza.myapplication.ui.MainActivity;
@@ -38,7 +39,7 @@ public class PushReceiver extends BroadcastReceiver {
             JSONObject extraJson = null;
             // Defaults kept when the extra JSON lacks a field: type "1" (message list opened with
             // false) and a generic title.
-            String type = "1";
+            String type = Constant.PUSH_SYSTEM_MSG;
             String title = "新的通知";
             if (!TextUtils.isEmpty(extra)) {
                 try {
@@ -74,11 +75,11 @@ public class PushReceiver extends BroadcastReceiver {
                     if (Util.getCurrentTask(context)) {
                         if (UserInfo.hasLogin()) {
                             // Types other than "1", "2" and "3" open nothing.
-                            if ("1".equals(type)) {
+                            if (Constant.PUSH_SYSTEM_MSG.equals(type)) {
                                 MessageAllActivity.startMessageAllActivity(context, false);
-                            } else if ("2".equals(type)) {
+                            } else if (Constant.PUSH_PERSONAL_MSG.equals(type)) {
                                 MessageAllActivity.startMessageAllActivity(context, true);
-                            } else if ("3".equals(type)) {
+                            } else if (Constant.PUSH_COUPON.equals(type)) {
                                 CouponActivity.startCouponActivityFromPush(context);
                             }
                         } else {
@@ -102,7 +103,7 @@ public class PushReceiver extends BroadcastReceiver {
      */
     private void allShowDialog(final Context context, final String title, final String content, final String type, final int
             notificationId) {
-        if ("1".equals(type)) {
+        if (Constant.PUSH_SYSTEM_MSG.equals(type)) {
             showDialog(title, content, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -114,7 +115,7 @@ public class PushReceiver extends BroadcastReceiver {
                     }
                 }
             });
-        } else if ("2".equals(type)) {
+        } else if (Constant.PUSH_PERSONAL_MSG.equals(type)) {
             showDialog(title, content, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -126,7 +127,7 @@ public class PushReceiver extends BroadcastReceiver {
                     }
                 }
             });
-        } else if ("3".equals(type)) {
+        } else if (Constant.PUSH_COUPON.equals(type)) {
             showDialog(title, content, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

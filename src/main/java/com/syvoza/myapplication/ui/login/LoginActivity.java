@@ -19,6 +19,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.syvoza.myapplication.R;
 import com.syvoza.myapplication.adapter.LoginAdapter;
+import com.syvoza.myapplication.constant.Constant;
 import com.syvoza.myapplication.icon.IconFontTypeFace;
 import com.syvoza.myapplication.model.UserInfo;
 import com.syvoza.myapplication.net.NetTool;
@@ -64,7 +65,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 * Index of the selected tab: 0 is account/password and 1 is validation code. It matches the
 	 * order of TITLE_LIST and of the pages added in initViews.
 	 */
-	private int mCurrentPage = 0;
+	private int mCurrentPage = Constant.PAGE_ACCOUNT;
 	private static final String[] TITLE_LIST = {"账号密码登录", "验证码登录"};
 
 	// States of the "get validation code" button
@@ -186,7 +187,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// Type 1 opens the register screen in forget-password mode. tv_to_register below
 			// passes 0 for sign-up.
 			case R.id.tv_forget:
-				RegisterActivity.startRegisterActivity(this, 1);
+				RegisterActivity.startRegisterActivity(this, Constant.TYPE_FORGET);
 				break;
 			case R.id.tv_get:
 				handleValidation();
@@ -198,7 +199,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				handleLogin();
 				break;
 			case R.id.tv_to_register:
-				RegisterActivity.startRegisterActivity(this, 0);
+				RegisterActivity.startRegisterActivity(this, Constant.TYPE_REGISTER);
 				break;
 			default:
 				break;
@@ -282,7 +283,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void handleLogin() {
 		// Validates the fields of the visible tab in order (empty phone, phone format, empty
 		// second field) and shows only the first failing message.
-		if (mCurrentPage == 1) {
+		if (mCurrentPage == Constant.PAGE_VALIDATION) {
 			String phone = mEtValidationPhone.getText().toString();
 			String validation = mEtValidationValidation.getText().toString();
 			if (TextUtils.isEmpty(phone)) {

@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syvoza.myapplication.R;
+import com.syvoza.myapplication.constant.Constant;
+import com.syvoza.myapplication.constant.WebPageConstant;
 import com.syvoza.myapplication.icon.IconFontTypeFace;
 import com.syvoza.myapplication.net.NetTool;
 import com.syvoza.myapplication.net.SimpleNetworkCallback;
@@ -100,7 +102,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	private void initData() {
 		// A missing extra defaults to 0, so the screen opens in sign-up mode.
-		mType = getIntent().getIntExtra("key_type", 0);
+		mType = getIntent().getIntExtra(Constant.KEY_TYPE, Constant.TYPE_REGISTER);
 	}
 
 	private void initViews() {
@@ -129,7 +131,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		// Sign-up mode shows the agreement and mTvRegister188 and links back to login. Forget mode
 		// hides both and links to sign-up.
-		if (mType == 0) {
+		if (mType == Constant.TYPE_REGISTER) {
 			mTvTitle.setText(R.string.login_register);
 			mTvToRegister.setText(R.string.login_to_login);
 			mTvRegister188.setVisibility(View.VISIBLE);
@@ -144,7 +146,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	public static void startRegisterActivity(BaseActivity baseActivity, int type) {
 		Intent intent = new Intent(baseActivity, RegisterActivity.class);
-		intent.putExtra("key_type", type);
+		intent.putExtra(Constant.KEY_TYPE, type);
 		baseActivity.startActivity(intent);
 	}
 
@@ -152,7 +154,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.tv_agreement:
-				WebActivity.startWebActivity(this, "platformagreement.html");
+				WebActivity.startWebActivity(this, WebPageConstant.PLATFORM_AGREEMENT);
 				break;
 			case R.id.tv_get:
 				handleValidation();
@@ -166,10 +168,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			case R.id.tv_to_register:
 				// In sign-up mode this link opens login. In forget mode it opens a new sign-up
 				// screen with type 0. This screen stays open in both cases.
-				if (mType == 0) {
+				if (mType == Constant.TYPE_REGISTER) {
 					LoginActivity.startLoginActivity(this);
 				} else {
-					startRegisterActivity(this, 0);
+					startRegisterActivity(this, Constant.TYPE_REGISTER);
 				}
 				break;
 			default:

@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syvoza.myapplication.R;
+import com.syvoza.myapplication.constant.Constant;
+import com.syvoza.myapplication.constant.WebPageConstant;
 import com.syvoza.myapplication.icon.IconFontTypeFace;
 import com.syvoza.myapplication.net.NetTool;
 import com.syvoza.myapplication.net.SimpleNetworkCallback;
@@ -52,9 +54,9 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 
     private void initData() {
         Intent intent = getIntent();
-        mPhone = intent.getStringExtra("key_phone");
+        mPhone = intent.getStringExtra(Constant.KEY_PHONE);
         // A missing "key_type" extra falls back to 0, so the screen opens in register mode.
-        mType = intent.getIntExtra("key_type", 0);
+        mType = intent.getIntExtra(Constant.KEY_TYPE, Constant.TYPE_REGISTER);
     }
 
     private void initViews() {
@@ -90,7 +92,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 
         // Only 0 means register; any other type value gets the forgot-password texts and hides the
         // register links.
-        if (mType == 0) {
+        if (mType == Constant.TYPE_REGISTER) {
             mTvAccount.setText(getString(R.string.login_register_account, mPhone));
             mTvSure.setText(R.string.login_register);
             mTvRegister188.setVisibility(View.VISIBLE);
@@ -116,7 +118,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                 LoginActivity.startLoginActivity(this);
                 break;
             case R.id.tv_agreement:
-                WebActivity.startWebActivity(this, "platformagreement.html");
+                WebActivity.startWebActivity(this, WebPageConstant.PLATFORM_AGREEMENT);
                 break;
         }
     }
@@ -136,7 +138,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
             ToastUtils.showShortToast(R.string.login_please_input_password_again);
         } else if (!password.equals(passwordAgain)) {
             ToastUtils.showShortToast(R.string.login_password_not_equals);
-        } else if (mType == 0) {
+        } else if (mType == Constant.TYPE_REGISTER) {
             toRegister(password);
         } else {
             toForget(password);
@@ -203,8 +205,8 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
      */
     public static void startSetPasswordActivity(BaseActivity baseActivity, String phone, int type) {
         Intent intent = new Intent(baseActivity, SetPasswordActivity.class);
-        intent.putExtra("key_phone", phone);
-        intent.putExtra("key_type", type);
+        intent.putExtra(Constant.KEY_PHONE, phone);
+        intent.putExtra(Constant.KEY_TYPE, type);
         baseActivity.startActivity(intent);
     }
 }
