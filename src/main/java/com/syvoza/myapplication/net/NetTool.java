@@ -533,7 +533,7 @@ public class NetTool {
         String url = http + "/systemMassage/edition";
         RequestBody body = new FormBody.Builder()
                 .build();
-        HttpUtil.sendPostOkHttpRequestWith2Seconds(url, body, networkCallBack);
+        HttpUtil.sendPostOkHttpRequestWith5Seconds(url, body, networkCallBack);
     }
 
 }

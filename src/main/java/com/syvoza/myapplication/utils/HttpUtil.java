@@ -233,17 +233,17 @@ public class HttpUtil {
      * Skips the connectivity check. Connect, read and write timeouts are 5 seconds each, and a
      * timeout arrives as onFailure.
      */
-    public static void sendPostOkHttpRequestWith2Seconds(String url, RequestBody requestBody, final NetworkCallBack networkCallback){
-        Log.d("chqi","2秒超时 无header url:" + url);
+    public static void sendPostOkHttpRequestWith5Seconds(String url, RequestBody requestBody, final NetworkCallBack networkCallback){
+        Log.d("chqi","5秒超时 无header url:" + url);
         Request request = new Request.Builder().url(url).post(requestBody).build();
         // newBuilder shares the connection pool and dispatcher with mOkHttpClient; only the
         // timeouts differ.
-        OkHttpClient _2secondsClient = mOkHttpClient.newBuilder()
+        OkHttpClient fiveSecondsClient = mOkHttpClient.newBuilder()
                 .connectTimeout(5, TimeUnit.SECONDS)
                 .readTimeout(5, TimeUnit.SECONDS)
                 .writeTimeout(5, TimeUnit.SECONDS)
                 .build();
-        _2secondsClient.newCall(request).enqueue(new Callback() {
+        fiveSecondsClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 if(e != null){
