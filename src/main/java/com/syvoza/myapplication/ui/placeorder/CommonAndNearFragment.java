@@ -74,10 +74,9 @@ public class CommonAndNearFragment extends BaseFragment implements View.OnClickL
   @Override public void onClick(View v) {
     switch (v.getId()) {
       case R.id.tv_map:
-        // Maps the flag back to the type codes AddressActivity uses: 10000 for send, 10001 for
-        // receive.
-        int i = mIsSendPage?Constant.TYPE_SEND:Constant.TYPE_RECEIVE;
-        MapAddressActivity.startMapAddressActivity(mBaseActivity,i);
+        // Maps the flag back to the type codes AddressActivity uses.
+        int type = mIsSendPage?Constant.TYPE_SEND:Constant.TYPE_RECEIVE;
+        MapAddressActivity.startMapAddressActivity(mBaseActivity,type);
         break;
       default:
         break;

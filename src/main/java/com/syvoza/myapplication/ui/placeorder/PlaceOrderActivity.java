@@ -111,8 +111,8 @@ public class PlaceOrderActivity extends BaseTitleActivity implements View.OnClic
 
     private void initData() {
         Intent intent = getIntent();
-        // Launch modes: 10 is "order again" with a saved send address, 11 edits an existing order,
-        // and 12, also the default, is a blank form. Only 10 and 11 read extra data.
+        // Launch modes: from the main screen with a saved send address, "order again" from an
+        // earlier order, and, also the default, a blank form. Only the first two read extra data.
         mFrom = intent.getIntExtra(Constant.KEY_PLACE_ORDER_FROM, Constant.PLACE_ORDER_FROM_COUPON);
         if (mFrom == Constant.PLACE_ORDER_FROM_MAIN) {
             mCommonSendAddress = (CommonSendAddress) intent.getSerializableExtra(Constant.KEY_ADDRESS);
@@ -183,7 +183,7 @@ public class PlaceOrderActivity extends BaseTitleActivity implements View.OnClic
     }
 
     private void setData() {
-        // Fills the form only when editing an order (mode 11). In the other modes it does nothing.
+        // Fills the form only for "order again". In the other modes it does nothing.
         if (mFrom == Constant.PLACE_ORDER_FROM_AGAIN && mOrder != null) {
             try {
                 mItemId = Integer.parseInt(mOrder.getItems());
@@ -540,7 +540,7 @@ public class PlaceOrderActivity extends BaseTitleActivity implements View.OnClic
      * @param address      data
      */
     public static void startPlaceOrderActivity(BaseActivity baseActivity, CommonSendAddress address) {
-        // Used for "order again". Only the send address is carried over, and the rest of the form
+        // Used from the main screen. Only the send address is carried over, and the rest of the form
         // starts blank.
         Intent intent = new Intent(baseActivity, PlaceOrderActivity.class);
         intent.putExtra(Constant.KEY_ADDRESS, address);
