@@ -101,7 +101,7 @@ public class MainActivity extends BaseTitleActivity implements AMap.OnCameraChan
     private TextView mTvBalanceMoney;
     private TextView mTvRecharge;
     private TextView mTvCoupon;
-    private TextView mTvRequirements;
+    private TextView mTvInvite;
     private TextView mTvPrinciple;
     private TextView mTvToRider;
     private TextView mTvSignIn;
@@ -571,8 +571,8 @@ public class MainActivity extends BaseTitleActivity implements AMap.OnCameraChan
                 }
             }
         });
-        mTvRequirements = (TextView) findViewById(R.id.tv_invite);
-        mTvRequirements.setOnClickListener(new View.OnClickListener() {
+        mTvInvite = (TextView) findViewById(R.id.tv_invite);
+        mTvInvite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (UserInfo.hasLogin()) {

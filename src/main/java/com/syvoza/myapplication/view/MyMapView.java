@@ -216,8 +216,8 @@ public class MyMapView extends LinearLayout {
         LatLng latLng = new LatLng(latitude, longitude);
         // 第一个参数为新的中心点;第二个参数为新的zoom；
         // 第三个参数为视角倾角；第四个参数为底图旋转角度，正北方向为0度
-        CameraUpdate mCameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, 15, 30, 0));
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, 15, 30, 0));
         // Jumps without animation. Needs onCreate to have run so that aMap is set.
-        aMap.moveCamera(mCameraUpdate);
+        aMap.moveCamera(cameraUpdate);
     }
 }

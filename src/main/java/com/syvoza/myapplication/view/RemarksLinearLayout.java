@@ -38,10 +38,10 @@ public class RemarksLinearLayout extends LinearLayout {
         numTextView = (TextView) findViewById(R.id.remarks_num_textView);
 
 
-        remarkEditText.addTextChangedListener(phoneWatcher);
+        remarkEditText.addTextChangedListener(remarkWatcher);
     }
 
-    private TextWatcher phoneWatcher = new TextWatcher() {
+    private TextWatcher remarkWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

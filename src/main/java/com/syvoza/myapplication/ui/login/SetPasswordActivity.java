@@ -33,7 +33,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     private TextView mTvSure;
     private TextView mTvRegister188;
     private TextView mTvAgreement;
-    private TextView mTvToRegister;
+    private TextView mTvToLogin;
 
     private String mPhone;
     private int mType;//0注册   1忘记密码
@@ -87,8 +87,8 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         mTvAgreement = (TextView) findViewById(R.id.tv_agreement);
         mTvAgreement.setOnClickListener(this);
 
-        mTvToRegister = (TextView) findViewById(R.id.tv_to_login);
-        mTvToRegister.setOnClickListener(this);
+        mTvToLogin = (TextView) findViewById(R.id.tv_to_login);
+        mTvToLogin.setOnClickListener(this);
 
         // Only 0 means register; any other type value gets the forgot-password texts and hides the
         // register links.

@@ -81,9 +81,9 @@ public class MessageCenterActivity extends BaseTitleActivity implements View.OnC
                 hideLoading();
                 // "data" holds the personal count and "data1" the system count, matching the order
                 // of setData's arguments. getInt throws JSONException if either key is missing.
-                int msgCount0 = data.getInt("data");
-                int msgCount1 = data.getInt("data1");
-                setData(msgCount0, msgCount1);
+                int personalCount = data.getInt("data");
+                int systemCount = data.getInt("data1");
+                setData(personalCount, systemCount);
             }
 
             @Override
@@ -109,14 +109,14 @@ public class MessageCenterActivity extends BaseTitleActivity implements View.OnC
     /**
      * Views are updated on the UI thread.
      */
-    private void setData(final int msgCount0, final int msgCount1) {
+    private void setData(final int personalCount, final int systemCount) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mTvNumPersonal.setText(String.valueOf(msgCount0));
-                mTvNumSystem.setText(String.valueOf(msgCount1));
+                mTvNumPersonal.setText(String.valueOf(personalCount));
+                mTvNumSystem.setText(String.valueOf(systemCount));
                 // The title shows the total, e.g. 3 personal + 2 system gives 消息中心（5）.
-                mTitle.setText("消息中心（" + (msgCount0 + msgCount1) + "）");
+                mTitle.setText("消息中心（" + (personalCount + systemCount) + "）");
             }
         });
     }

@@ -110,7 +110,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements View.OnCli
      * True for pay-on-delivery orders, false for online payment. It starts false until setData()
      * has read the payment way, so the tip check treats an unloaded order as online-paid.
      */
-    private boolean mIsPayment;
+    private boolean mIsPayOnDelivery;
 
     /**
      * Seconds elapsed since the order was created. calculateTime() sets it from the server time,
@@ -515,11 +515,11 @@ public class OrderDetailActivity extends BaseTitleActivity implements View.OnCli
             // counts as pay on delivery.
             if ("0".equals(moneyWay)) {
                 // 线上支付
-                mIsPayment = false;
+                mIsPayOnDelivery = false;
                 mTvPayWay.setText("线上支付");
             } else {
                 // 到付
-                mIsPayment = true;
+                mIsPayOnDelivery = true;
                 mTvPayWay.setText("到付");
             }
 
@@ -787,7 +787,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements View.OnCli
             case R.id.ll_top_tip_rider:
             case R.id.ll_bottom_tip_rider:
                 // 限制对到付订单的打赏
-                if (!mIsPayment || mOrder.getStatus().equals(Constant.ORDER_FINISH)) {
+                if (!mIsPayOnDelivery || mOrder.getStatus().equals(Constant.ORDER_FINISH)) {
                     TipPayActivity.startTipPayActivityForResult(this, mId, TIP_PAY_REQUEST_CODE);
                 } else {
                     ToastUtils.showShortToast("抱歉，到付订单不可以打赏！");

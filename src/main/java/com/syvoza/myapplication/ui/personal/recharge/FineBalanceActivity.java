@@ -115,14 +115,14 @@ public class FineBalanceActivity extends BaseTitleActivity implements View.OnCli
                 }
 
                 // 当日收入
-                double daySumBargain = jsonObject.getDouble("day_revenue");
+                double dayRevenue = jsonObject.getDouble("day_revenue");
 
                 // 当日支出
-                double dayOutCash = jsonObject.getDouble("day_spending");
+                double daySpending = jsonObject.getDouble("day_spending");
 
                 // The five values are passed in the order total, frozen, available, revenue,
                 // spending, matching setMoney's parameters.
-                setMoney(totalMoney, frozenFund, available, daySumBargain, dayOutCash);
+                setMoney(totalMoney, frozenFund, available, dayRevenue, daySpending);
 
             }
 
