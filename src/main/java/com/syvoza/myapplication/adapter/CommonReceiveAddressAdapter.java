@@ -55,8 +55,8 @@ public class CommonReceiveAddressAdapter extends RecyclerView.Adapter<CommonRece
         TextView tvAddress;
         public CommonAddressViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView)itemView.findViewById(R.id.tv_title);
-            tvAddress = (TextView)itemView.findViewById(R.id.tv_address);
+            tvTitle = itemView.findViewById(R.id.tv_title);
+            tvAddress = itemView.findViewById(R.id.tv_address);
             // mListener is read at tap time, so a listener set after the holders exist still
             // receives clicks.
             itemView.setOnClickListener(new View.OnClickListener() {

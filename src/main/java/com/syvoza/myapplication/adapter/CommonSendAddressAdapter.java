@@ -57,8 +57,8 @@ public class CommonSendAddressAdapter extends RecyclerView.Adapter<CommonSendAdd
         TextView tvAddress;
         public CommonAddressViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView)itemView.findViewById(R.id.tv_title);
-            tvAddress = (TextView)itemView.findViewById(R.id.tv_address);
+            tvTitle = itemView.findViewById(R.id.tv_title);
+            tvAddress = itemView.findViewById(R.id.tv_address);
             // mListener is read at tap time, so setOnItemClickListener may be called at any point.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -55,10 +55,10 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
         TextView tvLimit;
         public CouponViewHolder(View itemView) {
             super(itemView);
-            tvMoney = (TextView)itemView.findViewById(R.id.tv_money);
-            tvEndTime = (TextView)itemView.findViewById(R.id.tv_end_time);
-            tvUse = (TextView)itemView.findViewById(R.id.tv_use);
-            tvLimit = (TextView)itemView.findViewById(R.id.tv_limit);
+            tvMoney = itemView.findViewById(R.id.tv_money);
+            tvEndTime = itemView.findViewById(R.id.tv_end_time);
+            tvUse = itemView.findViewById(R.id.tv_use);
+            tvLimit = itemView.findViewById(R.id.tv_limit);
             // Only the use button is clickable; tapping the rest of the row does nothing.
             tvUse.setOnClickListener(new View.OnClickListener() {
                 @Override

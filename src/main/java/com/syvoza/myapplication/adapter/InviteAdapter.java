@@ -65,10 +65,10 @@ public class InviteAdapter extends RecyclerView.Adapter<InviteAdapter.InviteView
         TextView tvMoney;
         public InviteViewHolder(View itemView) {
             super(itemView);
-            ivPortrait = (ImageView) itemView.findViewById(R.id.iv_portrait);
-            tvName = (TextView)itemView.findViewById(R.id.tv_name);
-            tvTime = (TextView)itemView.findViewById(R.id.tv_time);
-            tvMoney = (TextView)itemView.findViewById(R.id.tv_money);
+            ivPortrait = itemView.findViewById(R.id.iv_portrait);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvTime = itemView.findViewById(R.id.tv_time);
+            tvMoney = itemView.findViewById(R.id.tv_money);
         }
     }
 }

@@ -77,9 +77,9 @@ public class ItemTypeAdapter extends RecyclerView.Adapter<ItemTypeAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            itemImage = (ImageView)itemView.findViewById(R.id.item_image);
-            itemText = (TextView)itemView.findViewById(R.id.item_text);
-            linearLayout = (LinearLayout)itemView.findViewById(R.id.item_linearLayout);
+            itemImage = itemView.findViewById(R.id.item_image);
+            itemText = itemView.findViewById(R.id.item_text);
+            linearLayout = itemView.findViewById(R.id.item_linearLayout);
             // Clicks are taken on the inner LinearLayout, not on itemView, so that view must fill
             // the row to catch every tap.
             linearLayout.setOnClickListener(new View.OnClickListener() {

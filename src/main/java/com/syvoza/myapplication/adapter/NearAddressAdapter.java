@@ -61,9 +61,9 @@ public class NearAddressAdapter extends RecyclerView.Adapter<NearAddressAdapter.
         TextView tvDistance;
         public NearAddressViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView)itemView.findViewById(R.id.tv_title);
-            tvAddress = (TextView)itemView.findViewById(R.id.tv_address);
-            tvDistance = (TextView)itemView.findViewById(R.id.tv_distance);
+            tvTitle = itemView.findViewById(R.id.tv_title);
+            tvAddress = itemView.findViewById(R.id.tv_address);
+            tvDistance = itemView.findViewById(R.id.tv_distance);
             // mListener is read at tap time, so a listener set later still applies.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -144,19 +144,19 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             super(itemView);
             // Every new holder loads typeface.ttf from assets for the tv_188 field only.
             Typeface typeface = Typeface.createFromAsset(mContext.getAssets(),"font/typeface.ttf");
-            tv188 = (TextView)itemView.findViewById(R.id.tv_188);
+            tv188 = itemView.findViewById(R.id.tv_188);
             tv188.setTypeface(typeface);
-            tvTime = (TextView)itemView.findViewById(R.id.tv_time);
-            tvStatus =(TextView)itemView.findViewById(R.id.tv_status);
-            tvIconStatus = (IconTextView)itemView.findViewById(R.id.tv_status_icon);
-            tvDeliverAddress = (TextView)itemView.findViewById(R.id.tv_deliver_address);
-            tvDeliverAddressDetail =(TextView)itemView.findViewById(R.id.tv_deliver_address_detail);
-            tvReceiveAddress = (TextView)itemView.findViewById(R.id.tv_receive_address);
-            tvReceiveAddressDetail =(TextView)itemView.findViewById(R.id.tv_receive_address_detail);
-            tvPhone = (IconTextView)itemView.findViewById(R.id.tv_phone);
-            rlFinish = (RelativeLayout)itemView.findViewById(R.id.rl_finish);
-            tvComment = (TextView)itemView.findViewById(R.id.tv_comment);
-            tvCommentIcon = (IconTextView) itemView.findViewById(R.id.tv_comment_icon);
+            tvTime = itemView.findViewById(R.id.tv_time);
+            tvStatus =itemView.findViewById(R.id.tv_status);
+            tvIconStatus = itemView.findViewById(R.id.tv_status_icon);
+            tvDeliverAddress = itemView.findViewById(R.id.tv_deliver_address);
+            tvDeliverAddressDetail =itemView.findViewById(R.id.tv_deliver_address_detail);
+            tvReceiveAddress = itemView.findViewById(R.id.tv_receive_address);
+            tvReceiveAddressDetail =itemView.findViewById(R.id.tv_receive_address_detail);
+            tvPhone = itemView.findViewById(R.id.tv_phone);
+            rlFinish = itemView.findViewById(R.id.rl_finish);
+            tvComment = itemView.findViewById(R.id.tv_comment);
+            tvCommentIcon = itemView.findViewById(R.id.tv_comment_icon);
             // mListener is read at tap time, so setOnItemClickListener may be called after
             // binding.
             itemView.setOnClickListener(new View.OnClickListener() {

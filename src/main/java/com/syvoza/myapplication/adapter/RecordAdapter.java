@@ -245,11 +245,11 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.CommonView
             super(itemView);
 
             Typeface icon = IconFontTypeFace.getTypeface();
-            TextView tvIcon = (TextView) itemView.findViewById(R.id.tv_icon);
+            TextView tvIcon = itemView.findViewById(R.id.tv_icon);
             tvIcon.setTypeface(icon);
-            tvType = (TextView) itemView.findViewById(R.id.tv_type);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_time);
-            tvMoney = (TextView) itemView.findViewById(R.id.tv_money);
+            tvType = itemView.findViewById(R.id.tv_type);
+            tvTime = itemView.findViewById(R.id.tv_time);
+            tvMoney = itemView.findViewById(R.id.tv_money);
         }
     }
 
@@ -260,8 +260,8 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.CommonView
 
         public RecordDayViewHolder(View itemView) {
             super(itemView);
-            tvDay = (TextView) itemView.findViewById(R.id.tv_day);
-            tvYearMonth = (TextView) itemView.findViewById(R.id.tv_year_month);
+            tvDay = itemView.findViewById(R.id.tv_day);
+            tvYearMonth = itemView.findViewById(R.id.tv_year_month);
         }
     }
 

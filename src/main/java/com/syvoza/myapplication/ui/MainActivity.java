@@ -187,7 +187,7 @@ public class MainActivity extends BaseTitleActivity implements AMap.OnCameraChan
     }
 
     private void initDrawerLayout() {
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         // Balance, points and sign-in state are refreshed each time the drawer finishes opening.
         mDrawerLayout.setDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
@@ -198,7 +198,7 @@ public class MainActivity extends BaseTitleActivity implements AMap.OnCameraChan
     }
 
     private void initMap(Bundle savedInstanceState) {
-        mMapView = (MyMapView) findViewById(R.id.map_view);
+        mMapView = findViewById(R.id.map_view);
         mMapView.onCreate(savedInstanceState);
         mMapView.initLocationClient(mAMapLocationListener);
         mMapView.setOnCameraChangeListener(this);
@@ -366,12 +366,12 @@ public class MainActivity extends BaseTitleActivity implements AMap.OnCameraChan
     }
 
     public void initViews() {
-        mIvWeather = (ImageView) findViewById(R.id.iv_weather);
-        mTvRider = (TextView) findViewById(R.id.tv_rider);
-        mTvNum = (TextView) findViewById(R.id.tv_num);
-        mTvDeliver = (TextView) findViewById(R.id.tv_deliver);
-        mTvAddress = (TextView) findViewById(R.id.tv_address);
-        mTvRefresh = (TextView) findViewById(R.id.tv_refresh);
+        mIvWeather = findViewById(R.id.iv_weather);
+        mTvRider = findViewById(R.id.tv_rider);
+        mTvNum = findViewById(R.id.tv_num);
+        mTvDeliver = findViewById(R.id.tv_deliver);
+        mTvAddress = findViewById(R.id.tv_address);
+        mTvRefresh = findViewById(R.id.tv_refresh);
         mTvRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -381,14 +381,14 @@ public class MainActivity extends BaseTitleActivity implements AMap.OnCameraChan
                 sendNearbyRidersAndWeather(mLongitude, mLatitude);
             }
         });
-        mTvLocation = (TextView) findViewById(R.id.tv_location);
+        mTvLocation = findViewById(R.id.tv_location);
         mTvLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startLocationWithPermission();
             }
         });
-        mTvHelp = (TextView) findViewById(R.id.tv_help);
+        mTvHelp = findViewById(R.id.tv_help);
         mTvHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -408,8 +408,8 @@ public class MainActivity extends BaseTitleActivity implements AMap.OnCameraChan
 
     public void initPersonal() {
         Typeface icon = IconFontTypeFace.getTypeface();
-        mLlNoLogin = (LinearLayout) findViewById(R.id.header);
-        mTvNoLogin = (TextView) findViewById(R.id.login_registration);
+        mLlNoLogin = findViewById(R.id.header);
+        mTvNoLogin = findViewById(R.id.login_registration);
         mTvNoLogin.setTypeface(icon);
         mTvNoLogin.setText("登录／注册  " + getString(R.string.personal_header_login_register));
         mLlNoLogin.setOnClickListener(new View.OnClickListener() {
@@ -420,13 +420,13 @@ public class MainActivity extends BaseTitleActivity implements AMap.OnCameraChan
             }
         });
 
-        mLlLogin = (LinearLayout) findViewById(R.id.login_header);
-        mIvLoginHeaderImage = (ImageView) findViewById(R.id.header_image);
-        mTvLoginRight = (TextView) findViewById(R.id.header_right);
+        mLlLogin = findViewById(R.id.login_header);
+        mIvLoginHeaderImage = findViewById(R.id.header_image);
+        mTvLoginRight = findViewById(R.id.header_right);
         mTvLoginRight.setTypeface(icon);
-        mTvLoginLevel = (TextView) findViewById(R.id.user_level);
+        mTvLoginLevel = findViewById(R.id.user_level);
         mTvLoginLevel.setTypeface(icon);
-        mTvLoginPhone = (TextView) findViewById(R.id.user_phone);
+        mTvLoginPhone = findViewById(R.id.user_phone);
 
         mLlLogin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -446,14 +446,14 @@ public class MainActivity extends BaseTitleActivity implements AMap.OnCameraChan
         // Needs mLlNoLogin and mLlLogin, which are assigned just above.
         initLoginLayout();
 
-        mTvPoint = (TextView) findViewById(R.id.tv_point);
+        mTvPoint = findViewById(R.id.tv_point);
         mTvPoint.setOnClickListener(this);
         mTvPoint.setText("积分" + getString(R.string.personal_balance_recharge_icon));
-        mTvCurrentPoint = (TextView) findViewById(R.id.tv_current);
-        mTvSignIn = (TextView) findViewById(R.id.tv_sign_in);
+        mTvCurrentPoint = findViewById(R.id.tv_current);
+        mTvSignIn = findViewById(R.id.tv_sign_in);
         mTvSignIn.setOnClickListener(this);
 
-        mTvBalanceText = (TextView) findViewById(R.id.balance);
+        mTvBalanceText = findViewById(R.id.balance);
         mTvBalanceText.setTypeface(icon);
         mTvBalanceText.setText("余额" + getString(R.string.personal_balance_recharge_icon));
         mTvBalanceText.setOnClickListener(new View.OnClickListener() {
@@ -469,8 +469,8 @@ public class MainActivity extends BaseTitleActivity implements AMap.OnCameraChan
                 }
             }
         });
-        mTvBalanceMoney = (TextView) findViewById(R.id.balance_money);
-        mTvRecharge = (TextView) findViewById(R.id.tv_recharge);
+        mTvBalanceMoney = findViewById(R.id.balance_money);
+        mTvRecharge = findViewById(R.id.tv_recharge);
         mTvRecharge.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -482,7 +482,7 @@ public class MainActivity extends BaseTitleActivity implements AMap.OnCameraChan
                 }
             }
         });
-        mBtnOrderAll = (GraphicButton) findViewById(R.id.order_all);
+        mBtnOrderAll = findViewById(R.id.order_all);
         mBtnOrderAll.setImageResource(R.drawable.full);
         mBtnOrderAll.setButtonText("全部订单");
         mBtnOrderAll.setOnClickListener(new View.OnClickListener() {
@@ -499,7 +499,7 @@ public class MainActivity extends BaseTitleActivity implements AMap.OnCameraChan
                 }
             }
         });
-        mBtnOrderPayment = (GraphicButton) findViewById(R.id.order_payment);
+        mBtnOrderPayment = findViewById(R.id.order_payment);
         mBtnOrderPayment.setImageResource(R.drawable.payment);
         mBtnOrderPayment.setButtonText("待支付");
         mBtnOrderPayment.setOnClickListener(new View.OnClickListener() {
@@ -514,7 +514,7 @@ public class MainActivity extends BaseTitleActivity implements AMap.OnCameraChan
                 }
             }
         });
-        mBtnOrderOrders = (GraphicButton) findViewById(R.id.order_orders);
+        mBtnOrderOrders = findViewById(R.id.order_orders);
         mBtnOrderOrders.setImageResource(R.drawable.waiting);
         mBtnOrderOrders.setButtonText("待接单");
         mBtnOrderOrders.setOnClickListener(new View.OnClickListener() {
@@ -529,7 +529,7 @@ public class MainActivity extends BaseTitleActivity implements AMap.OnCameraChan
                 }
             }
         });
-        mBtnOrderDeliver = (GraphicButton) findViewById(R.id.order_deliver);
+        mBtnOrderDeliver = findViewById(R.id.order_deliver);
         mBtnOrderDeliver.setImageResource(R.drawable.pickup);
         mBtnOrderDeliver.setButtonText("待发货");
         mBtnOrderDeliver.setOnClickListener(new View.OnClickListener() {
@@ -544,7 +544,7 @@ public class MainActivity extends BaseTitleActivity implements AMap.OnCameraChan
                 }
             }
         });
-        mBtnOrderReceipt = (GraphicButton) findViewById(R.id.order_receipt);
+        mBtnOrderReceipt = findViewById(R.id.order_receipt);
         mBtnOrderReceipt.setImageResource(R.drawable.transit);
         mBtnOrderReceipt.setButtonText("待收货");
         mBtnOrderReceipt.setOnClickListener(new View.OnClickListener() {
@@ -559,7 +559,7 @@ public class MainActivity extends BaseTitleActivity implements AMap.OnCameraChan
                 }
             }
         });
-        mTvCoupon = (TextView) findViewById(R.id.tv_coupon);
+        mTvCoupon = findViewById(R.id.tv_coupon);
         mTvCoupon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -571,7 +571,7 @@ public class MainActivity extends BaseTitleActivity implements AMap.OnCameraChan
                 }
             }
         });
-        mTvInvite = (TextView) findViewById(R.id.tv_invite);
+        mTvInvite = findViewById(R.id.tv_invite);
         mTvInvite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -583,16 +583,16 @@ public class MainActivity extends BaseTitleActivity implements AMap.OnCameraChan
                 }
             }
         });
-        mTvPrinciple = (TextView) findViewById(R.id.tv_deliver_principle);
+        mTvPrinciple = findViewById(R.id.tv_deliver_principle);
         mTvPrinciple.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 WebActivity.startWebActivity(MainActivity.this, WebPageConstant.MERCHANTS_DISTRIBUTION_RULE);
             }
         });
-        mTvToRider = (TextView) findViewById(R.id.tv_to_rider);
+        mTvToRider = findViewById(R.id.tv_to_rider);
         mTvToRider.setOnClickListener(this);
-        mBtnService = (GraphicButton) findViewById(R.id.btn_service);
+        mBtnService = findViewById(R.id.btn_service);
         mBtnService.setImageResource(R.drawable.service);
         mBtnService.setButtonText("呼叫客服");
         mBtnService.setOnClickListener(new View.OnClickListener() {
@@ -601,7 +601,7 @@ public class MainActivity extends BaseTitleActivity implements AMap.OnCameraChan
                 showCallPhoneDialog();
             }
         });
-        mBtnMessage = (GraphicButton) findViewById(R.id.btn_message);
+        mBtnMessage = findViewById(R.id.btn_message);
         mBtnMessage.setImageResource(R.drawable.notice);
         mBtnMessage.setButtonText("消息通知");
         mBtnMessage.setOnClickListener(new View.OnClickListener() {
@@ -615,7 +615,7 @@ public class MainActivity extends BaseTitleActivity implements AMap.OnCameraChan
                 }
             }
         });
-        mBtnSettings = (GraphicButton) findViewById(R.id.btn_setting);
+        mBtnSettings = findViewById(R.id.btn_setting);
         mBtnSettings.setImageResource(R.drawable.set);
         mBtnSettings.setButtonText("设置");
         mBtnSettings.setOnClickListener(new View.OnClickListener() {

@@ -39,15 +39,15 @@ public class OrderPayDetailWindow extends PopupWindow{
     }
 
     private void initViews(View mView) {
-        mTvDistance = (TextView) mView.findViewById(R.id.tv_distance);
-        mTvBasePrice = (TextView) mView.findViewById(R.id.tv_base_price);
-        mTvMorePrice = (TextView) mView.findViewById(R.id.tv_more_price);
-        mTvToolsPrice = (TextView) mView.findViewById(R.id.tv_tools_price);
-        mTvTip = (TextView) mView.findViewById(R.id.tv_tip);
-        mTvValuables = (TextView) mView.findViewById(R.id.tv_valuables);
-        mTvWeather = (TextView) mView.findViewById(R.id.tv_weather);
-        mTvCoupon = (TextView) mView.findViewById(R.id.tv_coupon);
-        mTvTotal = (TextView) mView.findViewById(R.id.tv_total);
+        mTvDistance = mView.findViewById(R.id.tv_distance);
+        mTvBasePrice = mView.findViewById(R.id.tv_base_price);
+        mTvMorePrice = mView.findViewById(R.id.tv_more_price);
+        mTvToolsPrice = mView.findViewById(R.id.tv_tools_price);
+        mTvTip = mView.findViewById(R.id.tv_tip);
+        mTvValuables = mView.findViewById(R.id.tv_valuables);
+        mTvWeather = mView.findViewById(R.id.tv_weather);
+        mTvCoupon = mView.findViewById(R.id.tv_coupon);
+        mTvTotal = mView.findViewById(R.id.tv_total);
     }
 
     private void setData(Order order) {

@@ -42,10 +42,10 @@ public class OtherLinearLayout extends LinearLayout {
         type=Tools;
         value="0";
 
-        title=(TextView)findViewById(R.id.title_textView);
+        title=findViewById(R.id.title_textView);
         title.setText("配送方式");
 
-        left=(RelativeLayout)findViewById(R.id.left);
+        left=findViewById(R.id.left);
         left.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,7 +55,7 @@ public class OtherLinearLayout extends LinearLayout {
                 value="0";
             }
         });
-        right=(RelativeLayout)findViewById(R.id.right);
+        right=findViewById(R.id.right);
         right.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,17 +65,17 @@ public class OtherLinearLayout extends LinearLayout {
                 value="1";
             }
         });
-        left_choice=(RelativeLayout)findViewById(R.id.left_choice);
+        left_choice=findViewById(R.id.left_choice);
         left_choice.setVisibility(VISIBLE);
-        right_choice=(RelativeLayout)findViewById(R.id.right_choice);
+        right_choice=findViewById(R.id.right_choice);
         right_choice.setVisibility(INVISIBLE);
 
         Typeface iconfont = IconFontTypeFace.getTypeface();
 
-        left_text=(TextView)findViewById(R.id.left_text);
+        left_text=findViewById(R.id.left_text);
         left_text.setTypeface(iconfont);
         left_text.setText(R.string.distribution_tools_electric);
-        right_text=(TextView)findViewById(R.id.right_text);
+        right_text=findViewById(R.id.right_text);
         right_text.setTypeface(iconfont);
         right_text.setText(R.string.distribution_tools_automobile);
 

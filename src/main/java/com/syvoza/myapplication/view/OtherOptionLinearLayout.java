@@ -41,12 +41,12 @@ public class OtherOptionLinearLayout extends LinearLayout {
         value=0;
         unit=new String();
         //view
-        title=(TextView)findViewById(R.id.title_textView);
-        subtitle=(TextView)findViewById(R.id.subtitle_textView);
-        valueTextView=(TextView)findViewById(R.id.value_text);
+        title=findViewById(R.id.title_textView);
+        subtitle=findViewById(R.id.subtitle_textView);
+        valueTextView=findViewById(R.id.value_text);
 
         //click
-        left=(RelativeLayout)findViewById(R.id.left);
+        left=findViewById(R.id.left);
         left.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class OtherOptionLinearLayout extends LinearLayout {
                 valueTextView.setText(String.valueOf(value)+unit);
             }
         });
-        right=(RelativeLayout)findViewById(R.id.right);
+        right=findViewById(R.id.right);
         right.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

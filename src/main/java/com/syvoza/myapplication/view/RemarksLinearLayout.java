@@ -33,9 +33,9 @@ public class RemarksLinearLayout extends LinearLayout {
     }
 
     private void init() {
-        titleTextView = (TextView) findViewById(R.id.remarks_title);
-        remarkEditText = (EditText) findViewById(R.id.remarks_editText);
-        numTextView = (TextView) findViewById(R.id.remarks_num_textView);
+        titleTextView = findViewById(R.id.remarks_title);
+        remarkEditText = findViewById(R.id.remarks_editText);
+        numTextView = findViewById(R.id.remarks_num_textView);
 
 
         remarkEditText.addTextChangedListener(remarkWatcher);

@@ -37,9 +37,9 @@ public class TopPopupWindow extends PopupWindow implements View.OnClickListener 
     }
 
     private void initViews() {
-        mTvTitle = (TextView) mView.findViewById(R.id.tv_title);
-        mTvContent = (TextView) mView.findViewById(R.id.tv_content);
-        mTvClose = (TextView) mView.findViewById(R.id.tv_close_icon);
+        mTvTitle = mView.findViewById(R.id.tv_title);
+        mTvContent = mView.findViewById(R.id.tv_content);
+        mTvClose = mView.findViewById(R.id.tv_close_icon);
         mTvClose.setOnClickListener(this);
     }
 

@@ -40,16 +40,16 @@ public class WeightOrTipLayout extends LinearLayout implements TextWatcher, View
     }
 
     private void initViews() {
-        titleText = (TextView) findViewById(R.id.tv_title);
-        subtitleText = (TextView) findViewById(R.id.tv_subtitle);
-        valueLayout = (LinearLayout) findViewById(R.id.ll_value);
+        titleText = findViewById(R.id.tv_title);
+        subtitleText = findViewById(R.id.tv_subtitle);
+        valueLayout = findViewById(R.id.ll_value);
         valueLayout.setOnClickListener(this);
-        valueEdit = (EditText) findViewById(R.id.et_value);
+        valueEdit = findViewById(R.id.et_value);
         valueEdit.addTextChangedListener(this);
         valueEdit.setOnFocusChangeListener(this);
-        unitText = (TextView) findViewById(R.id.tv_unit);
-        minusButton = (TextView) findViewById(R.id.tv_sub);
-        plusButton = (TextView) findViewById(R.id.tv_plus);
+        unitText = findViewById(R.id.tv_unit);
+        minusButton = findViewById(R.id.tv_sub);
+        plusButton = findViewById(R.id.tv_plus);
         minusButton.setOnClickListener(this);
         plusButton.setOnClickListener(this);
     }

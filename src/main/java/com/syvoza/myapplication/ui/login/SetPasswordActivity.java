@@ -62,32 +62,32 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     private void initViews() {
         Typeface icon = IconFontTypeFace.getTypeface();
 
-        mTvIconBack = (TextView) findViewById(R.id.tv_icon_back);
+        mTvIconBack = findViewById(R.id.tv_icon_back);
         mTvIconBack.setTypeface(icon);
         mTvIconBack.setOnClickListener(this);
 
-        mTvAccount = (TextView) findViewById(R.id.tv_account);
+        mTvAccount = findViewById(R.id.tv_account);
 
-        mTvIconPassword = (TextView) findViewById(R.id.tv_icon_password);
+        mTvIconPassword = findViewById(R.id.tv_icon_password);
         mTvIconPassword.setTypeface(icon);
 
-        mEtPassword  = (EditText) findViewById(R.id.et_password);
+        mEtPassword  = findViewById(R.id.et_password);
 
-        mTvIconPasswordAgain = (TextView) findViewById(R.id.tv_icon_password_again);
+        mTvIconPasswordAgain = findViewById(R.id.tv_icon_password_again);
         mTvIconPasswordAgain.setTypeface(icon);
 
-        mEtPasswordAgain  = (EditText) findViewById(R.id.et_password_again);
+        mEtPasswordAgain  = findViewById(R.id.et_password_again);
 
-        mTvSure = (TextView) findViewById(R.id.tv_sure);
+        mTvSure = findViewById(R.id.tv_sure);
         mTvSure.setOnClickListener(this);
 
-        mTvRegister188 = (TextView) findViewById(R.id.tv_register_188);
+        mTvRegister188 = findViewById(R.id.tv_register_188);
         mTvRegister188.setOnClickListener(this);
 
-        mTvAgreement = (TextView) findViewById(R.id.tv_agreement);
+        mTvAgreement = findViewById(R.id.tv_agreement);
         mTvAgreement.setOnClickListener(this);
 
-        mTvToLogin = (TextView) findViewById(R.id.tv_to_login);
+        mTvToLogin = findViewById(R.id.tv_to_login);
         mTvToLogin.setOnClickListener(this);
 
         // Only 0 means register; any other type value gets the forgot-password texts and hides the

@@ -117,35 +117,35 @@ public class OrderPayActivity extends BaseTitleActivity implements View.OnClickL
 
         mTitle.setText("支付订单");
 
-        mIvBanner = (ImageView) findViewById(R.id.iv_banner);
+        mIvBanner = findViewById(R.id.iv_banner);
         mIvBanner.setOnClickListener(this);
 
-        mTvSum = (TextView) findViewById(R.id.tv_sum);
+        mTvSum = findViewById(R.id.tv_sum);
 
-        mTvLook = (TextView) findViewById(R.id.tv_look);
+        mTvLook = findViewById(R.id.tv_look);
         mTvLook.setOnClickListener(this);
 
-        mLlCoupon = (LinearLayout) findViewById(R.id.ll_coupon);
+        mLlCoupon = findViewById(R.id.ll_coupon);
         mLlCoupon.setOnClickListener(this);
-        mTvCouponMoney = (TextView) findViewById(R.id.tv_coupon_money);
+        mTvCouponMoney = findViewById(R.id.tv_coupon_money);
 
-        mLlAccountPay = (LinearLayout) findViewById(R.id.ll_account_pay);
+        mLlAccountPay = findViewById(R.id.ll_account_pay);
         mLlAccountPay.setOnClickListener(this);
-        mTvAccountPaySelectIcon = (TextView) findViewById(R.id.tv_account_select_icon);
+        mTvAccountPaySelectIcon = findViewById(R.id.tv_account_select_icon);
 
-        mLlMorePay = (LinearLayout) findViewById(R.id.ll_more_pay);
-        mTvMorePay = (TextView) findViewById(R.id.tv_more_pay);
+        mLlMorePay = findViewById(R.id.ll_more_pay);
+        mTvMorePay = findViewById(R.id.tv_more_pay);
         mTvMorePay.setOnClickListener(this);
 
-        mLlZhifubaoPay = (LinearLayout) findViewById(R.id.ll_zhifubao_pay);
+        mLlZhifubaoPay = findViewById(R.id.ll_zhifubao_pay);
         mLlZhifubaoPay.setOnClickListener(this);
-        mTvZhifubaoSelectIcon = (TextView) findViewById(R.id.tv_zhifubao_select_icon);
+        mTvZhifubaoSelectIcon = findViewById(R.id.tv_zhifubao_select_icon);
 
-        mLlWeixinPay = (LinearLayout) findViewById(R.id.ll_weixin_pay);
+        mLlWeixinPay = findViewById(R.id.ll_weixin_pay);
         mLlWeixinPay.setOnClickListener(this);
-        mTvWeixinSelectIcon = (TextView) findViewById(R.id.tv_weixin_select_icon);
+        mTvWeixinSelectIcon = findViewById(R.id.tv_weixin_select_icon);
 
-        mTvPay = (TextView) findViewById(R.id.tv_pay);
+        mTvPay = findViewById(R.id.tv_pay);
         mTvPay.setOnClickListener(this);
     }
 

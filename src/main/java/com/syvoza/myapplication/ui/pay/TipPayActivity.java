@@ -88,26 +88,26 @@ public class TipPayActivity extends BaseTitleActivity implements View.OnClickLis
 
     private void initViews() {
         mTitle.setText("支付打赏");
-        mIvBanner = (ImageView) findViewById(R.id.iv_banner);
+        mIvBanner = findViewById(R.id.iv_banner);
         mIvBanner.setOnClickListener(this);
-        mTvSub = (TextView) findViewById(R.id.tv_sub);
+        mTvSub = findViewById(R.id.tv_sub);
         mTvSub.setOnClickListener(this);
-        mTvPlus = (TextView) findViewById(R.id.tv_plus);
+        mTvPlus = findViewById(R.id.tv_plus);
         mTvPlus.setOnClickListener(this);
-        mTvTipMoney = (TextView) findViewById(R.id.tv_tip_money);
-        mLlAccountPay = (LinearLayout) findViewById(R.id.ll_account_pay);
+        mTvTipMoney = findViewById(R.id.tv_tip_money);
+        mLlAccountPay = findViewById(R.id.ll_account_pay);
         mLlAccountPay.setOnClickListener(this);
-        mTvAccountPaySelectIcon = (TextView) findViewById(R.id.tv_account_select_icon);
-        mLlMorePay = (LinearLayout) findViewById(R.id.ll_more_pay);
-        mTvMorePay = (TextView) findViewById(R.id.tv_more_pay);
+        mTvAccountPaySelectIcon = findViewById(R.id.tv_account_select_icon);
+        mLlMorePay = findViewById(R.id.ll_more_pay);
+        mTvMorePay = findViewById(R.id.tv_more_pay);
         mTvMorePay.setOnClickListener(this);
-        mLlZhifubaoPay = (LinearLayout) findViewById(R.id.ll_zhifubao_pay);
+        mLlZhifubaoPay = findViewById(R.id.ll_zhifubao_pay);
         mLlZhifubaoPay.setOnClickListener(this);
-        mTvZhifubaoSelectIcon = (TextView) findViewById(R.id.tv_zhifubao_select_icon);
-        mLlWeixinPay = (LinearLayout) findViewById(R.id.ll_weixin_pay);
+        mTvZhifubaoSelectIcon = findViewById(R.id.tv_zhifubao_select_icon);
+        mLlWeixinPay = findViewById(R.id.ll_weixin_pay);
         mLlWeixinPay.setOnClickListener(this);
-        mTvWeixinSelectIcon = (TextView) findViewById(R.id.tv_weixin_select_icon);
-        mTvPay = (TextView) findViewById(R.id.tv_pay);
+        mTvWeixinSelectIcon = findViewById(R.id.tv_weixin_select_icon);
+        mTvPay = findViewById(R.id.tv_pay);
         mTvPay.setOnClickListener(this);
     }
 

@@ -81,10 +81,10 @@ public class AssociatorActivity extends BaseTitleActivity implements View.OnClic
         mRightBtn.setText("会员规则");
         mRightBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         mRightBtn.setOnClickListener(this);
-        mIvPortrait = (ImageView) findViewById(R.id.iv_portrait);
-        mTvPhone = (TextView) findViewById(R.id.tv_phone);
-        mTvAssociatorName = (TextView) findViewById(R.id.tv_associator_name);
-        mTvIconAssociator = (TextView) findViewById(R.id.iv_associator_icon);
+        mIvPortrait = findViewById(R.id.iv_portrait);
+        mTvPhone = findViewById(R.id.tv_phone);
+        mTvAssociatorName = findViewById(R.id.tv_associator_name);
+        mTvIconAssociator = findViewById(R.id.iv_associator_icon);
         mTvIconAssociator.setTypeface(icon);
         // An empty head image URL loads the bundled portrait directly. A URL that fails to load
         // falls back to the same drawable through error().
@@ -98,19 +98,19 @@ public class AssociatorActivity extends BaseTitleActivity implements View.OnClic
         mTvPhone.setText(UserInfo.currentPhone());
         // Both tier rows use the same child ids, so each child is looked up inside its own row. A
         // lookup on the activity would only find the first row's views.
-        mLlAssociator1 = (LinearLayout) findViewById(R.id.ll_associator1);
-        mTvLevel1 = (TextView) mLlAssociator1.findViewById(R.id.tv_level);
-        mTvConsume1 = (TextView) mLlAssociator1.findViewById(R.id.tv_consume);
-        mPb1 = (ProgressBar) mLlAssociator1.findViewById(R.id.pb);
-        mTvEnd1 = (TextView) mLlAssociator1.findViewById(R.id.tv_end);
-        mLlAssociator2 = (LinearLayout) findViewById(R.id.ll_associator2);
-        mTvLevel2 = (TextView) mLlAssociator2.findViewById(R.id.tv_level);
-        mTvConsume2 = (TextView) mLlAssociator2.findViewById(R.id.tv_consume);
-        mPb2 = (ProgressBar) mLlAssociator2.findViewById(R.id.pb);
-        mTvEnd2 = (TextView) mLlAssociator2.findViewById(R.id.tv_end);
-        mTvToUp = (TextView) findViewById(R.id.tv_to_up);
+        mLlAssociator1 = findViewById(R.id.ll_associator1);
+        mTvLevel1 = mLlAssociator1.findViewById(R.id.tv_level);
+        mTvConsume1 = mLlAssociator1.findViewById(R.id.tv_consume);
+        mPb1 = mLlAssociator1.findViewById(R.id.pb);
+        mTvEnd1 = mLlAssociator1.findViewById(R.id.tv_end);
+        mLlAssociator2 = findViewById(R.id.ll_associator2);
+        mTvLevel2 = mLlAssociator2.findViewById(R.id.tv_level);
+        mTvConsume2 = mLlAssociator2.findViewById(R.id.tv_consume);
+        mPb2 = mLlAssociator2.findViewById(R.id.pb);
+        mTvEnd2 = mLlAssociator2.findViewById(R.id.tv_end);
+        mTvToUp = findViewById(R.id.tv_to_up);
         mTvToUp.setOnClickListener(this);
-        mViewPager = (ViewPager) findViewById(R.id.vp_associator);
+        mViewPager = findViewById(R.id.vp_associator);
         mViewPager.setPageMargin(Util.dp2px(20));
     }
 

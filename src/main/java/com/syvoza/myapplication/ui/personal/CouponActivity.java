@@ -80,7 +80,7 @@ public class CouponActivity extends BaseTitleActivity implements View.OnClickLis
         mRightBtn.setText("使用说明");
         mRightBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         mRightBtn.setOnClickListener(this);
-        mSmartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
+        mSmartRefreshLayout = findViewById(R.id.refresh_layout);
         mSmartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
@@ -90,7 +90,7 @@ public class CouponActivity extends BaseTitleActivity implements View.OnClickLis
                 sendCoupon();
             }
         });
-        mRvCoupon = (RecyclerView) findViewById(R.id.rv_coupon);
+        mRvCoupon = findViewById(R.id.rv_coupon);
         mRvCoupon.setLayoutManager(new LinearLayoutManager(this));
         mCouponAdapter = new CouponAdapter(this, mCouponList);
         mCouponAdapter.setOnItemClickListener(this);

@@ -57,15 +57,15 @@ public class SignInActivity extends BaseTitleActivity implements View.OnLongClic
     //初始化View
     private void initViews() {
         mTitle.setText("我的积分");
-        mTvLastSignIn = (TextView) findViewById(R.id.tv_last_sign);
+        mTvLastSignIn = findViewById(R.id.tv_last_sign);
         // The font must exist at this asset path, because createFromAsset throws if it is missing.
         Typeface typeface = Typeface.createFromAsset(getAssets(), "font/typeface.ttf");
         mTvLastSignIn.setTypeface(typeface);
-        mTvCurrentPoint = (TextView) findViewById(R.id.tv_current);
+        mTvCurrentPoint = findViewById(R.id.tv_current);
         mTvCurrentPoint.setTypeface(typeface);
-        mTvContinuity = (TextView) findViewById(R.id.tv_continuity);
-        mTvSignPower = (TextView) findViewById(R.id.tv_sign_power);
-        mLlSignIn = (LinearLayout) findViewById(R.id.ll_sign_in);
+        mTvContinuity = findViewById(R.id.tv_continuity);
+        mTvSignPower = findViewById(R.id.tv_sign_power);
+        mLlSignIn = findViewById(R.id.ll_sign_in);
         mLlSignIn.setOnLongClickListener(this);
     }
 

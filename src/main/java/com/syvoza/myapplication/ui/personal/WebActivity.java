@@ -95,7 +95,7 @@ public class WebActivity extends BaseTitleActivity {
             }
         }
 
-        mLlRoot = (LinearLayout) findViewById(R.id.ll_root);
+        mLlRoot = findViewById(R.id.ll_root);
         // The WebView is created in code rather than in the layout, so onDestroy can detach it
         // from ll_root and destroy it.
         mWebView = new WebView(this);

@@ -54,9 +54,9 @@ public class AddressActivity extends BaseTitleActivity implements View.OnClickLi
   }
   
   private void initViews() {
-    mEtAddress = (EditText) findViewById(R.id.et_address);
+    mEtAddress = findViewById(R.id.et_address);
     mEtAddress.addTextChangedListener(mTextWatcher);
-    mTvCancel = (TextView) findViewById(R.id.tv_cancel);
+    mTvCancel = findViewById(R.id.tv_cancel);
     mTvCancel.setOnClickListener(this);
   
     if (mType==Constant.TYPE_SEND) {

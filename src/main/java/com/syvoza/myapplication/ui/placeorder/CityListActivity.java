@@ -117,15 +117,15 @@ public class CityListActivity extends BaseTitleActivity implements View.OnClickL
 
         //EditText
         allCities = new ArrayList<>();
-        searchInput = (EditText) findViewById(R.id.et_search);
+        searchInput = findViewById(R.id.et_search);
         searchInput.addTextChangedListener(searchWatcher);
 
         //TextView
-        locationText = (TextView) findViewById(R.id.tv_location);
+        locationText = findViewById(R.id.tv_location);
         locationText.setOnClickListener(this);
 
         //RecyclerView
-        recyclerView = (RecyclerView) findViewById(R.id.rv);
+        recyclerView = findViewById(R.id.rv);
         displayedCities = new ArrayList<>();
         adapter = new CityListAdapter(this, displayedCities);
         adapter.setOnItemClickListener(this);
@@ -135,12 +135,12 @@ public class CityListActivity extends BaseTitleActivity implements View.OnClickL
         recyclerView.setAdapter(adapter);
 
         //IndexBar
-        indexBar = (IndexBar) findViewById(R.id.index_bar);
+        indexBar = findViewById(R.id.index_bar);
         indexBar.setOnIndexPressedListener(this);
 
-        tipText = (TextView) findViewById(R.id.tv_tip);
-        cityListLayout = (RelativeLayout) findViewById(R.id.rl_city_list);
-        emptyText = (TextView) findViewById(R.id.tv_empty);
+        tipText = findViewById(R.id.tv_tip);
+        cityListLayout = findViewById(R.id.rl_city_list);
+        emptyText = findViewById(R.id.tv_empty);
     }
 
     private void loadCities() {

@@ -50,9 +50,9 @@ public class CommonAndNearFragment extends BaseFragment implements View.OnClickL
   }
   
   @Override protected void initViews(View view) {
-    mTabLayout = (TabLayout) view.findViewById(R.id.tl_address);
-    mViewPager = (ViewPager) view.findViewById(R.id.vp_address);
-    mTvMap = (TextView) view.findViewById(R.id.tv_map);
+    mTabLayout = view.findViewById(R.id.tl_address);
+    mViewPager = view.findViewById(R.id.vp_address);
+    mTvMap = view.findViewById(R.id.tv_map);
     mTvMap.setOnClickListener(this);
     
     // Tab order follows the order of this list.

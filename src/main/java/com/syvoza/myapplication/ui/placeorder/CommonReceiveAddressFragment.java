@@ -44,15 +44,15 @@ public class CommonReceiveAddressFragment extends BaseEnterLoadFragment implemen
   }
   
   @Override protected void initViews(View view) {
-    mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_common_address);
+    mRecyclerView = view.findViewById(R.id.rv_common_address);
     mRecyclerView.setLayoutManager(new LinearLayoutManager(mBaseActivity));
     mCommonReceiveAddressList = new ArrayList<>();
     mCommonReceiveAddressAdapter = new CommonReceiveAddressAdapter(mBaseActivity,mCommonReceiveAddressList);
     mCommonReceiveAddressAdapter.setOnItemClickListener(this);
     mRecyclerView.setAdapter(mCommonReceiveAddressAdapter);
   
-    mProgressBar = (ProgressBar) view.findViewById(R.id.pb);
-    mTvEmpty = (TextView) view.findViewById(R.id.tv_empty);
+    mProgressBar = view.findViewById(R.id.pb);
+    mTvEmpty = view.findViewById(R.id.tv_empty);
   }
   
   @Override protected void loadData() {

@@ -45,15 +45,15 @@ public class CommonSendAddressFragment extends BaseEnterLoadFragment implements 
   }
   
   @Override protected void initViews(View view) {
-    mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_common_address);
+    mRecyclerView = view.findViewById(R.id.rv_common_address);
     mRecyclerView.setLayoutManager(new LinearLayoutManager(mBaseActivity));
     mCommonSendAddressList = new ArrayList<>();
     mCommonSendAddressAdapter = new CommonSendAddressAdapter(mBaseActivity,mCommonSendAddressList);
     mCommonSendAddressAdapter.setOnItemClickListener(this);
     mRecyclerView.setAdapter(mCommonSendAddressAdapter);
   
-    mProgressBar = (ProgressBar) view.findViewById(R.id.pb);
-    mTvEmpty = (TextView) view.findViewById(R.id.tv_empty);
+    mProgressBar = view.findViewById(R.id.pb);
+    mTvEmpty = view.findViewById(R.id.tv_empty);
   }
   
   @Override protected void loadData() {

@@ -87,17 +87,17 @@ public class MapAddressActivity extends BaseTitleActivity implements AMap.OnCame
     }
 
     private void initViews(Bundle savedInstanceState) {
-        mMapView = (MyMapView) findViewById(R.id.map_view);
+        mMapView = findViewById(R.id.map_view);
         mMapView.onCreate(savedInstanceState);
         // The listener is assigned in the field initializer, so it is already set when this runs
         // during onCreate.
         mMapView.initLocationClient(mAMapLocationListener);
         mMapView.setOnCameraChangeListener(this);
-        mLlSearch = (LinearLayout) findViewById(R.id.ll_search);
+        mLlSearch = findViewById(R.id.ll_search);
         mLlSearch.setOnClickListener(this);
-        mEtSearch = (EditText) findViewById(R.id.et_search);
+        mEtSearch = findViewById(R.id.et_search);
         mEtSearch.setOnClickListener(this);
-        mTvLocation = (TextView) findViewById(R.id.tv_location);
+        mTvLocation = findViewById(R.id.tv_location);
         mTvLocation.setOnClickListener(this);
         if (mType == Constant.TYPE_SEND) {
             mTitle.setText("发货地址");
@@ -107,8 +107,8 @@ public class MapAddressActivity extends BaseTitleActivity implements AMap.OnCame
             mEtSearch.setHint(R.string.map_address_receive);
         }
 
-        mProgressBar = (ProgressBar) findViewById(R.id.pb);
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv);
+        mProgressBar = findViewById(R.id.pb);
+        mRecyclerView = findViewById(R.id.rv);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAddressList = new ArrayList<>();
         mNearAddressAdapter = new NearAddressAdapter(this, mAddressList);

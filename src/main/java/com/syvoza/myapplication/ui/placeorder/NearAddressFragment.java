@@ -43,13 +43,13 @@ public class NearAddressFragment extends BaseEnterLoadFragment implements NearAd
 
     @Override
     protected void initViews(View view) {
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_near_address);
+        mRecyclerView = view.findViewById(R.id.rv_near_address);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mBaseActivity));
         mNearAddressList = new ArrayList<>();
         mNearAddressAdapter = new NearAddressAdapter(mBaseActivity, mNearAddressList);
         mNearAddressAdapter.setOnItemClickListener(this);
         mRecyclerView.setAdapter(mNearAddressAdapter);
-        mProgressBar = (ProgressBar) view.findViewById(R.id.pb);
+        mProgressBar = view.findViewById(R.id.pb);
     }
 
     @Override

@@ -89,15 +89,15 @@ public class PerfectInfoActivity extends BaseTitleActivity
     }
 
     private void initViews() {
-        mTvTitle = (TextView) findViewById(R.id.tv_title);
-        mEtAddress = (EditText) findViewById(R.id.et_address);
+        mTvTitle = findViewById(R.id.tv_title);
+        mEtAddress = findViewById(R.id.et_address);
         mEtAddress.setOnClickListener(this);
-        mEtDetail = (EditText) findViewById(R.id.et_detail);
-        mEtName = (EditText) findViewById(R.id.et_name);
-        mEtPhone = (EditText) findViewById(R.id.et_phone);
-        mTvContact = (TextView) findViewById(R.id.tv_contact);
+        mEtDetail = findViewById(R.id.et_detail);
+        mEtName = findViewById(R.id.et_name);
+        mEtPhone = findViewById(R.id.et_phone);
+        mTvContact = findViewById(R.id.tv_contact);
         mTvContact.setOnClickListener(this);
-        mTvSave = (TextView) findViewById(R.id.tv_save);
+        mTvSave = findViewById(R.id.tv_save);
         mTvSave.setOnClickListener(this);
     }
 

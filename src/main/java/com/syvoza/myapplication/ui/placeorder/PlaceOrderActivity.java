@@ -130,9 +130,9 @@ public class PlaceOrderActivity extends BaseTitleActivity implements View.OnClic
         // closing the form directly.
         mLeftBtn.setOnClickListener(this);
 
-        mTvItemType = (IconTextView) findViewById(R.id.tv_item_type);
+        mTvItemType = findViewById(R.id.tv_item_type);
         mTvItemType.setOnClickListener(this);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         mRecyclerView.setLayoutManager(linearLayoutManager);
         mItemTypeList = new ArrayList<>();
@@ -156,28 +156,28 @@ public class PlaceOrderActivity extends BaseTitleActivity implements View.OnClic
             }
         });
 
-        mLlSendAddress = (LinearLayout) findViewById(R.id.ll_send_address);
+        mLlSendAddress = findViewById(R.id.ll_send_address);
         mLlSendAddress.setOnClickListener(this);
-        mTvSendAddress = (TextView) findViewById(R.id.tv_send_address);
-        mTvSendNamePhone = (TextView) findViewById(R.id.tv_send_name_phone);
+        mTvSendAddress = findViewById(R.id.tv_send_address);
+        mTvSendNamePhone = findViewById(R.id.tv_send_name_phone);
 
-        mLlReceiveAddress = (LinearLayout) findViewById(R.id.ll_receive_address);
+        mLlReceiveAddress = findViewById(R.id.ll_receive_address);
         mLlReceiveAddress.setOnClickListener(this);
-        mTvReceiveAddress = (TextView) findViewById(R.id.tv_receive_address);
-        mTvReceiveNamePhone = (TextView) findViewById(R.id.tv_receive_name_phone);
+        mTvReceiveAddress = findViewById(R.id.tv_receive_address);
+        mTvReceiveNamePhone = findViewById(R.id.tv_receive_name_phone);
 
-        mToolOption = (OtherLinearLayout) findViewById(R.id.tools);
+        mToolOption = findViewById(R.id.tools);
         mToolOption.createOtherLinear(OtherLinearLayout.Tools);
-        mPaymentOption = (OtherLinearLayout) findViewById(R.id.payment);
+        mPaymentOption = findViewById(R.id.payment);
         mPaymentOption.createOtherLinear(OtherLinearLayout.Payment);
-        mWeightOption = (OtherOptionLinearLayout) findViewById(R.id.weight);
+        mWeightOption = findViewById(R.id.weight);
         mWeightOption.createOtherOptionLinearLayout(3, 30, 3, "kg", "物品重量", "");
-        mRewardOption = (OtherOptionLinearLayout) findViewById(R.id.reward);
+        mRewardOption = findViewById(R.id.reward);
         mRewardOption.createOtherOptionLinearLayout(0, 0, 0, "元", "打赏", "打赏送的更快");
 
-        mLlRemarks = (RemarksLinearLayout) findViewById(R.id.remarks_linearLayout);
+        mLlRemarks = findViewById(R.id.remarks_linearLayout);
 
-        mBtnPlaceOrder = (Button) findViewById(R.id.place_button);
+        mBtnPlaceOrder = findViewById(R.id.place_button);
         mBtnPlaceOrder.setOnClickListener(this);
 
     }

@@ -81,13 +81,13 @@ public class InviteActivity extends BaseTitleActivity implements View.OnClickLis
         mRightBtn.setText("邀请记录");
         mRightBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         mRightBtn.setOnClickListener(this);
-        mIvQrcode = (ImageView) findViewById(R.id.iv_qrcode);
-        mTvSave = (TextView) findViewById(R.id.tv_save);
+        mIvQrcode = findViewById(R.id.iv_qrcode);
+        mTvSave = findViewById(R.id.tv_save);
         mTvSave.setOnClickListener(this);
-        mTvIconWeixin = (TextView) findViewById(R.id.tv_icon_weixin);
+        mTvIconWeixin = findViewById(R.id.tv_icon_weixin);
         mTvIconWeixin.setTypeface(icon);
         mTvIconWeixin.setOnClickListener(this);
-        mTvIconTimeline = (TextView) findViewById(R.id.tv_icon_timeline);
+        mTvIconTimeline = findViewById(R.id.tv_icon_timeline);
         mTvIconTimeline.setTypeface(icon);
         mTvIconTimeline.setOnClickListener(this);
     }

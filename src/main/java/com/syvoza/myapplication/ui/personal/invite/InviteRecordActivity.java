@@ -60,7 +60,7 @@ public class InviteRecordActivity extends BaseTitleActivity {
     private void initViews() {
         mTitle.setText("邀请记录");
 
-        mSmartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
+        mSmartRefreshLayout = findViewById(R.id.refresh_layout);
         mSmartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
@@ -68,7 +68,7 @@ public class InviteRecordActivity extends BaseTitleActivity {
             }
         });
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv_invite);
+        mRecyclerView = findViewById(R.id.rv_invite);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         mList = new ArrayList<>();

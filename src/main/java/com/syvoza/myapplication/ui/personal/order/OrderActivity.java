@@ -62,8 +62,8 @@ public class OrderActivity extends BaseTitleActivity {
     private void initViews(){
         mTitle.setText("订单管理");
 
-        mTabLayout = (TabLayout) findViewById(R.id.tl_order);
-        mViewPager = (ViewPager) findViewById(R.id.vp_order);
+        mTabLayout = findViewById(R.id.tl_order);
+        mViewPager = findViewById(R.id.vp_order);
 
         mOrderFragments = new ArrayList<>();
         // Exactly five pages, with index 0–4 passed to newInstance, so key_position should fall in

@@ -78,29 +78,29 @@ public class OrderCancelActivity extends BaseTitleActivity implements View.OnCli
 
     private void initViews(){
         mTitle.setText("取消订单");
-        mTvReason1Icon = (IconTextView) findViewById(R.id.tv_reason_1_icon);
+        mTvReason1Icon = findViewById(R.id.tv_reason_1_icon);
         mTvReason1Icon.setOnClickListener(this);
-        mTvReason1 = (TextView) findViewById(R.id.tv_reason_1);
+        mTvReason1 = findViewById(R.id.tv_reason_1);
         mTvReason1.setOnClickListener(this);
-        mTvReason2Icon = (IconTextView) findViewById(R.id.tv_reason_2_icon);
+        mTvReason2Icon = findViewById(R.id.tv_reason_2_icon);
         mTvReason2Icon.setOnClickListener(this);
-        mTvReason2 = (TextView) findViewById(R.id.tv_reason_2);
+        mTvReason2 = findViewById(R.id.tv_reason_2);
         mTvReason2.setOnClickListener(this);
-        mTvReason3Icon = (IconTextView) findViewById(R.id.tv_reason_3_icon);
+        mTvReason3Icon = findViewById(R.id.tv_reason_3_icon);
         mTvReason3Icon.setOnClickListener(this);
-        mTvReason3 = (TextView) findViewById(R.id.tv_reason_3);
+        mTvReason3 = findViewById(R.id.tv_reason_3);
         mTvReason3.setOnClickListener(this);
-        mTvReason4Icon = (IconTextView) findViewById(R.id.tv_reason_4_icon);
+        mTvReason4Icon = findViewById(R.id.tv_reason_4_icon);
         mTvReason4Icon.setOnClickListener(this);
-        mTvReason4 = (TextView) findViewById(R.id.tv_reason_4);
+        mTvReason4 = findViewById(R.id.tv_reason_4);
         mTvReason4.setOnClickListener(this);
-        mTvReason5Icon = (IconTextView) findViewById(R.id.tv_reason_5_icon);
+        mTvReason5Icon = findViewById(R.id.tv_reason_5_icon);
         mTvReason5Icon.setOnClickListener(this);
-        mTvReason5 = (TextView) findViewById(R.id.tv_reason_5);
+        mTvReason5 = findViewById(R.id.tv_reason_5);
         mTvReason5.setOnClickListener(this);
-        mTvReason6Icon = (IconTextView) findViewById(R.id.tv_reason_6_icon);
+        mTvReason6Icon = findViewById(R.id.tv_reason_6_icon);
         mTvReason6Icon.setOnClickListener(this);
-        mTvReason6 = (TextView) findViewById(R.id.tv_reason_6);
+        mTvReason6 = findViewById(R.id.tv_reason_6);
         mTvReason6.setOnClickListener(this);
 
         mTvReason1Icon.setText(R.string.order_cancel_reason_unselect_icon);
@@ -121,11 +121,11 @@ public class OrderCancelActivity extends BaseTitleActivity implements View.OnCli
         mTvReason6Icon.setText(R.string.order_cancel_reason_unselect_icon);
         mTvReason6.setText(Constant.CANCEL_REASON[5]);
 
-        mEtExplain = (EditText) findViewById(R.id.et_explain);
+        mEtExplain = findViewById(R.id.et_explain);
 
-        mTvCancel = (TextView) findViewById(R.id.tv_cancel);
+        mTvCancel = findViewById(R.id.tv_cancel);
         mTvCancel.setOnClickListener(this);
-        mTvTemporarily = (TextView) findViewById(R.id.tv_temporarily);
+        mTvTemporarily = findViewById(R.id.tv_temporarily);
         mTvTemporarily.setOnClickListener(this);
     }
 

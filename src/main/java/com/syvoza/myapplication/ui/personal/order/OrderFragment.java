@@ -90,7 +90,7 @@ public class OrderFragment extends BaseEnterLoadFragment implements OrderAdapter
 
     @Override
     protected void initViews(View view) {
-        mSmartRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refresh_layout);
+        mSmartRefreshLayout = view.findViewById(R.id.refresh_layout);
         // Load-more stays available even when the list does not fill the screen. A short first
         // page can then be pulled again for new items.
         mSmartRefreshLayout.setEnableLoadmoreWhenContentNotFull(true);
@@ -110,7 +110,7 @@ public class OrderFragment extends BaseEnterLoadFragment implements OrderAdapter
             }
         });
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_order);
+        mRecyclerView = view.findViewById(R.id.rv_order);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mBaseActivity));
         mOrderAdapter = new OrderAdapter(mBaseActivity, mOrderList);
         mOrderAdapter.setOnItemClickListener(this);

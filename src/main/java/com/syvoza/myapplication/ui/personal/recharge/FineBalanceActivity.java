@@ -63,20 +63,20 @@ public class FineBalanceActivity extends BaseTitleActivity implements View.OnCli
         mRightBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         mRightBtn.setOnClickListener(this);
 
-        mTvTotal = (TextView) findViewById(R.id.tv_total);
+        mTvTotal = findViewById(R.id.tv_total);
 
-        mTvFreezeTitle = (TextView) findViewById(R.id.tv_freeze_title);
+        mTvFreezeTitle = findViewById(R.id.tv_freeze_title);
         // The label is followed by the retract string, drawn with the icon typeface set on the
         // next line.
         mTvFreezeTitle.setText(getString(R.string.fine_balance_freeze) + getString(R.string.fine_balance_retract));
         mTvFreezeTitle.setTypeface(icon);
         mTvFreezeTitle.setOnClickListener(this);
 
-        mTvFreeze = (TextView) findViewById(R.id.tv_freeze);
-        mTvExpendableFund = (TextView) findViewById(R.id.tv_expendable_fund);
-        mTvIncome = (TextView) findViewById(R.id.tv_income);
-        mTvExpenses = (TextView) findViewById(R.id.tv_expenses);
-        mTvToRecharge = (TextView) findViewById(R.id.tv_to_recharge);
+        mTvFreeze = findViewById(R.id.tv_freeze);
+        mTvExpendableFund = findViewById(R.id.tv_expendable_fund);
+        mTvIncome = findViewById(R.id.tv_income);
+        mTvExpenses = findViewById(R.id.tv_expenses);
+        mTvToRecharge = findViewById(R.id.tv_to_recharge);
         mTvToRecharge.setOnClickListener(this);
     }
 

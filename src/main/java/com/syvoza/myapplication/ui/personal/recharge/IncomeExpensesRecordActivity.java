@@ -90,7 +90,7 @@ public class IncomeExpensesRecordActivity extends BaseTitleActivity implements V
         mRightBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         mRightBtn.setOnClickListener(this);
 
-        mSmartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
+        mSmartRefreshLayout = findViewById(R.id.refresh_layout);
         mSmartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
@@ -101,7 +101,7 @@ public class IncomeExpensesRecordActivity extends BaseTitleActivity implements V
             }
         });
 
-        mRvRecord = (RecyclerView) findViewById(R.id.rv_record);
+        mRvRecord = findViewById(R.id.rv_record);
         mRvRecord.setLayoutManager(new LinearLayoutManager(this));
 
         mRecordList = new ArrayList<>();

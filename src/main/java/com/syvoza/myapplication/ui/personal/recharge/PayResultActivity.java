@@ -91,18 +91,18 @@ public class PayResultActivity extends BaseTitleActivity implements View.OnClick
 		Typeface icon = IconFontTypeFace.getTypeface();
 
 		// 支付结果
-		mTvResult = (TextView) findViewById(R.id.tv_result);
+		mTvResult = findViewById(R.id.tv_result);
 		// 支付结果图标
-		mTvResultIcon = (TextView) findViewById(R.id.tv_result_icon);
+		mTvResultIcon = findViewById(R.id.tv_result_icon);
 		mTvResultIcon.setTypeface(icon);
 		// 充值金额
-		mTvMoney = (TextView) findViewById(R.id.tv_money);
+		mTvMoney = findViewById(R.id.tv_money);
 		// 充值用户
-		mTvName = (TextView) findViewById(R.id.tv_name);
+		mTvName = findViewById(R.id.tv_name);
 		// 支付结果时间
-		mTvResultDetail = (TextView) findViewById(R.id.tv_result_detail);
+		mTvResultDetail = findViewById(R.id.tv_result_detail);
 		// 查看
-		mTvLookDetail = (TextView) findViewById(R.id.tv_look_detail);
+		mTvLookDetail = findViewById(R.id.tv_look_detail);
 		mTvLookDetail.setOnClickListener(this);
 	}
 

@@ -89,25 +89,25 @@ public class RechargeActivity extends BaseTitleActivity implements View.OnClickL
 	private void initViews() {
 		mTitle.setText("账户充值");
 		// 用户头像
-		mIvPortrait = (ImageView) findViewById(R.id.iv_portrait);
+		mIvPortrait = findViewById(R.id.iv_portrait);
 		// 用户手机号
-		mTvPhone = (TextView) findViewById(R.id.tv_phone);
+		mTvPhone = findViewById(R.id.tv_phone);
 		// 余额
-		mTvMoney = (TextView) findViewById(R.id.tv_money);
+		mTvMoney = findViewById(R.id.tv_money);
 		// 自定义金额
-		mEtMoney = (EditText) findViewById(R.id.et_money);
+		mEtMoney = findViewById(R.id.et_money);
 		// 价格列表
-		mGlMoney = (GridLayout) findViewById(R.id.gl_price);
+		mGlMoney = findViewById(R.id.gl_price);
 		// 会员介绍
-		mTvAssociator = (TextView) findViewById(R.id.tv_associator);
+		mTvAssociator = findViewById(R.id.tv_associator);
 		// 充值按钮
-		mTvToRecharge = (TextView) findViewById(R.id.tv_to_recharge);
+		mTvToRecharge = findViewById(R.id.tv_to_recharge);
 		mTvToRecharge.setOnClickListener(this);
 		// This must come after setOnClickListener, because setting a listener makes the view
 		// clickable again. The button then stays disabled until the text watcher sees input.
 		mTvToRecharge.setClickable(false);
 		// 充值协议
-		mTvAgreement = (TextView) findViewById(R.id.tv_agreement);
+		mTvAgreement = findViewById(R.id.tv_agreement);
 
 		// 设置头像
 		if (TextUtils.isEmpty(UserInfo.currentHeadImageUrl())) {

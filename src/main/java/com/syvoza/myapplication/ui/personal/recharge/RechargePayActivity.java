@@ -90,34 +90,34 @@ public class RechargePayActivity extends BaseTitleActivity implements View.OnCli
 
         Typeface icon = IconFontTypeFace.getTypeface();
 
-        mIvBanner = (ImageView) findViewById(R.id.iv_banner);
+        mIvBanner = findViewById(R.id.iv_banner);
         mIvBanner.setOnClickListener(this);
 
-        mTvMoney = (TextView) findViewById(R.id.tv_money);
+        mTvMoney = findViewById(R.id.tv_money);
 
-        mLlZhifubao = (LinearLayout) findViewById(R.id.ll_zhifubao);
+        mLlZhifubao = findViewById(R.id.ll_zhifubao);
         mLlZhifubao.setOnClickListener(this);
 
-        mTvIconZhifubao = (TextView) findViewById(R.id.tv_icon_zhifubao);
+        mTvIconZhifubao = findViewById(R.id.tv_icon_zhifubao);
         mTvIconZhifubao.setTypeface(icon);
 
-        mTvZhifubaoSelectIcon = (TextView) findViewById(R.id.tv_zhifubao_select_icon);
+        mTvZhifubaoSelectIcon = findViewById(R.id.tv_zhifubao_select_icon);
         mTvZhifubaoSelectIcon.setTypeface(icon);
         mTvZhifubaoSelectIcon.setText(R.string.recharge_pay_select_icon);
         mTvZhifubaoSelectIcon.setTextColor(Util.getResColor(R.color.recharge_pay_icon_select_color));
 
-        mLlWeixin = (LinearLayout) findViewById(R.id.ll_weixin);
+        mLlWeixin = findViewById(R.id.ll_weixin);
         mLlWeixin.setOnClickListener(this);
 
-        mTvIconWeixin = (TextView) findViewById(R.id.tv_icon_weixin);
+        mTvIconWeixin = findViewById(R.id.tv_icon_weixin);
         mTvIconWeixin.setTypeface(icon);
 
-        mTvWeixinSelectIcon = (TextView) findViewById(R.id.tv_weixin_select_icon);
+        mTvWeixinSelectIcon = findViewById(R.id.tv_weixin_select_icon);
         mTvWeixinSelectIcon.setTypeface(icon);
         mTvWeixinSelectIcon.setText(R.string.recharge_pay_unselect_icon);
         mTvWeixinSelectIcon.setTextColor(Util.getResColor(R.color.recharge_pay_icon_unselect_color));
 
-        mTvToPay = (TextView) findViewById(R.id.tv_to_pay);
+        mTvToPay = findViewById(R.id.tv_to_pay);
         mTvToPay.setOnClickListener(this);
         mTvToPay.setBackgroundResource(R.drawable.recharge_pay_to_pay_zhifubao_bg);
     }

@@ -62,18 +62,18 @@ public class LoginPasswordSettingActivity extends BaseTitleActivity implements V
 
         Typeface icon = IconFontTypeFace.getTypeface();
 
-        mEtPassword = (EditText) findViewById(R.id.et_password);
+        mEtPassword = findViewById(R.id.et_password);
         mEtPassword.addTextChangedListener(mPasswordTextWatcher);
 
-        mEtPasswordAgain = (EditText) findViewById(R.id.et_password_again);
+        mEtPasswordAgain = findViewById(R.id.et_password_again);
         mEtPasswordAgain.addTextChangedListener(mPasswordAgainTextWatcher);
 
-        mTvSure = (TextView) findViewById(R.id.tv_sure);
+        mTvSure = findViewById(R.id.tv_sure);
         mTvSure.setOnClickListener(this);
 
-        mTvIconPhone1 = (TextView) findViewById(R.id.tv_icon_phone1);
+        mTvIconPhone1 = findViewById(R.id.tv_icon_phone1);
         mTvIconPhone1.setTypeface(icon);
-        mTvIconPhone2 = (TextView) findViewById(R.id.tv_icon_phone2);
+        mTvIconPhone2 = findViewById(R.id.tv_icon_phone2);
         mTvIconPhone2.setTypeface(icon);
     }
 

@@ -51,7 +51,7 @@ public class NonSecretPaymentActivity extends BaseTitleActivity implements View.
     private void initViews() {
 
         //密码
-        mGridPasswordView = (GridPasswordView) findViewById(R.id.pass);
+        mGridPasswordView = findViewById(R.id.pass);
 
         // The confirm button is clickable only once six digits are entered. Deleting a digit greys
         // it out again.
@@ -73,13 +73,13 @@ public class NonSecretPaymentActivity extends BaseTitleActivity implements View.
             }
         });
 
-        mTvSure = (TextView) findViewById(R.id.tv_sure);
+        mTvSure = findViewById(R.id.tv_sure);
         mTvSure.setOnClickListener(this);
         // setOnClickListener made it clickable; it stays off until six digits are typed.
         mTvSure.setClickable(false);
 
         //声明
-        mTvDisclaimer = (TextView) findViewById(R.id.tv_disclaimer);
+        mTvDisclaimer = findViewById(R.id.tv_disclaimer);
         mTvDisclaimer.setOnClickListener(this);
 
         //已经开通

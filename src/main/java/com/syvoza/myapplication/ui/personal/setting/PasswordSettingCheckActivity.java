@@ -143,16 +143,16 @@ public class PasswordSettingCheckActivity extends BaseTitleActivity implements V
             mTitle.setText("设置登录密码");
         }
 
-        mTvPhone = (TextView) findViewById(R.id.tv_phone);
+        mTvPhone = findViewById(R.id.tv_phone);
         mTvPhone.setText(UserInfo.currentPhone());
 
-        mEtValidation = (EditText) findViewById(R.id.et_validation);
+        mEtValidation = findViewById(R.id.et_validation);
         mEtValidation.addTextChangedListener(mTextWatcher);
 
-        mTvGet = (TextView) findViewById(R.id.tv_get);
+        mTvGet = findViewById(R.id.tv_get);
         mTvGet.setOnClickListener(this);
 
-        mTvNext = (TextView) findViewById(R.id.tv_next);
+        mTvNext = findViewById(R.id.tv_next);
         // setOnClickListener makes the view clickable again, so next can be tapped before any text
         // is typed. The length check in onClick covers that case.
         mTvNext.setOnClickListener(this);

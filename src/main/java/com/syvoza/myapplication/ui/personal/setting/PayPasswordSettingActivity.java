@@ -61,7 +61,7 @@ public class PayPasswordSettingActivity extends BaseTitleActivity implements Vie
 
         mTitle.setText("设置支付密码");
 
-        mGridPasswordView = (GridPasswordView) findViewById(R.id.pass);
+        mGridPasswordView = findViewById(R.id.pass);
 
         // Confirm is clickable at six digits and greyed out below that.
         mGridPasswordView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
@@ -82,7 +82,7 @@ public class PayPasswordSettingActivity extends BaseTitleActivity implements Vie
             }
         });
 
-        mTvSure = (TextView) findViewById(R.id.tv_sure);
+        mTvSure = findViewById(R.id.tv_sure);
         // setOnClickListener makes tv_sure clickable before any digit is typed, so onClick checks
         // the length itself.
         mTvSure.setOnClickListener(this);

@@ -59,8 +59,8 @@ public class PersonalMeansChangeActivity extends BaseTitleActivity implements Vi
 
     private void initViews()
     {
-        mEtData = (EditText) findViewById(R.id.et_data);
-        mTvChange = (TextView) findViewById(R.id.tv_change);
+        mEtData = findViewById(R.id.et_data);
+        mTvChange = findViewById(R.id.tv_change);
         mTvChange.setOnClickListener(this);
         // Any other type leaves the field blank, and handleClick then ignores the button.
         switch (mType)
