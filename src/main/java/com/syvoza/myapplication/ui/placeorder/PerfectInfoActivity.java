@@ -128,17 +128,7 @@ public class PerfectInfoActivity extends BaseTitleActivity
                 mEtName.setText(sendInfo.getSendName());
                 mEtPhone.setText(sendInfo.getSendPhone());
             } else {
-                CommonSendAddress sendAddress = (CommonSendAddress)
-                        intent.getSerializableExtra(Constant.KEY_ADDRESS);
-                if (sendAddress != null) {
-                    mAddress = sendAddress.getAddress();
-                    mEtAddress.setText(sendAddress.getShortSendAddress());
-                    mEtDetail.setText(sendAddress.getSenddetail());
-                    // 光标默认显示在末尾
-                    mEtDetail.setSelection(sendAddress.getSenddetail().length());
-                    mLat = sendAddress.getAddlat();
-                    mLong = sendAddress.getAddlng();
-                }
+                setAddress(intent);
             }
         } else if (mType == Constant.TYPE_RECEIVE) {
             mTitle.setText("收货人信息");
@@ -161,17 +151,7 @@ public class PerfectInfoActivity extends BaseTitleActivity
                 mEtName.setText(receiveInfo.getReceiveName());
                 mEtPhone.setText(receiveInfo.getReceivePhone());
             } else {
-                CommonReceiveAddress receiveAddress = (CommonReceiveAddress)
-                        intent.getSerializableExtra(Constant.KEY_ADDRESS);
-                if (receiveAddress != null) {
-                    mAddress = receiveAddress.getReciveaddress();
-                    mEtAddress.setText(receiveAddress.getShortReceiveAddress());
-                    mEtDetail.setText(receiveAddress.getRecivedetail());
-                    // 光标默认显示在末尾
-                    mEtDetail.setSelection(receiveAddress.getRecivedetail().length());
-                    mLat = receiveAddress.getRecivelat();
-                    mLong = receiveAddress.getRecivelng();
-                }
+                setAddress(intent);
             }
 
         }
@@ -312,6 +292,14 @@ public class PerfectInfoActivity extends BaseTitleActivity
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setAddress(intent);
+    }
+
+    /**
+     * Fills the address fields from a bare address under "key_address", read as the type for
+     * mType's mode.
+     */
+    private void setAddress(Intent intent) {
         // Any mode other than 10000 reads the extra as a receiver address.
         if (mType == Constant.TYPE_SEND) {
             CommonSendAddress sendAddress = (CommonSendAddress) intent.getSerializableExtra(Constant.KEY_ADDRESS);
