@@ -143,7 +143,7 @@ public class AccountTest extends AppTest {
         toastContaining("登录成功");
         assertEquals(server.user(DEMO_PHONE).token, UserInfo.currentToken());
         assertEquals(server.user(DEMO_PHONE).id, alias(null));
-        assertTrue(a.isFinishing());
+        waitFor(a::isFinishing);
     }
 
     @Test

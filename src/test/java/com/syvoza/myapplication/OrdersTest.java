@@ -345,8 +345,8 @@ public class OrdersTest extends AppTest {
         ((EditText) c.findViewById(R.id.et_rider_explain)).setText("准时送达");
         click(c, R.id.tv_anonymous, R.id.tv_commit);
         toast("评价成功");
+        waitFor(c::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
-        assertTrue(c.isFinishing());
         Store.Order o = server.order(id);
         assertEquals("1", o.evaluation);
         String[] sent = {"platformComment", "platformExplain", "platformevaluate", "riderComment", "riderExplain", "anonymous", "orderid"};

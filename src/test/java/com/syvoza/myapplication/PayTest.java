@@ -249,8 +249,8 @@ public class PayTest extends AppTest {
         click(tip, R.id.tv_plus, R.id.tv_plus, R.id.tv_pay);
         enterPayPassword(DEMO_PASSWORD);
         toast("打赏成功");
+        waitFor(tip::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(tip).getResultCode());
-        assertTrue(tip.isFinishing());
         shadowOf(done).receiveResult(toTip, Activity.RESULT_OK, null);
         waitFor(() -> text(done, R.id.tv_tip).equals("+2.00元"));
         assertEquals("16.00元", text(done, R.id.tv_total));
@@ -266,6 +266,7 @@ public class PayTest extends AppTest {
         TipPayActivity tip = start(TipPayActivity.class, new Intent().putExtra("key_id", id));
         click(tip, R.id.tv_plus, R.id.tv_pay);
         toast("打赏成功");
+        waitFor(tip::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(tip).getResultCode());
         assertEquals(599, balance(), 0.001);
         assertEquals("1", server.order(id).bountymoney);

@@ -185,7 +185,7 @@ public class ProfileTest extends AppTest {
         try (InputStream in = new URL(server.url() + path).openStream()) {
             assertArrayEquals(cropped, in.readAllBytes());
         }
-        assertEquals("资料完善度43%", text(p, R.id.tv_perfect_num));
+        waitFor(() -> "资料完善度43%".equals(text(p, R.id.tv_perfect_num)));   // the toast comes before the saved user
         ImageView portrait = p.findViewById(R.id.iv_portrait);
         waitFor(() -> portrait.getDrawable() != null && portrait.getDrawable().getCurrent() instanceof GlideBitmapDrawable
                 && ((GlideBitmapDrawable) portrait.getDrawable().getCurrent()).getBitmap().getWidth() != 48);   // 48: the default portrait
