@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -204,7 +205,7 @@ public class PlaceOrderTest extends AppTest {
         int hits = list(c.get(), R.id.rv_search_result).getAdapter().getItemCount();
         box.setText("中街");
         box.setText("故宫");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(hits, ((RecyclerView) c.get().findViewById(R.id.rv_search_result)).getAdapter().getItemCount());
         c.recreate();
         assertEquals(2, c.get().getSupportFragmentManager().getFragments().size());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,6 +17,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.syvoza.myapplication.model.UserInfo;
 import com.syvoza.myapplication.ui.FlickerPageActivity;
@@ -127,7 +131,7 @@ public class PushCityTest extends AppTest {
 
     private static void clickCity(CityListActivity screen, String name) {
         RecyclerView list = screen.findViewById(R.id.rv);
-        android.widget.EditText search = screen.findViewById(R.id.et_search);
+        EditText search = screen.findViewById(R.id.et_search);
         search.setText(name);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
@@ -139,7 +143,7 @@ public class PushCityTest extends AppTest {
         Activity host = start(AboutActivity.class, new Intent());
         CityListActivity.start((AboutActivity) host);
         CityListActivity screen = cityList(shadowOf(host).getNextStartedActivity());
-        assertEquals("当前定位：沈阳市", ((android.widget.TextView) screen.findViewById(R.id.tv_location)).getText().toString());
+        assertEquals("当前定位：沈阳市", ((TextView) screen.findViewById(R.id.tv_location)).getText().toString());
 
         clickCity(screen, "鞍山");
         assertEquals("鞍山 未开通服务，请选择其他城市", ShadowToast.getTextOfLatestToast());
@@ -152,9 +156,9 @@ public class PushCityTest extends AppTest {
         Intent main = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         start(MainActivity.class, main);
-        android.app.Dialog coupons = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.vg_item1) != null).findFirst().get();
-        assertEquals("送您 10 元优惠券", ((android.widget.TextView) coupons.findViewById(R.id.tv_give_coupon)).getText().toString());
-        android.view.View first = coupons.findViewById(R.id.vg_item1), last = coupons.findViewById(R.id.vg_item3);
+        Dialog coupons = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.vg_item1) != null).findFirst().get();
+        assertEquals("送您 10 元优惠券", ((TextView) coupons.findViewById(R.id.tv_give_coupon)).getText().toString());
+        View first = coupons.findViewById(R.id.vg_item1), last = coupons.findViewById(R.id.vg_item3);
         assertEquals("¥5", text(first, R.id.tv_price));
         assertEquals("满20元可用", text(first, R.id.tv_limit));
         assertEquals("任意金额可用", text(last, R.id.tv_limit));
